@@ -1,0 +1,6 @@
+package app;
+
+public abstract class SharedState {
+
+    public static int sharedCounter = 0;
+}

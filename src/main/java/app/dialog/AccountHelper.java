@@ -1,0 +1,379 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Process;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+import com.garmerio.video.activity.UserActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.AppConfig;
+import app.AppUtils;
+import app.DateUtils;
+import app.Md5Util;
+import app.Rc4Cipher;
+import codec.StringDecoder;
+import http.HttpClient;
+import listener.RequestCallback;
+import model.HttpParams;
+import model.HttpResponse;
+import request.PostRequest;
+import security.SecurityGuard;
+
+public abstract class AccountHelper {
+
+    public static int countdown = 180;
+    public static UserActivity.ResultCallback callback;
+    public static Dialog activeDialog;
+    public final static Handler handler = new Handler();
+    public static Context context;
+    public static TextView countText;
+
+    // Updates the resend countdown once a second until it reaches zero
+    public static final Runnable countdownTask = new Runnable() {
+        @Override
+        public void run() {
+            if (countText != null) {
+                if (countdown > 0) {
+                    countText.setText(countdown-- + context.getString(2131689844));
+                    handler.postDelayed(this, 1000);
+                } else {
+                    countText.setText(context.getString(2131689598));
+                    countdown = 180;
+                    handler.removeCallbacks(countdownTask);
+                }
+            }
+        }
+    };
+
+    public static void showCodeDialog(String account) {
+        SecurityGuard.warn(context.getString(2131689521));
+        // Terminate the app when the integrity check fails
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
+        final View view = View.inflate(context, 2131492913, null);
+        countText = view.findViewById(2131296551);
+        final EditText accountText = view.findViewById(2131297119);
+        final EditText codeInput = view.findViewById(2131297128);
+        accountText.setFocusable(false);
+        accountText.setText(account);
+        final EditText phoneInput = view.findViewById(2131296480);
+        countText.setOnClickListener(v -> sendCode(phoneInput, StringDecoder.decode("", "")));
+        builder.setView(view);
+        builder.setPositiveButton(StringDecoder.decode("", ""), (dialogInterface, i) -> submitWithUrl(dialogInterface, phoneInput, codeInput, AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")));
+        builder.setNegativeButton(StringDecoder.decode("", ""), (dialogInterface, i) -> dialogInterface.dismiss());
+        activeDialog = builder.create();
+        activeDialog.show();
+    }
+
+    public static void submitBinding(final DialogInterface dialogInterface, final EditText phoneInput, final EditText codeInput, final EditText otherPhoneInput, final EditText otherCodeInput) {
+        SecurityGuard.warn(context.getString(2131689521));
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        String mainPhone = phoneInput.getText().toString().trim();
+        String mainCode = codeInput.getText().toString().trim();
+        String phone = otherPhoneInput.getText().toString().trim();
+        String code = otherCodeInput.getText().toString().trim();
+
+        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+
+        if (TextUtils.isEmpty(mainPhone)) {
+            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+        } else if (TextUtils.isEmpty(phone)) {
+            AppUtils.showToast(context, context.getString(2131689666), 2131231126);
+        } else if (TextUtils.isEmpty(code)) {
+            AppUtils.showToast(context, context.getString(2131689615), 2131231126);
+        } else if (TextUtils.isEmpty(mainCode)) {
+            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+        } else {
+            AppUtils.showDialog(context, 2131689614);
+            HttpParams httpParams = new HttpParams();
+            httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams)).execute(new RequestCallback() {
+                @Override
+                public void onError(HttpResponse response) {
+                    handler.sendEmptyMessage(14);
+                }
+
+                @Override
+                public void onSuccess(HttpResponse response) {
+                    String body = (String) response.body();
+                    if (body != null) {
+                        try {
+                            AppUtils.dismissDialog();
+                            JSONObject json = new JSONObject(body);
+                            int status = json.optInt(StringDecoder.decode("", ""));
+                            String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
+                            if (status == 200) {
+                                handler.removeCallbacks(countdownTask);
+                                if (dialogInterface != null) {
+                                    dialogInterface.dismiss();
+                                }
+                                handler.removeCallbacksAndMessages(null);
+                                if (getCallback() != null) {
+                                    getCallback().onResult(code, phone);
+                                    setCallback(null);
+                                }
+                                AppUtils.showToast(context, message, 2131231128);
+                                return;
+                            }
+                            AppUtils.showToast(context, message, 2131231126);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void showEditDialog(Context ctx, boolean bindMode, UserActivity.ResultCallback resultCallback) {
+        context = ctx;
+        callback = resultCallback;
+        SecurityGuard.warn(context.getString(2131689521));
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
+        final View view = View.inflate(context, 2131492983, null);
+        countText = view.findViewById(2131296551);
+        final EditText phoneInput = view.findViewById(2131296480);
+        final EditText codeInput = view.findViewById(2131297128);
+        final EditText otherCodeInput = view.findViewById(2131296479);
+        final EditText otherPhoneInput = view.findViewById(2131296697);
+        if (bindMode) {
+            TextView textView = view.findViewById(2131296459);
+            TextView textView2 = view.findViewById(2131296731);
+            textView.setText(context.getString(2131689739));
+            textView2.setText(context.getString(2131689740));
+            phoneInput.setHint(context.getString(2131689741));
+            otherPhoneInput.setHint(context.getString(2131689666));
+        }
+        countText.setOnClickListener(v -> sendCode(phoneInput, StringDecoder.decode("", "")));
+        builder.setView(view);
+        builder.setPositiveButton(StringDecoder.decode("", ""), (dialogInterface, i) -> {
+            if (bindMode) {
+                confirmSubmit(dialogInterface, phoneInput, codeInput, otherPhoneInput, otherCodeInput);
+            } else {
+                submitBindingOther(dialogInterface, phoneInput, codeInput, otherPhoneInput, otherCodeInput);
+            }
+        });
+        builder.setNegativeButton(StringDecoder.decode("", ""), (dialogInterface, i) -> dialogInterface.dismiss());
+        activeDialog = builder.create();
+        activeDialog.show();
+    }
+
+    public static void confirmSubmit(DialogInterface dialogInterface, EditText phoneInput, EditText codeInput, EditText otherPhoneInput, EditText otherCodeInput) {
+        submitBinding(dialogInterface, phoneInput, codeInput, otherPhoneInput, otherCodeInput);
+    }
+
+    public static UserActivity.ResultCallback getCallback() {
+        return callback;
+    }
+
+    public static UserActivity.ResultCallback setCallback(UserActivity.ResultCallback resultCallback) {
+        callback = resultCallback;
+        return resultCallback;
+    }
+
+    public static void submitWithUrl(final DialogInterface dialogInterface, EditText phoneInput, EditText codeInput, String url) {
+        SecurityGuard.warn(context.getString(2131689521));
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        String phone = phoneInput.getText().toString().trim();
+        String code = codeInput.getText().toString().trim();
+
+        String decodedData = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        if (TextUtils.isEmpty(phone)) {
+            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+        } else if (TextUtils.isEmpty(code)) {
+            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+        } else {
+            AppUtils.showDialog(context, 2131689611);
+            HttpParams httpParams = new HttpParams();
+            httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+                @Override
+                public void onError(HttpResponse response) {
+                    handler.sendEmptyMessage(14);
+                }
+
+                @Override
+                public void onSuccess(HttpResponse response) {
+                    String body = (String) response.body();
+                    if (body != null) {
+                        try {
+                            AppUtils.dismissDialog();
+                            JSONObject json = new JSONObject(body);
+                            int status = json.optInt(StringDecoder.decode("", ""));
+                            String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
+                            if (status == 200) {
+                                handler.removeCallbacks(countdownTask);
+                                if (dialogInterface != null) {
+                                    dialogInterface.dismiss();
+                                }
+                                handler.removeCallbacksAndMessages(null);
+                                AppUtils.showToast(context, message, 2131231128);
+                                return;
+                            }
+                            AppUtils.showToast(context, message, 2131231126);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void showLogoutDialog(Context ctx, final String path) {
+        context = ctx;
+        SecurityGuard.warn(context.getString(2131689521));
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        final MessageDialog.Builder builder = new MessageDialog.Builder(context, true);
+        builder.setTitle(context.getString(2131689574));
+        builder.setMessage(context.getString(2131689572));
+        builder.setPositiveButton(context.getString(2131689571), (dialogInterface, i) -> {
+            dialogInterface.dismiss();
+            showCodeDialog(path);
+        });
+        builder.setNegativeButton(context.getString(2131689570), (dialogInterface, i) -> {
+            Hawk.put(path + StringDecoder.decode("", ""), 1);
+            dialogInterface.dismiss();
+        });
+        builder.create().show();
+    }
+
+    public static void sendCode(final EditText phoneInput, String codeType) {
+        countdown = 180;
+        String phone = phoneInput.getText().toString().trim();
+        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+        if (TextUtils.isEmpty(phone)) {
+            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+            return;
+        }
+
+        AppUtils.showDialog(context, 2131689610);
+        HttpParams httpParams = new HttpParams();
+        httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
+        httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+        ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+            @Override
+            public void onError(HttpResponse response) {
+                handler.sendEmptyMessage(14);
+            }
+
+            @Override
+            public void onSuccess(HttpResponse response) {
+                String body = (String) response.body();
+                if (body != null) {
+                    try {
+                        AppUtils.dismissDialog();
+                        JSONObject json = new JSONObject(body);
+                        int status = json.optInt(StringDecoder.decode("", ""));
+                        String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
+                        if (status == 200) {
+                            handler.post(countdownTask);
+                            AppUtils.showToast(context, message, 2131231128);
+                            return;
+                        }
+                        AppUtils.showToast(context, message, 2131231126);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public static void submitBindingOther(final DialogInterface dialogInterface, final EditText phoneInput, final EditText codeInput, final EditText otherPhoneInput, final EditText otherCodeInput) {
+        SecurityGuard.warn(context.getString(2131689521));
+        if (SecurityGuard.isTampered(context)) {
+            Process.killProcess(Process.myPid());
+        }
+        String mainPhone = phoneInput.getText().toString().trim();
+        String mainCode = codeInput.getText().toString().trim();
+        String phone = otherPhoneInput.getText().toString().trim();
+        String code = otherCodeInput.getText().toString().trim();
+
+        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+
+        if (TextUtils.isEmpty(mainPhone)) {
+            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+        } else if (TextUtils.isEmpty(code)) {
+            AppUtils.showToast(context, context.getString(2131689615), 2131231126);
+        } else if (TextUtils.isEmpty(phone)) {
+            AppUtils.showToast(context, context.getString(2131689666), 2131231126);
+        } else if (TextUtils.isEmpty(mainCode)) {
+            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+        } else {
+            AppUtils.showDialog(context, 2131689610);
+            HttpParams httpParams = new HttpParams();
+            httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+                @Override
+                public void onError(HttpResponse response) {
+                    handler.sendEmptyMessage(14);
+                }
+
+                @Override
+                public void onSuccess(HttpResponse response) {
+                    String body = (String) response.body();
+                    if (body != null) {
+                        try {
+                            AppUtils.dismissDialog();
+                            JSONObject json = new JSONObject(body);
+                            int status = json.optInt(StringDecoder.decode("", ""));
+                            String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
+                            if (status == 200) {
+                                handler.removeCallbacks(countdownTask);
+                                handler.removeCallbacksAndMessages(null);
+                                if (dialogInterface != null) {
+                                    dialogInterface.dismiss();
+                                }
+                                handler.removeCallbacksAndMessages(null);
+                                if (getCallback() != null) {
+                                    getCallback().onResult(code, phone);
+                                    setCallback(null);
+                                }
+                                AppUtils.showToast(context, message, 2131231128);
+                                return;
+                            }
+                            AppUtils.showToast(context, message, 2131231126);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

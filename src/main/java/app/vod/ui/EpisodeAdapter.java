@@ -1,0 +1,133 @@
+package app.vod.ui;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmerio.video.vod.domain.VideoList;
+
+import java.util.List;
+
+import guard.SecurityGuard;
+
+public class EpisodeAdapter extends RecyclerView.Adapter
+{
+  public Activity activity;
+  public List items;
+  public ItemActionListener listener;
+  public int selectedIndex = -1;
+  public TextView selectedView = null;
+
+  public EpisodeAdapter(Activity paramActivity)
+  {
+	SecurityGuard.check(paramActivity);
+	this.activity = paramActivity;
+  }
+
+  @Override
+  public int getItemCount()
+  {
+    if (this.items == null)
+      return 0;
+    return this.items.size();
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+  {
+    bindEpisode((EpisodeHolder)paramViewHolder, paramInt);
+  }
+
+  public void bindEpisode(EpisodeHolder paramEpisodeHolder, final int position)
+  {
+    paramEpisodeHolder.nameView.setText(((VideoList)this.items.get(position)).getShow());
+
+    if (this.selectedIndex == position)
+    {
+      paramEpisodeHolder.nameView.setBackgroundResource(2131230839);
+      paramEpisodeHolder.nameView.setTextColor(-16777216);
+      this.selectedView = paramEpisodeHolder.nameView;
+    }
+    else
+    {
+      paramEpisodeHolder.nameView.setBackgroundResource(2131230956);
+      paramEpisodeHolder.nameView.setTextColor(-1);
+    }
+
+    paramEpisodeHolder.nameView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView1)
+      {
+        if ((EpisodeAdapter.this.selectedView != null) && (EpisodeAdapter.this.selectedIndex != position))
+        {
+          EpisodeAdapter.this.selectedView.setBackgroundResource(2131230956);
+          EpisodeAdapter.this.selectedView.setTextColor(-1);
+        }
+
+        paramEpisodeHolder.nameView.setBackgroundResource(2131230839);
+        paramEpisodeHolder.nameView.setTextColor(-16777216);
+        EpisodeAdapter.this.listener.onItemClick(position);
+        EpisodeAdapter.this.selectedView = paramEpisodeHolder.nameView;
+        EpisodeAdapter.this.selectedIndex = position;
+      }
+    });
+    paramEpisodeHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
+    {
+      @Override
+      public void onFocusChange(View paramView, boolean paramBoolean)
+      {
+        if (paramBoolean)
+          EpisodeAdapter.this.listener.onItemFocused(position);
+      }
+    });
+  }
+
+  @Override
+  public EpisodeHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  {
+    View localView = LayoutInflater.from(activity).inflate(2131492988, paramViewGroup, false);
+    return new EpisodeHolder(localView);
+  }
+
+  public void setItems(List paramList, int paramInt)
+  {
+    this.items = paramList;
+    if (paramList.size() >= paramInt)
+      this.selectedIndex = paramInt;
+    else
+      this.selectedIndex = 0;
+    notifyDataSetChanged();
+  }
+
+  public void setListener(ItemActionListener paramItemActionListener)
+  {
+    this.listener = paramItemActionListener;
+  }
+
+  public void select(int paramInt)
+  {
+    if ((this.selectedView != null) && (this.selectedIndex != paramInt))
+    {
+      this.selectedView.setBackgroundResource(2131230956);
+      this.selectedView.setTextColor(-1);
+    }
+    this.selectedIndex = paramInt;
+    j(this.selectedIndex);
+  }
+
+  public static class EpisodeHolder extends RecyclerView.ViewHolder
+  {
+    public TextView nameView;
+
+    public EpisodeHolder(View paramView)
+    {
+      super(paramView);
+      this.nameView = ((TextView)paramView.findViewById(2131296932));
+    }
+  }
+}

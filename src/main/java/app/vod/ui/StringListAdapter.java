@@ -1,0 +1,56 @@
+package app.vod.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import guard.SecurityGuard;
+import util.StringDecoder;
+
+public class StringListAdapter extends BaseAdapter
+{
+  public final Context context;
+  public final LayoutInflater inflater;
+  public List items;
+
+  public StringListAdapter(Context paramContext, List paramList)
+  {
+    // Terminate when the environment check fails
+    if (SecurityGuard.isTampered(paramContext))
+      android.os.Process.killProcess(android.os.Process.myPid());
+    this.context = paramContext;
+    this.items = paramList;
+    this.inflater = ((LayoutInflater)paramContext.getSystemService(StringDecoder.decode("", "")));
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.items.size();
+  }
+
+  @Override
+  public Object getItem(int paramInt)
+  {
+    return this.items.get(paramInt);
+  }
+
+  @Override
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+
+  @Override
+  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+    View localView = this.inflater.inflate(2131492943, null);
+    ((TextView)localView.findViewById(2131296559)).setText((CharSequence)this.items.get(paramInt));
+    return localView;
+  }
+}

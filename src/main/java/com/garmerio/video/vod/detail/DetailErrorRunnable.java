@@ -1,0 +1,18 @@
+package com.garmerio.video.vod.detail;
+
+import com.garmerio.video.R;
+
+import app.AppUtil;
+
+public class DetailErrorRunnable implements Runnable {
+    private final DetailCallback callback;
+
+    public DetailErrorRunnable(DetailCallback ownerCallback) {
+        this.callback=ownerCallback;
+    }
+
+    @Override
+    public void run() {
+        AppUtil.showToast(this.callback.activity.context, this.callback.activity.getString(R.string.video_info_fetch_error), R.drawable.icon_error);
+    }
+}
