@@ -1,0 +1,23 @@
+package policy;
+
+import com.lzy.okgo.request.base.Request;
+
+import cache.CacheEntry;
+import callback.CacheCallback;
+
+/** Stand-in for an OkGo-like cache policy (outside code): the kept answer where there is one, else the network, keeping its answer. */
+public class IfNoneCachePolicy extends BaseCachePolicy {
+
+    public IfNoneCachePolicy(Request request) {
+        super(request);
+    }
+
+    @Override
+    public void execute(CacheEntry cacheEntry, CacheCallback callback) {
+        if (cacheEntry != null) {
+            deliverCache(callback, cacheEntry);
+        } else {
+            requestNetwork(callback, true, null);
+        }
+    }
+}
