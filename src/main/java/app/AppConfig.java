@@ -2,7 +2,7 @@ package app;
 
 import com.orhanobut.hawk.Hawk;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
 public abstract class AppConfig {
 

@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import k2.StringDecoder;
-import n2.SecurityGuard;
+import decoder.StringDecoder;
+import security.SecurityGuard;
 
 public abstract class DateUtils {
 

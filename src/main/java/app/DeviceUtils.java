@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
 public abstract class DeviceUtils {
 

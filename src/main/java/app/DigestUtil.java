@@ -1,6 +1,6 @@
 package app;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -7,7 +7,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 /**
  * A proxy for an {@link SSLSocketFactory delegate} which sets a fixed set of enabled

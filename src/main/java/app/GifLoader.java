@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import java.io.File;
 
-import f2.HttpResponse;
-import k2.StringDecoder;
+import model.HttpResponse;
+import decoder.StringDecoder;
 import pl.droidsonroids.gif.GifImageView;
-import v1.HttpClient;
-import z1.DownloadCallback;
+import http.HttpClient;
+import callback.DownloadCallback;
 
 public abstract class GifLoader {
 
@@ -24,10 +24,10 @@ public abstract class GifLoader {
                 e.printStackTrace();
             }
         } else {
-            HttpClient.request(imageUrl).execute(new DownloadCallback(cacheFile.getParent(), fileName) {
+            HttpClient.get(imageUrl).execute(new DownloadCallback(cacheFile.getParent(), fileName) {
                 @Override
                 public void onSuccess(HttpResponse response) {
-                    File file = (File) response.getData();
+                    File file = (File) response.body();
                     try {
                         imageView.setImageURI(Uri.fromFile(file));
                     } catch (Exception e) {

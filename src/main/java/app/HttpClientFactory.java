@@ -14,7 +14,7 @@ import interceptor.LoggingInterceptor;
 import model.HttpHeaders;
 import model.HttpParams;
 import request.GetRequest;
-import codec.StringDecoder;
+import decoder.StringDecoder;
 import security.SecurityGuard;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -43,7 +43,7 @@ public abstract class HttpClientFactory {
         new Cache(cacheDir, 10485760);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         LoggingInterceptor interceptor = new LoggingInterceptor(StringDecoder.decode("", ""));
-        if (SharedState.pendingCount > 5) {
+        if (SharedState.sharedCounter > 5) {
             interceptor.setBodyLevel(LoggingInterceptor.LogLevel.BODY);
             interceptor.setLogLevel(Level.INFO);
         } else {
@@ -65,7 +65,7 @@ public abstract class HttpClientFactory {
     public static void createDefaultClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         LoggingInterceptor interceptor = new LoggingInterceptor(StringDecoder.decode("", ""));
-        if (SharedState.pendingCount > 5) {
+        if (SharedState.sharedCounter > 5) {
             interceptor.setBodyLevel(LoggingInterceptor.LogLevel.BODY);
             interceptor.setLogLevel(Level.INFO);
         } else {

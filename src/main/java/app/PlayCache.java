@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garmerio.video.application.MyApplication;
 import com.garmerio.video.domain.ACache;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
 public abstract class PlayCache {
     public static final String primaryPrefix = StringDecoder.decode("", "");
@@ -15,6 +15,7 @@ public abstract class PlayCache {
     public static void clearEntries(String aliasName){
         ACache.get(MyApplication.getInstance()).remove(primaryPrefix+aliasName);
         ACache.get(MyApplication.getInstance()).remove(secondaryPrefix+aliasName);
+        ACache.get(MyApplication.getInstance()).remove(tertiaryPrefix+aliasName);
     }
     public static String getPrimary(String aliasName){
         return ACache.get(MyApplication.getInstance()).getAsString(primaryPrefix+aliasName);

@@ -13,14 +13,21 @@ import security.SecurityGuard;
 import tv.danmaku.ijk.media.player.IjkLibLoader;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.PlayerFactory;
 import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.render.RenderViewFactory;
+import xyz.doikki.videoplayer.render.TextureRenderViewFactory;
 
 public abstract class PlayerConfig {
 
     public static int playerType = 0;
     public static int decoderType = 1;
-    public static z3.d_2 playerFactory;
-    public static a4.c_2 renderFactory;
+    public static PlayerFactory playerFactory;
+    public static RenderViewFactory renderFactory;
     public static int scaleType = 0;
 
     public static void resetPlayer() {
@@ -29,11 +36,11 @@ public abstract class PlayerConfig {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         loadSettings(0);
-        z3.f_2 build = z3.f_2.a()
-                .k(playerFactory)
-                .l(0)
-                  .j();
-        z3.g_2.d(build);
+        VideoViewConfig build = VideoViewConfig.newBuilder()
+                .setPlayerFactory(playerFactory)
+                .setScreenScaleType(0)
+                  .build();
+        VideoViewManager.setConfig(build);
     }
 
     public static int getDecoderType(){
@@ -43,9 +50,9 @@ public abstract class PlayerConfig {
         if (SecurityGuard.isCompromised(MyApplication.getInstance())) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        playerFactory = new z3.d_2() {
+        playerFactory = new PlayerFactory<FfmpegPlayer>() {
             @Override
-            public FfmpegPlayer a(Context context) {
+            public FfmpegPlayer createPlayer(Context context) {
                 return new FfmpegPlayer(context, getDecoderType(), false);
             }
         };
@@ -63,8 +70,8 @@ public abstract class PlayerConfig {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        player.setPlayerFactory(y3.b_2.b());
-        player.setRenderViewFactory(a4.e_2.b());
+        player.setPlayerFactory(playerFactory);
+        player.setRenderViewFactory(TextureRenderViewFactory.create());
         player.setScreenScaleType(0);
     }
 
@@ -151,9 +158,9 @@ public abstract class PlayerConfig {
         loadSettings(typePlayerType);
 
         if (playerType == 0) {
-            playerFactory = new z3.d_2() {
+            playerFactory = new PlayerFactory<FfmpegPlayer>() {
                 @Override
-                public FfmpegPlayer a(Context context) {
+                public FfmpegPlayer createPlayer(Context context) {
                     return new FfmpegPlayer(context, getDecoderType(), isLive);
                 }
             };
@@ -202,30 +209,35 @@ public abstract class PlayerConfig {
         }
         switch (playerType) {
             case 0:
-                playerFactory = y3.b_2.b();
+                playerFactory = new PlayerFactory<FfmpegPlayer>() {
+                    @Override
+                    public FfmpegPlayer createPlayer(Context context) {
+                        return new FfmpegPlayer(context, getDecoderType(), false);
+                    }
+                };
                 break;
             case 1:
-                playerFactory = x3.b_2.b();
+                playerFactory = ExoMediaPlayerFactory.create();
                 break;
             case 2:
-                playerFactory = v3.b_2.b();
+                playerFactory = AndroidMediaPlayerFactory.create();
                 break;
             default:
-                playerFactory = z3.b_2.b();
+                playerFactory = AndroidMediaPlayerFactory.create();
                 break;
         }
         switch (renderType) {
             case 0:
-                renderFactory = a4.e_2.b();
+                renderFactory = TextureRenderViewFactory.create();
                 break;
             case 1:
-                renderFactory = y2.a_2.b();
+                renderFactory = TextureRenderViewFactory.create();
                 break;
             case 2:
-                renderFactory =  y2.c_2.b();
+                renderFactory =  TextureRenderViewFactory.create();
                 break;
             default:
-                renderFactory =  y2.c_2.b();
+                renderFactory =  TextureRenderViewFactory.create();
                 break;
         }
     }

@@ -8,7 +8,7 @@ import com.orhanobut.hawk.Hawk;
 
 import app.server.HttpServer;
 import model.HttpResponse;
-import codec.StringDecoder;
+import decoder.StringDecoder;
 import playback.PlaybackManager;
 import callback.RequestCallback;
 

@@ -1,6 +1,6 @@
 package app;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 public abstract class Rc4Cipher {
     public static String bytesToString(byte[] bytes) {
@@ -36,6 +36,7 @@ public abstract class Rc4Cipher {
 
     public static byte[] rc4Crypt(byte[] message, String pass) {
         byte[] key = initKeyState(pass);
+        if (key == null) return message; // an empty key has no key state: the bytes stay as they are
         byte[] result = new byte[message.length];
         int i = 0;
         int j = 0;

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 /**
  * Socket factory that restricts the enabled protocols (and, below API 21, the enabled
@@ -77,7 +77,8 @@ public class TlsCompatSocketFactory extends SSLSocketFactory {
             sslContext.init(null, (trustManager != null) ? new X509TrustManager[]{trustManager} : null, null);
             delegate = sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
-            throw new AssertionError();
+            // no provider offers the (hidden) protocol name: the platform's default factory stands in
+            delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
         }
     }
 

@@ -4,7 +4,7 @@ import android.net.TrafficStats;
 
 import com.garmerio.video.application.MyApplication;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public abstract class TrafficStatsUtil {
 

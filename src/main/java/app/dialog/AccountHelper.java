@@ -19,11 +19,11 @@ import org.json.JSONObject;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
-import codec.StringDecoder;
+import decoder.StringDecoder;
 import http.HttpClient;
-import listener.RequestCallback;
+import callback.RequestCallback;
 import model.HttpParams;
 import model.HttpResponse;
 import request.PostRequest;
@@ -89,7 +89,7 @@ public abstract class AccountHelper {
 
         String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 
         if (TextUtils.isEmpty(mainPhone)) {
             AppUtils.showToast(context, context.getString(2131689612), 2131231126);
@@ -201,7 +201,7 @@ public abstract class AccountHelper {
 
         String decodedData = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(2131689612), 2131231126);
         } else if (TextUtils.isEmpty(code)) {
@@ -251,7 +251,7 @@ public abstract class AccountHelper {
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
-        final MessageDialog.Builder builder = new MessageDialog.Builder(context, true);
+        final CustomDialog.Builder builder = new CustomDialog.Builder(context, true);
         builder.setTitle(context.getString(2131689574));
         builder.setMessage(context.getString(2131689572));
         builder.setPositiveButton(context.getString(2131689571), (dialogInterface, i) -> {
@@ -270,7 +270,7 @@ public abstract class AccountHelper {
         String phone = phoneInput.getText().toString().trim();
         String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(2131689612), 2131231126);
@@ -322,7 +322,7 @@ public abstract class AccountHelper {
 
         String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = Md5Util.md5(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         if (TextUtils.isEmpty(mainPhone)) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garmerio.video.activity.HomeActivity;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public TextView tvHeader;

@@ -41,16 +41,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callback.RequestCallback;
-import crypto.StringDecoder;
+import decoder.StringDecoder;
 import model.HttpParams;
 import model.HttpResponse;
-import net.HttpClient;
+import http.HttpClient;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
 /**
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         if (recommend != null) {
             recommendList = recommend.getData();
             if (recommendList != null && !recommendList.isEmpty()) {
-                for (int i = 0; i < recommendList.size(); i++) {
+                for (int i = 0; i < Math.min(recommendList.size(), itemTitles.length); i++) {
                     itemTitles[i].setText(recommendList.get(i).getTjinfo());
 
                     String posterUrl;
@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         String urlPassword = Hawk.get(StringDecoder.decode("", ""), "");
         String token = Rc4Cipher.encryptHex(rawToken, urlPassword);
 
-        String hash = Md5Util.md5(rawToken + StringDecoder.decode("", "")
+        String hash = DigestUtil.hexDigest(rawToken + StringDecoder.decode("", "")
                 + (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
         String openUrl = AppConfig.mediaBaseUrl
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
             focusBorder.setVisibility(View.VISIBLE);
         }
 
-        focusBorder.moveTo(v, 1.1f);
+        focusBorder.fitToView(v, 1.1f);
     }
 
     @Override

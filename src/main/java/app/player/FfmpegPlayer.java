@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.AppUtils;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import media.BasePlayer;
 

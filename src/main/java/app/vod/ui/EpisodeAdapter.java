@@ -12,7 +12,7 @@ import com.garmerio.video.vod.domain.VideoList;
 
 import java.util.List;
 
-import guard.SecurityGuard;
+import security.SecurityGuard;
 
 public class EpisodeAdapter extends RecyclerView.Adapter
 {
@@ -82,7 +82,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
       public void onFocusChange(View paramView, boolean paramBoolean)
       {
         if (paramBoolean)
-          EpisodeAdapter.this.listener.onItemFocused(position);
+          EpisodeAdapter.this.listener.onItemFocus(position);
       }
     });
   }
@@ -97,7 +97,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
   public void setItems(List paramList, int paramInt)
   {
     this.items = paramList;
-    if (paramList.size() >= paramInt)
+    if (paramList.size() > paramInt)
       this.selectedIndex = paramInt;
     else
       this.selectedIndex = 0;
@@ -117,7 +117,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
       this.selectedView.setTextColor(-1);
     }
     this.selectedIndex = paramInt;
-    j(this.selectedIndex);
+    notifyItemChanged(this.selectedIndex);
   }
 
   public static class EpisodeHolder extends RecyclerView.ViewHolder

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import guard.SecurityGuard;
+import security.SecurityGuard;
 
 public class ItemSelectAdapter extends RecyclerView.Adapter
 {
@@ -63,8 +63,8 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
-          int i = localLinearLayoutManager.g0(paramView);
-          int j = (localLinearLayoutManager.X1() + localLinearLayoutManager.Z1()) / 2;
+          int i = localLinearLayoutManager.getPosition(paramView);
+          int j = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
           if (i < j)
           {
             if (i > 0)
@@ -74,7 +74,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
           {
             i++;
           }
-          localRecyclerView.x1(i);
+          localRecyclerView.smoothScrollToPosition(i);
         }
       }
     });

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import guard.SecurityGuard;
-import util.StringDecoder;
+import security.SecurityGuard;
 
 public class StringListAdapter extends BaseAdapter
 {
@@ -25,7 +24,7 @@ public class StringListAdapter extends BaseAdapter
       android.os.Process.killProcess(android.os.Process.myPid());
     this.context = paramContext;
     this.items = paramList;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService(StringDecoder.decode("", "")));
+    this.inflater = LayoutInflater.from(paramContext);
   }
 
   @Override

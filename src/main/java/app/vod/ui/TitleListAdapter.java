@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import guard.SecurityGuard;
+import security.SecurityGuard;
 
 public class TitleListAdapter extends RecyclerView.Adapter
 {

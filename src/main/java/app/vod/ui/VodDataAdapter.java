@@ -19,7 +19,7 @@ import com.garmerio.video.vod.domain.VodDataInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public class VodDataAdapter extends BaseAdapter
 {

@@ -18,8 +18,6 @@ import com.garmerio.video.vod.domain.VodDataInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringDecoder;
-
 public class VodInfoAdapter extends BaseAdapter
 {
   public final Context context;
@@ -34,7 +32,7 @@ public class VodInfoAdapter extends BaseAdapter
     this.context = paramContext;
     this.items = paramArrayList;
     this.imageLoader = paramImageLoader;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService(StringDecoder.decode("", "")));
+    this.inflater = LayoutInflater.from(paramContext);
     this.displayOptions = new DisplayImageOptions.Builder().showStubImage(2131230897).showImageForEmptyUri(2131230897).showImageOnFail(2131230897).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 

@@ -11,8 +11,7 @@ import com.garmerio.video.vod.domain.VodUrl;
 
 import java.util.List;
 
-import guard.SecurityGuard;
-import util.StringDecoder;
+import security.SecurityGuard;
 
 public class VodUrlAdapter extends BaseAdapter
 {
@@ -27,7 +26,7 @@ public class VodUrlAdapter extends BaseAdapter
       android.os.Process.killProcess(android.os.Process.myPid());
     this.context = paramContext;
     this.items = paramList;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService(StringDecoder.decode("", "")));
+    this.inflater = LayoutInflater.from(paramContext);
   }
 
   public void setItems(List paramList)

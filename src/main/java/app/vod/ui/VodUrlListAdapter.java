@@ -13,7 +13,7 @@ import com.garmerio.video.vod.domain.VodUrl;
 
 import java.util.List;
 
-import guard.SecurityGuard;
+import security.SecurityGuard;
 
 public class VodUrlListAdapter extends RecyclerView.Adapter
 {
@@ -66,8 +66,8 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
-          int i = localLinearLayoutManager.g0(paramView);
-          int j = (localLinearLayoutManager.X1() + localLinearLayoutManager.Z1()) / 2;
+          int i = localLinearLayoutManager.getPosition(paramView);
+          int j = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
           if (i < j)
           {
             if (i > 0)
@@ -77,7 +77,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
           {
             i++;
           }
-          localRecyclerView.x1(i);
+          localRecyclerView.smoothScrollToPosition(i);
         }
       }
     });

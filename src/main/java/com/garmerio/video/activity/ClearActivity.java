@@ -90,7 +90,7 @@ public class ClearActivity extends BaseActivity {
                 BitmapCache bitmapCache = BitmapCache.getInstance();
                 String url = Hawk.get(StringDecoder.decode("", ""), null);
                 if (!TextUtils.isEmpty(url)) {
-                    bitmapCache.remove(url);
+                    bitmapCache.removeBitmap(url);
                 }
                 Hawk.delete(StringDecoder.decode("", ""));
                 sendClearBroadcast();

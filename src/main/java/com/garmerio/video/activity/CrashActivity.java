@@ -27,9 +27,9 @@ import app.AppUtils;
 
 import callback.RequestCallback;
 import crash.CrashHandler;
-import crashconfig.CrashConfig;
+import h1.CrashConfig;
 import http.HttpClient;
-import response.HttpResponse;
+import model.HttpResponse;
 
 import security.SecurityGuard;
 

@@ -20,12 +20,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import model.HttpParams;
 import model.HttpResponse;
 import request.PostRequest;
-import net.HttpClient;
+import http.HttpClient;
 import callback.RequestCallback;
 import security.SecurityGuard;
 import security.EnvironmentChecker;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.AppConfig;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import app.AppUtils;
 
@@ -85,7 +85,7 @@ public class EmpowerActivity extends BaseActivity {
         String qx = StringDecoder.decode("", "") + uid + StringDecoder.decode("", "") + code
                 + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String qy = Rc4Cipher.encryptHex(qx, Hawk.get(StringDecoder.decode("", ""), ""));
-        String qz = Md5Util.md5(qx + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String qz = DigestUtil.hexDigest(qx + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), qy);
@@ -220,7 +220,7 @@ public class EmpowerActivity extends BaseActivity {
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         String encryptedQuery = Rc4Cipher.encryptHex(query, Hawk.get(StringDecoder.decode("", ""), ""));
         // The signature covers the plain query, not the encrypted one
-        String sign = Md5Util.md5(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         requestExpireDate(url, encryptedQuery, sign);
     }
 

@@ -32,24 +32,24 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import k2.StringDecoder;
-import m2.HistoryGridAdapter;
-import u2.AlbumDao;
-import f2.HttpParams;
-import f2.HttpResponse;
-import g2.PostRequest;
-import v1.HttpClient;
-import z1.RequestCallback;
-import n2.SecurityGuard;
-import n2.EnvironmentChecker;
+import decoder.StringDecoder;
+import adapter.AlbumAdapter;
+import dao.AlbumDao;
+import model.HttpParams;
+import model.HttpResponse;
+import request.PostRequest;
+import http.HttpClient;
+import callback.RequestCallback;
+import security.SecurityGuard;
+import security.EnvironmentChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ApiUrls;
+import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
 public class HistoryActivity extends BaseActivity {
@@ -67,7 +67,7 @@ public class HistoryActivity extends BaseActivity {
     public PopupWindow popupWindow;
     public ImageView imageView;
     public LinearLayout rootLayout;
-    public HistoryGridAdapter historyAdapter = null;
+    public AlbumAdapter historyAdapter = null;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -103,12 +103,12 @@ public class HistoryActivity extends BaseActivity {
     public final void loadHistory() {
         SecurityGuard.check(this);
         editMode = false;
-        albums = historyStore.queryAlbums(2);
+        albums = historyStore.queryByType(2);
         if (albums != null && albums.size() > 0) {
             Collections.reverse(albums);
             countText.setText(StringDecoder.decode("", "") + albums.size() + StringDecoder.decode("", ""));
             emptyText.setVisibility(View.GONE);
-            historyAdapter = new HistoryGridAdapter(this, albums, imageOptions, editMode);
+            historyAdapter = new AlbumAdapter(this, albums, imageLoader, editMode);
             if (gridView.getVisibility() != View.VISIBLE)
                 gridView.setVisibility(View.VISIBLE);
             gridView.setAdapter(historyAdapter);
@@ -117,7 +117,7 @@ public class HistoryActivity extends BaseActivity {
             emptyText.setText(StringDecoder.decode("", ""));
 
             if (historyAdapter != null) {
-                historyAdapter.clearItems();
+                historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
             }
         }
@@ -170,8 +170,8 @@ public class HistoryActivity extends BaseActivity {
                 switch (position) {
                     case 0: // 删除当前条目
                         if (currentAlbum != null) {
-                            historyStore.deleteAlbum(currentAlbum.getAlbumId(), currentAlbum.getTypeId());
-                            albums = historyStore.queryAlbums(currentAlbum.getTypeId());
+                            historyStore.removeAlbum(currentAlbum.getAlbumId(), currentAlbum.getTypeId());
+                            albums = historyStore.queryByType(currentAlbum.getTypeId());
                             historyAdapter.removeItem(selectedPosition);
                             if (albums != null && albums.size() > 0)
                                 Collections.reverse(albums);
@@ -182,15 +182,15 @@ public class HistoryActivity extends BaseActivity {
                         }
                         break;
                     case 1: // 清空所有
-                        albums = historyStore.queryAlbums(historyType);
+                        albums = historyStore.queryByType(historyType);
                         if (albums != null && albums.size() > 0) {
-                            historyAdapter.clearItems();
+                            historyAdapter.clear();
                             historyAdapter.notifyDataSetChanged();
                             countText.setText(StringDecoder.decode("", ""));
                         } else {
                             AppUtils.showToast(HistoryActivity.this, StringDecoder.decode("", ""), R.mipmap.msg_err);
                         }
-                        historyStore.deleteAll(historyType);
+                        historyStore.deleteByType(historyType);
                         break;
                     default:
                         return;
@@ -205,12 +205,12 @@ public class HistoryActivity extends BaseActivity {
         SecurityGuard.check(this);
         String preString = StringDecoder.decode("", "");
         preString += Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String queryString = Rc4Cipher.encrypt(preString, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(preString + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String queryString = Rc4Cipher.encryptHex(preString, (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(preString + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), queryString, new boolean[0]);
         params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
-        String url = ApiUrls.BASE_URL + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+        String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         PostRequest request = (PostRequest) HttpClient.post(url).params(params);
         request.execute(new RequestCallback() {
             @Override
@@ -228,7 +228,7 @@ public class HistoryActivity extends BaseActivity {
                         if (object.optInt(StringDecoder.decode("", "")) == 200) {
                             String authInfo = object.optString(StringDecoder.decode("", ""));
                             String authToken = Rc4Cipher.decrypt(authInfo, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-                            JSONObject object1 = new JSONObject(Objects.requireNonNull(AppUtils.decodeData(authToken)));
+                            JSONObject object1 = new JSONObject(Objects.requireNonNull(AppUtils.urlDecode(authToken)));
                             int vipStatus = object1.optInt(StringDecoder.decode("", ""));
                             String month = object1.optString(StringDecoder.decode("", ""));
                             String authKey = object1.getString(StringDecoder.decode("", ""));
@@ -275,9 +275,9 @@ public class HistoryActivity extends BaseActivity {
                 Intent intent = new Intent();
                 int type = Hawk.get(StringDecoder.decode("", ""), 0);
                 if (type == 0) {
-                    intent.setClass(      activityContext, NewVodDetailsActivity.class);
+                    intent.setClass(      context, NewVodDetailsActivity.class);
                 } else {
-                    intent.setClass(      activityContext, VodDetailsActivity.class);
+                    intent.setClass(      context, VodDetailsActivity.class);
                 }
                 intent.putExtra(StringDecoder.decode("", ""), ((Album) albums.get(position)).getAlbumType());
                 intent.putExtra(StringDecoder.decode("", ""), ((Album) albums.get(position)).getAlbumState());

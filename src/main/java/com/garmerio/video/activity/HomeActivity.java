@@ -61,19 +61,19 @@ import com.garmerio.video.vod.domain.VodTypeBean;
 import com.garmerio.video.vod.search.SearchActivity;
 import com.garmerio.video.vod.type.VodTypeActivity;
 
-import adapter.TypeAdapter;
+import app.vod.ui.VodCategoryAdapter;
 import app.AppConfig;
 import app.AppUtils;
 import app.BitmapCache;
 import app.DateUtils;
 import app.FastBlur;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import callback.DownloadCallback;
 import callback.RequestCallback;
-import checker.PermissionChecker;
-import codec.StringDecoder;
-import contract.StartActivityForResult;
+import androidx.core.content.ContextCompat;
+import decoder.StringDecoder;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dialog.AccountHelper;
 import app.dialog.CustomDialog;
 import app.dialog.InputDialogHelper;
@@ -83,8 +83,8 @@ import http.HttpClient;
 import model.HttpParams;
 import model.HttpProgress;
 import model.HttpResponse;
-import requester.PermissionRequester;
-import resources.ResourceCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 import app.server.AppStartupHelper;
@@ -104,11 +104,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends BaseActivity implements View.OnClickListener, TypeAdapter.OnTypeClickListener {
+public class HomeActivity extends BaseActivity implements View.OnClickListener, VodCategoryAdapter.OnCategoryClickListener {
 	private static final int POPUPIMG = 0;
 
 	public List<PackageInfo> packages;
-	public TypeAdapter typeAdapter;
+	public VodCategoryAdapter typeAdapter;
 	public AlwaysMarqueeTextView textView;
 	public int userstate; // 用户态
 	public BitmapCache cache;
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void onReceive(Context context, Intent intent) {
 			String background = intent.getStringExtra(StringDecoder.decode("", ""));
 			if (TextUtils.isEmpty(background)) {
-				Drawable drawable = ResourceCompat.getDrawable(getResources(), 2131230816, null);
+				Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2131230816, null);
 				RlRoot.setBackground(drawable);
 			} else {
 				setBackgroundImage(background);
@@ -346,7 +346,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (action.equals(StringDecoder.decode("", ""))) {
 				ConnectivityManager mgr = (ConnectivityManager) getSystemService(StringDecoder.decode("", ""));
 				// 获得网络连接信息
-				NetworkInfo info = mgr.getActiveNetworkInfo();
+				NetworkInfo info = mgr == null ? null : mgr.getActiveNetworkInfo(); // the service name is hidden: no manager, no network known
 				// 判断网络连接是否已经连接
 				if (info == null || !info.isConnectedOrConnecting()) {
 					Ivnet.setImageResource(2131230953);// 无网络
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final Runnable runnableTime = new Runnable() {
 		@Override
 		public void run() {
-			TvTime.setText(AppUtils.getTime("   "));
+			TvTime.setText(AppUtils.buildTimeString("   "));
 			if (TvWeek.getVisibility() == View.VISIBLE) {
 				TvWeek.setVisibility(View.GONE);
 			} else {
@@ -454,7 +454,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	};
 
 	public final ActivityResultLauncher<Intent> installLauncher = registerForActivityResult(
-			new StartActivityForResult(),
+			new ActivityResultContracts.StartActivityForResult(),
 			result -> onInstallResult((ActivityResult) result)
 	);
 
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void loadTopic() {
 		SecurityGuard.check(this);
 		String strtm = DateUtils.currentUnixTime();
-		String ujurl = AppConfig.TOPIC_URL + StringDecoder.decode("", "") + AppUtils.sign(context, strtm)
+		String ujurl = AppConfig.apiUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, strtm)
 				+ StringDecoder.decode("", "") + strtm;
 		HttpClient.get(ujurl)
 				.tag(StringDecoder.decode("", ""))
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								JSONObject jsonNews = new JSONObject(res);
 								resultCode = jsonNews.optInt(StringDecoder.decode("", ""));
 								if (resultCode == 200) {
-									String res1 = AppUtils.decode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
+									String res1 = AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
 											Hawk.get(StringDecoder.decode("", ""), "")));
 									JSONObject youData = new JSONObject(res1);
 									JSONObject descripse = new JSONObject(youData.getString(StringDecoder.decode("", "")));
@@ -591,7 +591,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 									Hawk.put(StringDecoder.decode("", ""), lymode);
 								} else {// 登录失败
 									clearLogin();
-									AppUtils.showToast(context, AppUtils.decode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
+									AppUtils.showToast(context, AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
 											Hawk.get(StringDecoder.decode("", ""), ""))), 2131231126);
 								}
 							} catch (JSONException e) {
@@ -657,7 +657,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public final void checkVersion() {
 		SecurityGuard.check(this);
-		HttpClient.get(AppConfig.SERVER_URL + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
+		HttpClient.get(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
 				.tag(StringDecoder.decode("", ""))
 				.execute(new RequestCallback() {
 					@Override
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 							try {
 								JSONObject json = new JSONObject(body);
 								resultCode = json.optInt(StringDecoder.decode("", ""));
-								JSONObject data = new JSONObject(AppUtils.decode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")),
+								JSONObject data = new JSONObject(AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")),
 										Hawk.get(StringDecoder.decode("", ""), ""))));
 								String versionName = data.optString(StringDecoder.decode("", ""));
 								notes = data.optString(StringDecoder.decode("", ""));
@@ -725,6 +725,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 									})
 									.create()
 									.show();
+							return;
 						}
 						isdown = false;
 						installApkFile(response.body());
@@ -757,8 +758,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		mDialog.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> {
 			AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
-			if (PermissionChecker.check(context, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(HomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
+			if (ContextCompat.checkSelfPermission(context, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(HomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
 			} else {
 				// 执行更新操作
 				checkUpdate();
@@ -799,7 +800,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		typeRecyclerView = (RecyclerView) findViewById(2131296930);
 		typeRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		typeRecyclerView.setHasFixedSize(true);
-		typeAdapter = new TypeAdapter(context, this, true);
+		typeAdapter = new VodCategoryAdapter(context, this, true);
 		typeRecyclerView.setAdapter(typeAdapter);
 
 		// 初始化控件
@@ -863,11 +864,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		String s1 = StringDecoder.decode("", "") + value + StringDecoder.decode("", "") + user
 				+ StringDecoder.decode("", "") + DateUtils.currentUnixTime();
 		String PlaceTrans = Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), ""));
-		String PlaceTrans1 = Md5Util.md5(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+		String PlaceTrans1 = DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 		HttpParams params = new HttpParams();
 		params.put(StringDecoder.decode("", ""), PlaceTrans, new boolean[0]);
 		params.put(StringDecoder.decode("", ""), PlaceTrans1, new boolean[0]);
-		HttpClient.post(AppConfig.SERVER_URL + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
+		HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
 				.params(params)
 				.execute(new RequestCallback() {
 					@Override
@@ -1047,7 +1048,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		SecurityGuard.check(this);
 		HttpClient.getInstance().cancelTag(StringDecoder.decode("", ""));
 
-		String markurlmp = AppConfig.NOTICE_URL + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null);
+		String markurlmp = AppConfig.coverUrlPath + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null);
 		HttpClient.get(markurlmp)
 				.tag(StringDecoder.decode("", ""))
 				.execute(new RequestCallback() {
@@ -1181,7 +1182,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTypeFocused(int typeId) {
+	public void onFocusMove(int typeId) {
 	}
 
 	/**
@@ -1264,7 +1265,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	//点击进入视频分类
 	@Override
-	public void onUrlSelected(int mVodTypeIndex) {
+	public void onItemClick(int mVodTypeIndex) {
 		currentSelectedIndex = mVodTypeIndex;
 		isTypeDataLoaded = false;
 		Bundle bundle = new Bundle();
@@ -1282,7 +1283,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void onConfirm(String inputText) {
 						if (mVodTypePwd.equals(inputText)) {
-							startPage(VodTypeActivity.class, bundle);
+							openActivity(VodTypeActivity.class, bundle);
 						} else {
 							AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
 						}
@@ -1299,7 +1300,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				return;
 			}
 		}
-		startPage(VodTypeActivity.class, bundle);
+		openActivity(VodTypeActivity.class, bundle);
 	}
 
 	public void loadInstalledPackages() {
@@ -1318,7 +1319,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void loadRecommend() {
 		SecurityGuard.check(this);
 		String strtm = DateUtils.currentUnixTime();
-		String ujurl = AppConfig.RECOMMEND_URL + StringDecoder.decode("", "") + AppUtils.sign(context, strtm)
+		String ujurl = AppConfig.logUrl + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, strtm)
 				+ StringDecoder.decode("", "") + strtm;
 		HttpClient.get(ujurl)
 				.tag(StringDecoder.decode("", ""))
@@ -1368,7 +1369,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				typeList = new ArrayList<>();
 				Collections.addAll(typeList, mVodTypeBeans);
-				typeAdapter.setData(typeList, currentSelectedIndex, isTypeDataLoaded);
+				typeAdapter.updateData(typeList, currentSelectedIndex, isTypeDataLoaded);
 				isTypeDataLoaded = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1409,7 +1410,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				boolean canRequestPackageInstalls = getPackageManager().canRequestPackageInstalls();
 				isdown = false;
 				if (!canRequestPackageInstalls) {
-					installApkFile(new File(MyApplication.appDirPath, StringDecoder.decode("", "")));
 					Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1454,7 +1454,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		case 2131296972:
 			checkUserState();
 			if (userstate == 1) {
-				startPage(HistoryActivity.class);
+				openActivity(HistoryActivity.class);
 			} else if (userstate == 0) {
 				mode = 0;
 			}
@@ -1473,19 +1473,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		// 清除信息
 		case 2131297004:
-			startPage(ClearActivity.class);
+			openActivity(ClearActivity.class);
 			break;
 		// 关于
 		case 2131296974:
-			startPage(AboutActivity.class);
+			openActivity(AboutActivity.class);
 			break;
 		// 账户信息
 		case 2131296975:
-			startPage(UserActivity.class);
+			openActivity(UserActivity.class);
 			break;
 		// 播放设置
 		case 2131297068:
-			startPage(SettingPlayActivity.class);
+			openActivity(SettingPlayActivity.class);
 			break;
 		// 其他
 		case 2131297067:
@@ -1634,15 +1634,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		String s2 = Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), ""));
 		String PlaceTrans = s2;
 		String s3 = s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "");
-		String PlaceTrans1 = Md5Util.md5(s3);
-		String zpurl = AppConfig.SERVER_URL + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+		String PlaceTrans1 = DigestUtil.hexDigest(s3);
+		String zpurl = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder.decode("", ""));
 		try {
 			String userTime = Hawk.get(StringDecoder.decode("", ""), null);
 			if (userTime != null && !userTime.isEmpty()) {
 				Date userTimeData = simpleDateFormat.parse(DateUtils.formatTime(userTime, ""));
 				if (new Date().getTime() >= userTimeData.getTime() && !userTime.equals(StringDecoder.decode("", ""))) {
-					if (Hawk.get(StringDecoder.decode("", ""), null).equals(StringDecoder.decode("", ""))) {
+					if (StringDecoder.decode("", "").equals(Hawk.get(StringDecoder.decode("", ""), null))) {
 						userstate = 1;
 						mode = 1;
 					} else {
@@ -1664,9 +1664,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		String s1 = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password
 				+ StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "")
 				+ DateUtils.currentUnixTime();
-		postLogin(AppConfig.SERVER_URL + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""),
+		postLogin(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""),
 				Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), "")),
-				Md5Util.md5(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
+				DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
 	}
 
 	public void initListeners() {
@@ -1743,7 +1743,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void showImageDialog(Context mContext, String ImageUrl) {
 		SecurityGuard.check(this);
-		final Dialog dialog1 = new Dialog(mContext, 2131492898);
+		final Dialog dialog1 = new Dialog(mContext);
 		dialog1.setContentView(2131492909);
 		ImageView img = (ImageView) dialog1.findViewById(2131296614);
 		imageLoader.displayImage(ImageUrl, img);
@@ -1761,7 +1761,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void loadTypes() {
 		SecurityGuard.check(this);
 		String strtm = DateUtils.currentUnixTime();
-		String ujurl = AppConfig.TYPE_URL + StringDecoder.decode("", "") + AppUtils.sign(context, strtm)
+		String ujurl = AppConfig.uploadUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, strtm)
 				+ StringDecoder.decode("", "") + strtm;
 		HttpClient.get(ujurl)
 				.tag(StringDecoder.decode("", ""))

@@ -42,6 +42,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import com.umeng.analytics.MobclickAgent;
+import com.garmerio.video.R;
 import com.garmerio.video.application.MyApplication;
 import com.garmerio.video.view.AlwaysMarqueeTextView;
 import com.garmerio.video.vod.domain.VodTypeBean;
@@ -57,12 +58,20 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
+import http.HttpClient;
+import request.GetRequest;
+import request.PostRequest;
+import callback.RequestCallback;
+import callback.DownloadCallback;
+import model.HttpResponse;
+import model.HttpParams;
+import model.HttpProgress;
 
 import m2.HomePagerAdapter;
 
-import n2.EnvironmentChecker;
-import n2.SecurityGuard;
+import security.EnvironmentChecker;
+import security.SecurityGuard;
 
 import app.home.HomeFragment;
 import app.home.SecondHomeFragment;
@@ -81,7 +90,7 @@ import app.AppUtils;
 import app.BitmapCache;
 import app.DateUtils;
 import app.FastBlur;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
 import app.dialog.AccountHelper;
@@ -166,14 +175,14 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     };
     //获取配置信息
     public final void fetchNotice() {
-        ((g2.a_2) v1.a_2.c(StringDecoder.decode("", ""))
+        ((GetRequest) HttpClient.get(StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
 
-                        if (response.b() != 200 || body == null) {
+                        if (response.code() != 200 || body == null) {
                             uiHandler.sendEmptyMessage(8);
                             return;
                         }
@@ -196,7 +205,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(8);
                     }
                 });
@@ -204,15 +213,15 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
     public final void postLoginRequest(String url, String username, String password) {
         SecurityGuard.guardActivity(this);
-        f2.c_2 params = new f2.c_2();
+        HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), username, new boolean[0]);
         params.put(StringDecoder.decode("", ""), password, new boolean[0]);
-        ((g2.b_2) v1.a_2.n(url)
+        ((PostRequest) HttpClient.post(url)
                 .params(params))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
                         if (body == null) return;
                         try {
                             JSONObject json = new JSONObject(body);
@@ -259,7 +268,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 });
@@ -270,7 +279,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         public void onReceive(Context context, Intent intent) {
             String imageUrl = intent.getStringExtra(StringDecoder.decode("", ""));
             if (TextUtils.isEmpty(imageUrl)) {
-                Drawable bg = a0.l_2.d(getResources(), 2131230816, null);
+                Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230816, null);
                 backgroundLayout.setBackground(bg);
             } else {
                 loadBackgroundImage(imageUrl);
@@ -307,7 +316,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     showUpdateDialog(updateDescription, downloadUrl);
                     break;
                 case 5:
-                    AppUtils.showMessage(context, 2131689613);
+                    AppUtils.showDialog(context, 2131689613);
                     break;
                 case 9:
                     updateMarqueeText();
@@ -338,14 +347,14 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     };
 
     public void fetchSecondaryNotice() {
-        ((g2.a_2) ((g2.a_2) v1.a_2.c(StringDecoder.decode("", ""))
+        ((GetRequest) ((GetRequest) HttpClient.get(StringDecoder.decode("", ""))
                 .headers(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
                 .headers(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
-                        if (response.b() != 200 || body == null) {
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
+                        if (response.code() != 200 || body == null) {
                             fetchTertiaryNotice();
                             return;
                         }
@@ -364,20 +373,20 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         fetchTertiaryNotice();
                     }
                 });
     }
 
     public void fetchTertiaryNotice() {
-        ((g2.a_2) v1.a_2.c(StringDecoder.decode("", ""))
+        ((GetRequest) HttpClient.get(StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
-                        if (response.b() != 200 || body == null) {
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
+                        if (response.code() != 200 || body == null) {
                             fetchQuaternaryNotice();
                             return;
                         }
@@ -402,7 +411,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         fetchQuaternaryNotice();
                     }
                 });
@@ -446,13 +455,13 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     }
 
     public void fetchQuaternaryNotice() {
-        ((g2.a_2) v1.a_2.c(StringDecoder.decode("", ""))
+        ((GetRequest) HttpClient.get(StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
-                        if (response.b() != 200 || body == null) {
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
+                        if (response.code() != 200 || body == null) {
                             fetchNotice();
                             return;
                         }
@@ -474,7 +483,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         fetchNotice();
                     }
                 });
@@ -482,16 +491,16 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
     public final void fetchMarqueeText() {
         SecurityGuard.guardActivity(this);
-        v1.a_2.j().b(StringDecoder.decode("", ""));
-        ((g2.a_2) v1.a_2.c(AppConfig.coverUrlPath
+        HttpClient.getInstance().cancelTag(StringDecoder.decode("", ""));
+        ((GetRequest) HttpClient.get(AppConfig.coverUrlPath
                         + StringDecoder.decode("", "")
                         + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)))
                 .tag(StringDecoder.decode("", "")))  // 添加标签
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
 
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
                         if (!TextUtils.isEmpty(body)) {
                             String decoded = SecurityGuard.decode(body);
                             if (!TextUtils.isEmpty(decoded)) {
@@ -511,7 +520,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 });
@@ -524,19 +533,19 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 + StringDecoder.decode("", "")
                 + System.currentTimeMillis() / 1000;
         String parama = Rc4Cipher.encryptHex(input, Hawk.get(StringDecoder.decode("", ""), ""));
-        String paramb = Md5Util.md5(input + StringDecoder.decode("", "")
+        String paramb = DigestUtil.hexDigest(input + StringDecoder.decode("", "")
                 + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
-        f2.c_2 params = new f2.c_2();
+        HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), parama, new boolean[0]);
         params.put(StringDecoder.decode("", ""), paramb, new boolean[0]);
-        ((g2.b_2) v1.a_2.n(AppConfig.mediaBaseUrl
+        ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl
                         + (String) Hawk.get(StringDecoder.decode("", ""), "")
                         + StringDecoder.decode("", ""))
                 .params(params))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
                         if (body == null) return;
                         try {
                             JSONObject json = new JSONObject(body);
@@ -559,7 +568,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 });
@@ -568,17 +577,17 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public final void fetchStartupImage() {
         SecurityGuard.guardActivity(this);
         String timeParam = DateUtils.currentUnixTime();
-        ((g2.a_2) v1.a_2.c(
+        ((GetRequest) HttpClient.get(
                         AppConfig.uploadUrlPath
                                 + StringDecoder.decode("", "")
                                 + AppUtils.encryptWithDeviceKey(context, timeParam)
                                 + StringDecoder.decode("", "")
                                 + timeParam)
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
                         if (body != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -590,7 +599,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -651,7 +660,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public final void submitLogin(String account, String password) {
         String paramsStr = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password + StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String parama = Rc4Cipher.encryptHex(paramsStr, Hawk.get(StringDecoder.decode("", ""), ""));
-        String paramb = Md5Util.md5(paramsStr + StringDecoder.decode("", "")
+        String paramb = DigestUtil.hexDigest(paramsStr + StringDecoder.decode("", "")
                 + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
         postLoginRequest(AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "")
                 + StringDecoder.decode("", ""), parama, paramb);
@@ -661,7 +670,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         SecurityGuard.guardActivity(this);
         Dialog dialog = new Dialog(context, 2131492898);
         dialog.setContentView(2131492909);
-        ImageView img = (ImageView) dialog.findViewById(R.id.iv_image);
+        ImageView img = (ImageView) dialog.findViewById(R.id.iv_dialog_image);
         imageLoader.displayImage(url, img);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -720,9 +729,9 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
-                int check = z.a_2.a(context, StringDecoder.decode("", ""));
+                int check = androidx.core.content.ContextCompat.checkSelfPermission(context, StringDecoder.decode("", ""));
                 if (check != 0) {
-                    x.b_2.k(OldHomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
+                    androidx.core.app.ActivityCompat.requestPermissions(OldHomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
                 } else {
                     checkPermissionAndDownload();
                 }
@@ -736,7 +745,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     @Override
     public void onBackPressed() {
         CustomDialog.Builder builder = new CustomDialog.Builder(context, true);
-        builder.setTitle(SecurityGuard.decorateTitle(SecurityGuard.appLabel)
+        builder.setTitle(SecurityGuard.buildTitle(SecurityGuard.APP_NAME)
                 + StringDecoder.decode("", "")
                 + AppUtils.getAppVersionName(this));
         builder.setMessage((String) Hawk.get(StringDecoder.decode("", ""), null));
@@ -839,10 +848,10 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
     public final void downloadApk() {
         SecurityGuard.guardActivity(this);
-        v1.a_2.c(downloadUrl)
-                .execute(new z1.c_2(MyApplication.appDirPath, StringDecoder.decode("", "")) {
+        HttpClient.get(downloadUrl)
+                .execute(new DownloadCallback(MyApplication.appDirPath, StringDecoder.decode("", "")) {
                     @Override
-                    public void b(f2.e_2 response) {
+                    public void onSuccess(HttpResponse response) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (!getPackageManager().canRequestPackageInstalls()) {
                                 new AlertDialog.Builder(OldHomeActivity.this)
@@ -859,7 +868,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                                         .setNegativeButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                installApk((File) response.a());
+                                                installApk((File) response.body());
                                             }
                                         })
                                         .create()
@@ -867,19 +876,19 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                             }
                         }
                         downloading = false;
-                        installApk((File) response.a());
+                        installApk((File) response.body());
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
-                        super.a(response);
+                    public void onError(HttpResponse response) {
+                        super.onError(response);
                         uiHandler.sendEmptyMessage(10);
                         downloading = false;
                     }
 
                     @Override
-                    public void f(f2.d_2 progress) {
-                        super.f(progress);
+                    public void onProgress(HttpProgress progress) {
+                        super.onProgress(progress);
                         downloading = true;
                         progressDialog.setProgress((int) (progress.fraction * 100));
                     }
@@ -1041,6 +1050,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
 
         secondFragment = new SecondHomeFragment();
+        bundle = new Bundle();
         bundle.putInt(StringDecoder.decode("", ""), 1);
         secondFragment.setArguments(bundle);
         fragments.add(secondFragment);
@@ -1229,13 +1239,13 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
 
     public void fetchPrimaryNotice() {
-        ((g2.a_2) v1.a_2.c(StringDecoder.decode("", ""))
+        ((GetRequest) HttpClient.get(StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String json = (String) response.a();
-                        if (response.b() != 200 || json == null) {
+                    public void onSuccess(HttpResponse response) {
+                        String json = (String) response.body();
+                        if (response.code() != 200 || json == null) {
                             fetchSecondaryNotice();
                             return;
                         }
@@ -1255,7 +1265,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         fetchSecondaryNotice();
                     }
                 });
@@ -1268,8 +1278,8 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public void onFocusMove(int position) {
         hideOverlays();
         LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-        int tempIndex = (layoutManager.X1() + layoutManager.Z1()) / 2;
-        recyclerView.x1(position < tempIndex ? (position > 0 ? position - 1 : position) : position + 1);
+        int tempIndex = (layoutManager.findFirstVisibleItemPosition() + layoutManager.findLastVisibleItemPosition()) / 2;
+        recyclerView.smoothScrollToPosition(position < tempIndex ? (position > 0 ? position - 1 : position) : position + 1);
 
     }
 
@@ -1278,15 +1288,15 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
     public final void checkAppVersion() {
         SecurityGuard.guardActivity(this);
-        ((g2.a_2) v1.a_2.c(AppConfig.mediaBaseUrl
+        ((GetRequest) HttpClient.get(AppConfig.mediaBaseUrl
                         + (String) Hawk.get(StringDecoder.decode("", ""), "")
                         + StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
-                        if (response.b() != 200 || body == null) {
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
+                        if (response.code() != 200 || body == null) {
                             return;
                         }
 
@@ -1318,7 +1328,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 });
@@ -1332,17 +1342,17 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
         String params = StringDecoder.decode("", "") + nowKey + StringDecoder.decode("", "") + deviceId + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encrypted = Rc4Cipher.encryptHex(params, Hawk.get(StringDecoder.decode("", ""), ""));
-        String signature = Md5Util.md5(params + StringDecoder.decode("", "")
+        String signature = DigestUtil.hexDigest(params + StringDecoder.decode("", "")
                 + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
-        f2.c_2 httpParams = new f2.c_2();
+        HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encrypted, new boolean[0]);
         httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
-        ((g2.b_2) v1.a_2.n(AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
+        ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
                 .params(httpParams))
-                .execute(new z1.d_2() {
+                .execute(new RequestCallback() {
                     @Override
-                    public void b(f2.e_2 response) {
-                        String body = (String) response.a();
+                    public void onSuccess(HttpResponse response) {
+                        String body = (String) response.body();
                         if (body == null) return;
                         try {
                             new JSONObject(body);
@@ -1352,7 +1362,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     }
 
                     @Override
-                    public void a(f2.e_2 response) {
+                    public void onError(HttpResponse response) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 });
@@ -1391,7 +1401,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
                     return;
                 }
-                openPage(VodTypeActivity.class, bundle);
+                openActivity(VodTypeActivity.class, bundle);
             } else {
 
                 InputDialogHelper.showInputDialog(OldHomeActivity.this, getString(2131689834), new InputDialogHelper.InputCallback() {
@@ -1403,7 +1413,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     public void onConfirm(String result) {
                         if (pwd.equals(result)) {
 
-                            openPage(VodTypeActivity.class, bundle);
+                            openActivity(VodTypeActivity.class, bundle);
 
                         } else {
 
@@ -1417,7 +1427,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 });
             }
         } else {
-            openPage(VodTypeActivity.class, bundle);
+            openActivity(VodTypeActivity.class, bundle);
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
 import com.umeng.analytics.MobclickAgent;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 

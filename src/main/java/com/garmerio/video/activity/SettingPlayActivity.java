@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
 import com.umeng.analytics.MobclickAgent;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 

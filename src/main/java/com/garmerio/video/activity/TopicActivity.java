@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,19 +39,19 @@ import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
 import app.DrawableUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import app.dialog.BitmapUtils;
 
-import n2.EnvironmentChecker;
-import n2.SecurityGuard;
+import security.EnvironmentChecker;
+import security.SecurityGuard;
 
-import v1.HttpClient;
-import g2.GetRequest;
-import g2.PostRequest;
-import f2.HttpParams;
-import f2.HttpResponse;
-import z1.RequestCallback;
+import http.HttpClient;
+import request.GetRequest;
+import request.PostRequest;
+import model.HttpParams;
+import model.HttpResponse;
+import callback.RequestCallback;
 import m2.TopicBeanAdapter;
 import m2.TopicStringAdapter;
 
@@ -211,7 +211,7 @@ public class TopicActivity extends BaseActivity {
                         + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedToken = Rc4Cipher
                 .encryptHex(sessionToken, Hawk.get(StringDecoder.decode("", ""), ""));
-        String signatureKey = Md5Util.md5(sessionToken +
+        String signatureKey = DigestUtil.hexDigest(sessionToken +
                 StringDecoder.decode("", "")
                 +
                 Hawk.get(StringDecoder.decode("", ""), ""));
@@ -378,9 +378,9 @@ public class TopicActivity extends BaseActivity {
                     bundle.putString(StringDecoder.decode("", ""), data.getNextlink());
                     bundle.putString(StringDecoder.decode("", ""), data.getPwd());
                     if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
-                        openPage(NewVodDetailsActivity.class, bundle);
+                        openActivity(NewVodDetailsActivity.class, bundle);
                     } else {
-                        openPage(VodDetailsActivity.class, bundle);
+                        openActivity(VodDetailsActivity.class, bundle);
                     }
                 }
             }

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,15 +52,15 @@ import adapter.AlbumAdapter;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import callback.RequestCallback;
 import dao.AlbumDao;
 import app.dialog.AccountHelper;
-import dialog.CommonDialog;
-import http.HttpParams;
-import http.HttpResponse;
-import net.HttpClient;
+import app.dialog.CustomDialog;
+import model.HttpParams;
+import model.HttpResponse;
+import http.HttpClient;
 import request.PostRequest;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
@@ -491,7 +491,7 @@ public class UserActivity extends BaseActivity {
         String userStr = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String loginTokenKey = (String) Hawk.get(StringDecoder.decode("", ""), "");
         String st = Rc4Cipher.encryptHex(userStr.toString(), loginTokenKey);
-        String st2 = Md5Util.md5(userStr + StringDecoder.decode("", "") + loginTokenKey);
+        String st2 = DigestUtil.hexDigest(userStr + StringDecoder.decode("", "") + loginTokenKey);
         String md5Loctime = AppConfig.loginTokenKey;
         String seek = (String) Hawk.get(StringDecoder.decode("", ""), "");
         String in = StringDecoder.decode("", "");
@@ -550,9 +550,9 @@ public class UserActivity extends BaseActivity {
                             AppUtils.showToast(UserActivity.this, StringDecoder.decode("", ""), 2131231128);
 
                         } else {
-                            albumDatabase.insertAlbum(album.getAlbumId(), album.getTypeId());
+                            albumDatabase.removeAlbum(album.getAlbumId(), album.getTypeId());
                             albumList = albumDatabase.queryByType(album.getTypeId());
-                            albumAdapter.setSelected(selectedPosition);
+                            albumAdapter.removeItem(selectedPosition);
                             if (albumList != null && albumList.size() > 0) {
                                 Collections.reverse(albumList);
                             }
@@ -570,7 +570,7 @@ public class UserActivity extends BaseActivity {
                             albumAdapter.notifyDataSetChanged();
                             countText.setText(StringDecoder.decode("", ""));
                         }
-                        albumDatabase.setCategory(categoryIndex);
+                        albumDatabase.deleteByType(categoryIndex);
                         break;
                     default:
                         return;
@@ -590,7 +590,7 @@ public class UserActivity extends BaseActivity {
             menuList.setAdapter(popupAdapter);
             menuPopup.setAnimationStyle(R.style.AnimationPopupWindow);
             menuPopup.showAtLocation(popupAnchor, 53, 0, 0);
-            menuPopup.update(0, 0, getResources().getDimensionPixelSize(R.dimen.popup_width_6), windowHeight);
+            menuPopup.update(0, 0, getResources().getDimensionPixelSize(R.dimen.popup_width_6), screenHeight);
         }
     }
 
@@ -601,7 +601,7 @@ public class UserActivity extends BaseActivity {
 
 
         SecurityGuard.enforce(this);
-        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setView(View.inflate(context, R.layout.dialog_logout, null));
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -631,7 +631,7 @@ public class UserActivity extends BaseActivity {
 
 
         SecurityGuard.enforce(this);
-        CommonDialog.Builder builder = new CommonDialog.Builder(context);
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
         final View inflate = View.inflate(context, R.layout.dialog_account, null);
         final EditText a = (EditText) inflate.findViewById(R.id.et_1);
         final EditText b = (EditText) inflate.findViewById(R.id.et_2);
@@ -690,7 +690,7 @@ public class UserActivity extends BaseActivity {
         String str = StringDecoder.decode("", "") + acc + StringDecoder.decode("", "") + epgToken + StringDecoder.decode("", "") + pwd + StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String loginTokenKey = (String) Hawk.get(StringDecoder.decode("", ""), "");
         signature = Rc4Cipher.encryptHex(str, loginTokenKey);
-        digest = Md5Util.md5(str + StringDecoder.decode("", "") + loginTokenKey);
+        digest = DigestUtil.hexDigest(str + StringDecoder.decode("", "") + loginTokenKey);
         if (TextUtils.isEmpty(acc)) {
             AppUtils.showToast(this, StringDecoder.decode("", ""), R.drawable.toast_icon_fail);
 
@@ -701,7 +701,7 @@ public class UserActivity extends BaseActivity {
 
             return;
         }
-        secretKey = Md5Util.md5(Md5Util.md5(pwd));
+        secretKey = DigestUtil.hexDigest(DigestUtil.hexDigest(pwd));
         AppUtils.showDialog(context, R.string.register_hint);
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
@@ -743,7 +743,7 @@ public class UserActivity extends BaseActivity {
         final String str = StringDecoder.decode("", "") + acc + StringDecoder.decode("", "") + pwd + StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String pk = (String) Hawk.get(StringDecoder.decode("", ""), "");
         signature = Rc4Cipher.encryptHex(str, pk);
-        digest = Md5Util.md5(str + StringDecoder.decode("", "") + pk);
+        digest = DigestUtil.hexDigest(str + StringDecoder.decode("", "") + pk);
 
         if (TextUtils.isEmpty(acc)) {
             AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_icon_fail);
@@ -754,7 +754,7 @@ public class UserActivity extends BaseActivity {
             AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_icon_fail);
             return;
         }
-        secretKey = Md5Util.md5(Md5Util.md5(pwd));
+        secretKey = DigestUtil.hexDigest(DigestUtil.hexDigest(pwd));
 
         messageHandler.sendEmptyMessage(6);
         HttpParams httpParams = new HttpParams();
@@ -832,7 +832,7 @@ public class UserActivity extends BaseActivity {
         String str = StringDecoder.decode("", "") + tk + StringDecoder.decode("", "") + acc + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String pk = (String) Hawk.get(StringDecoder.decode("", ""), "");
         String sign = Rc4Cipher.encryptHex(str, pk);
-        String digest = Md5Util.md5(str + StringDecoder.decode("", "") + pk);
+        String digest = DigestUtil.hexDigest(str + StringDecoder.decode("", "") + pk);
         HttpParams httpParams = new HttpParams();
         PostRequest postEncrypted;
         httpParams.put(StringDecoder.decode("", ""), sign, new boolean[0]);

@@ -38,10 +38,10 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
-import n2.EnvironmentChecker;
-import n2.SecurityGuard;
+import security.EnvironmentChecker;
+import security.SecurityGuard;
 
 import okhttp3.OkHttpClient;
 
@@ -145,6 +145,7 @@ public final class MyApplication extends MultiDexApplication {
             file.mkdir();
         } else {
             FileUtil.deleteDirectory(appDirPath);
+            file.mkdir();
         }
     }
 

@@ -2,6 +2,8 @@ package com.garmerio.video.domain;
 
 import android.util.Log;
 
+import java.io.IOException;
+
 import java.util.Date;
 import java.util.Properties;
 
@@ -19,7 +21,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public class LogMail extends Authenticator {
 
@@ -51,7 +53,7 @@ public class LogMail extends Authenticator {
 
   }
 
-  public void addAttachment(String filename, String atLocation) {
+  public void addAttachment(String filename, String atLocation) throws IOException, MessagingException {
     MimeBodyPart messageBodyPart = new MimeBodyPart();
     messageBodyPart.attachFile(filename);
     multipart.addBodyPart(messageBodyPart);

@@ -3,7 +3,7 @@ package com.garmerio.video.domain;
 import java.io.Serializable;
 import java.util.List;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public class Recommend implements Serializable {
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public class TopicBean {
 

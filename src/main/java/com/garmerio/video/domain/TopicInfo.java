@@ -2,7 +2,7 @@ package com.garmerio.video.domain;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public class TopicInfo {
 

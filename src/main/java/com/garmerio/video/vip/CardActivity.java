@@ -18,21 +18,21 @@ import com.umeng.analytics.MobclickAgent;
 import com.garmerio.video.R;
 import com.garmerio.video.activity.BaseActivity;
 
-import text.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ApiUrls;
+import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
 import model.HttpParams;
 import model.HttpResponse;
 import request.PostRequest;
-import net.HttpClient;
+import http.HttpClient;
 import callback.RequestCallback;
 
 import security.EnvironmentChecker;
@@ -49,7 +49,7 @@ public class CardActivity extends BaseActivity {
     private String pendingText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492895);
         SecurityGuard.verify(this);
@@ -64,10 +64,10 @@ public class CardActivity extends BaseActivity {
         // The payload is encrypted with the stored key and signed with an MD5 digest
         String apikeySecond = (String) Hawk.get(StringDecoder.decode("", ""), "");
         String apikey = Rc4Cipher.encryptHex(postData, apikeySecond);
-        String sign = Md5Util.md5(postData + StringDecoder.decode("", "")
+        String sign = DigestUtil.hexDigest(postData + StringDecoder.decode("", "")
                 + (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
-        String openUrl = ApiUrls.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+        String openUrl = AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), apikey, new boolean[0]);
@@ -76,7 +76,7 @@ public class CardActivity extends BaseActivity {
 
         PostRequest<String> request = HttpClient.<String>post(openUrl).params(params);
 
-        request.execute(new RequestCallback<String>() {
+        request.execute(new RequestCallback() {
             @Override
             public void onError(HttpResponse<String> response) {
                 handler.sendEmptyMessage(1);
@@ -180,17 +180,17 @@ public class CardActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
@@ -206,7 +206,7 @@ public class CardActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
@@ -221,7 +221,7 @@ public class CardActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         finish();
     }

@@ -17,10 +17,10 @@ import adapter.GoodsAdapter;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,12 +31,12 @@ import com.garmerio.video.activity.BaseActivity;
 import com.garmerio.video.domain.ShopBean;
 import com.garmerio.video.domain.Vipinfo;
 
-import httpcallback.RequestCallback;
+import callback.RequestCallback;
 
-import httpclient.HttpClient;
+import http.HttpClient;
 
-import httpmodel.HttpParams;
-import httpmodel.HttpResponse;
+import model.HttpParams;
+import model.HttpResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -182,7 +182,7 @@ public class ShopActivity extends BaseActivity {
         String aesSerect = StringDecoder.decode("", "") + ((ShopBean) shopList.get(position)).getFid() + StringDecoder.decode("", "") +
                 ((ShopBean) shopList.get(position)).getVnumber() + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encData = Rc4Cipher.encryptHex(aesSerect, Hawk.get(StringDecoder.decode("", ""), ""));
-        String mac2 = Md5Util.md5(aesSerect + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String mac2 = DigestUtil.hexDigest(aesSerect + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encData, new boolean[0]);
         params.put(StringDecoder.decode("", ""), mac2, new boolean[0]);
@@ -227,11 +227,11 @@ public class ShopActivity extends BaseActivity {
         SecurityGuard.verify(this);
         StringBuilder userInfo = new StringBuilder();
         userInfo.append(StringDecoder.decode("", ""));
-        userInfo.append(Hawk.get(StringDecoder.decode("", ""), null));
+        userInfo.append((String) Hawk.get(StringDecoder.decode("", ""), null));
         userInfo.append(StringDecoder.decode("", ""));
         userInfo.append(DateUtils.currentUnixTime());
         String encData = Rc4Cipher.encryptHex(userInfo.toString(), Hawk.get(StringDecoder.decode("", ""), ""));
-        String mac = Md5Util.md5(userInfo + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String mac = DigestUtil.hexDigest(userInfo + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encData, new boolean[0]);
         params.put(StringDecoder.decode("", ""), mac, new boolean[0]);
@@ -279,10 +279,10 @@ public class ShopActivity extends BaseActivity {
         SecurityGuard.verify(this);
         StringBuilder userInfo = new StringBuilder();
         userInfo.append(StringDecoder.decode("", ""));
-        userInfo.append(Hawk.get(StringDecoder.decode("", ""), null));
+        userInfo.append((String) Hawk.get(StringDecoder.decode("", ""), null));
         userInfo.append(StringDecoder.decode("", "") + DateUtils.currentUnixTime());
         String encData = Rc4Cipher.encryptHex(userInfo.toString(), Hawk.get(StringDecoder.decode("", ""), ""));
-        String mac = Md5Util.md5(userInfo + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String mac = DigestUtil.hexDigest(userInfo + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encData, new boolean[0]);
         params.put(StringDecoder.decode("", ""), mac, new boolean[0]);

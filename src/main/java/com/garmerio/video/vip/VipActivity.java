@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import app.AppConfig;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import app.AppUtils;
 
@@ -221,7 +221,7 @@ public class VipActivity extends BaseActivity {
         SecurityGuard.check(this);
         String queryParamStr = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedQueryStr = Rc4Cipher.encryptHex(queryParamStr, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams queryParams = new HttpParams();
         queryParams.put(StringDecoder.decode("", ""), encryptedQueryStr);
         queryParams.put(StringDecoder.decode("", ""), sign);
@@ -261,7 +261,7 @@ public class VipActivity extends BaseActivity {
         SecurityGuard.check(this);
         String queryParamStr = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedQueryStr = Rc4Cipher.encryptHex(queryParamStr, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams queryParams = new HttpParams();
         queryParams.put(StringDecoder.decode("", ""), encryptedQueryStr);
         queryParams.put(StringDecoder.decode("", ""), sign);
@@ -305,7 +305,7 @@ public class VipActivity extends BaseActivity {
         SecurityGuard.check(this);
         String queryParamStr = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedQueryStr = Rc4Cipher.encryptHex(queryParamStr, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams queryParams = new HttpParams();
         queryParams.put(StringDecoder.decode("", ""), encryptedQueryStr);
         queryParams.put(StringDecoder.decode("", ""), sign);
@@ -369,7 +369,7 @@ public class VipActivity extends BaseActivity {
                 StringDecoder.decode("", "") + good_id +
                 StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encryptedQueryStr = Rc4Cipher.encryptHex(queryParamStr, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(queryParamStr + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams queryParams = new HttpParams();
         queryParams.put(StringDecoder.decode("", ""), encryptedQueryStr);
         queryParams.put(StringDecoder.decode("", ""), sign);
@@ -419,7 +419,7 @@ public class VipActivity extends BaseActivity {
                 + DateUtils.currentUnixTime();
         String md5_str = query_param_str + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
         String encryptedQueryStr = Rc4Cipher.encryptHex(query_param_str,  (String) Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(md5_str);
+        String sign = DigestUtil.hexDigest(md5_str);
         HttpParams queryParams = new HttpParams();
         queryParams.put(StringDecoder.decode("", ""), encryptedQueryStr);
         queryParams.put(StringDecoder.decode("", ""), sign);
@@ -642,8 +642,8 @@ public class VipActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart(pageName);
-        MobclickAgent.onResume(this);
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(this);
         if (SecurityGuard.isTampered(this)) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }

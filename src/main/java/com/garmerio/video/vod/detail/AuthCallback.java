@@ -2,7 +2,7 @@ package com.garmerio.video.vod.detail;
 
 import com.orhanobut.hawk.Hawk;
 
-import app.AppUtil;
+import app.AppUtils;
 import app.Rc4Cipher;
 
 import model.HttpResponse;
@@ -30,7 +30,7 @@ public class AuthCallback extends RequestCallback {
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 if (jsonObject.optInt(StringDecoder.decode("", "")) == 200) {
-                    JSONObject object = new JSONObject(Objects.requireNonNull(AppUtil.urlDecode(Rc4Cipher.decrypt(jsonObject.optString(StringDecoder.decode("", ""))
+                    JSONObject object = new JSONObject(Objects.requireNonNull(AppUtils.urlDecode(Rc4Cipher.decrypt(jsonObject.optString(StringDecoder.decode("", ""))
                         , (String) Hawk.get(StringDecoder.decode("", ""), "")))
                     ));
                     int code = object.optInt(StringDecoder.decode("", ""));

@@ -2,7 +2,7 @@ package com.garmerio.video.vod.detail;
 
 import com.garmerio.video.R;
 
-import app.AppUtil;
+import app.AppUtils;
 
 public class DetailErrorRunnable implements Runnable {
     private final DetailCallback callback;
@@ -13,6 +13,6 @@ public class DetailErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtil.showToast(this.callback.activity.context, this.callback.activity.getString(R.string.video_info_fetch_error), R.drawable.icon_error);
+        AppUtils.showToast(this.callback.activity.context, this.callback.activity.getString(R.string.video_info_fetch_error), R.drawable.icon_error);
     }
 }

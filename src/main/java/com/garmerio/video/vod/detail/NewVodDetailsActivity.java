@@ -51,10 +51,10 @@ import com.garmerio.video.vod.domain.VodUrl;
 import com.garmerio.video.vod.player.controller.VodPlayerFragment;
 
 import app.AppConfig;
-import app.AppUtil;
+import app.AppUtils;
 import app.DateUtils;
 import app.DrawableUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import app.dialog.BitmapUtils;
 import app.dialog.InputDialogHelper;
@@ -182,10 +182,10 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                     videoInfos.add(videoInfo);
                 }
                 if (videoInfos == null || videoInfos.size() <= 0) {
-                    AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
                     return;
                 }
-                int max = episodeList.size() > episodeIndex ? currentIndex : 0;
+                int max = episodeList.size() > currentIndex ? currentIndex : 0;
                 episodeIndex = max;
                 int len = episodeList.size();
                 int size = len / pageSize2;
@@ -201,7 +201,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                         pageSize2 = 50;
                     }
                 }
-                pages = AppUtil.buildPageRanges(episodeList, pageSize2, Boolean.FALSE);
+                pages = AppUtils.buildPageRanges(episodeList, pageSize2, Boolean.FALSE);
                 pageRecycler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -217,7 +217,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                 episodeRecycler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        episodeRecycler.o1(episodeIndex);
+                        episodeRecycler.scrollToPosition(episodeIndex);
                     }
                 }, 200);
                 if (play) openPlayer(episodeIndex);
@@ -228,7 +228,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     public void resetCache() {
-        AppUtil.dismissDialog();
+        AppUtils.dismissDialog();
     }
 
     public final void setupPager() {
@@ -242,7 +242,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             int last = sources.size();
             int loadIndex = 0;
             if (last > sourceIndex) {
-                sourceRecycler.o1(sourceIndex);
+                sourceRecycler.scrollToPosition(sourceIndex);
                 loadIndex = sourceIndex;
             }
             loadEpisodes(loadIndex, true);
@@ -262,16 +262,16 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                 @Override
                 public void onItemFocus(int position) {
                     LinearLayoutManager lm = (LinearLayoutManager) sourceRecycler.getLayoutManager();
-                    int mid = (lm.X1() + lm.Z1()) / 2;
+                    int mid = (lm.findFirstVisibleItemPosition() + lm.findLastVisibleItemPosition()) / 2;
                     if (position < mid) {
                         if (position <= 0) {
-                            sourceRecycler.x1(position);
+                            sourceRecycler.smoothScrollToPosition(position);
                         } else {
-                            sourceRecycler.x1(position - 1);
+                            sourceRecycler.smoothScrollToPosition(position - 1);
                         }
 
                     } else {
-                        sourceRecycler.x1(position + 1);
+                        sourceRecycler.smoothScrollToPosition(position + 1);
                     }
                     loadEpisodes(position, false);
 
@@ -299,8 +299,8 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         playerContainer = findViewById(R.id.player_container);
         playerPanel = findViewById(R.id.panel_player);
         playerController = new VodPlayerFragment(this);
-        H().l().b(R.id.player_container, playerController).g();
-        H().l().o(playerController).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.player_container, playerController).commit();
+        getSupportFragmentManager().beginTransaction().show(playerController).commitAllowingStateLoss();
 
         posterView = findViewById(R.id.iv_poster);
         titleView = findViewById(R.id.tv_title);
@@ -443,31 +443,31 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         mRequestVo.context = context;
         if (nextLink != null) {
             String t = DateUtils.currentUnixTime();
-            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtil.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
+            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
             startDetailRequest(mRequestVo);
         }
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onItemSelected2(int position) {
         if (episodeRecycler.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) episodeRecycler.getLayoutManager();
-            layoutManager.x2(position * pageSize2, 0);
+            layoutManager.scrollToPositionWithOffset(position * pageSize2, 0);
         }
     }
 
     public final void addScrollListener(RecyclerView recyclerView) {
-        recyclerView.l(new RecyclerView.s_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int lastVisibleItemPosition = layoutManager.Z1();
-                        if (lastVisibleItemPosition == recyclerView.getAdapter().e() - 1) {
-                            View lastChildView = recyclerView.getLayoutManager().C(lastVisibleItemPosition);
+                        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                        if (lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
+                            View lastChildView = recyclerView.getLayoutManager().findViewByPosition(lastVisibleItemPosition);
                             if (lastChildView != null) {
                                 int nextRightId = lastChildView.getId();
                                 lastChildView.setNextFocusRightId(nextRightId);
@@ -497,7 +497,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         }
         if (!TextUtils.isEmpty(vodPassword)) {
             if (vodPassword.equals(StringDecoder.decode("", "")) && !((String) Hawk.get(StringDecoder.decode("", ""), "")).equals(StringDecoder.decode("", ""))) {
-                AppUtil.showToast(context, getString(R.string.log_pass_hint), R.drawable.icon_error);
+                AppUtils.showToast(context, getString(R.string.log_pass_hint), R.drawable.icon_error);
                 finish();
                 return;
             }
@@ -516,7 +516,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                         if (vodPassword.equals(input)) {
                             bindDetailInfo(detailInfo);
                         } else {
-                            AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
+                            AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
                             NewVodDetailsActivity.this.finish();
                         }
                     }
@@ -557,10 +557,10 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             public void onClick(View v) {
                 if (vodId == null) return;
                 int favType = 1;
-                if (albumDao.isFavorite(vodId, favType)) {
+                if (albumDao.exists(vodId, favType)) {
                     albumDao.removeAlbum(vodId, favType);
                     favoriteButton.setBackgroundResource(R.drawable.guide_a_edit);
-                    AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
                 } else {
                     Album album = new Album();
                     album.setAlbumId(vodId);
@@ -574,7 +574,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                     albumDao.saveAlbum(album);
 
                     favoriteButton.setBackgroundResource(R.drawable.guide_playing);
-                    AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
                 }
             }
         });
@@ -583,10 +583,10 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             public void onClick(View v) {
                 if (vodId == null) return;
                 int favType = 0;
-                if (albumDao.isFavorite(vodId, favType)) {
+                if (albumDao.exists(vodId, favType)) {
                     albumDao.removeAlbum(vodId, favType);
                     subscribeButton.setBackgroundResource(R.drawable.guide_album_add);
-                    AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
                 } else {
                     Album album = new Album();
                     album.setAlbumId(vodId);
@@ -599,7 +599,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                     albumDao.saveAlbum(album);
 
                     subscribeButton.setBackgroundResource(R.drawable.guide_album_edit);
-                    AppUtil.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_accomplish);
                 }
             }
         });
@@ -622,18 +622,18 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         episodeRecycler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                episodeRecycler.o1(idx);
+                episodeRecycler.scrollToPosition(idx);
             }
         }, 200);
     }
 
     public void showLoading() {
-        AppUtil.showDialog(this, R.string.fetching_info);
+        AppUtils.showDialog(this, R.string.fetching_info);
     }
 
     public final void showCurrentShow(int position) {
         if (((int) Hawk.get(StringDecoder.decode("", ""), 0)) == 1) {
-            AppUtil.showToast(context, StringDecoder.decode("", "") + ((VideoList) sources.get(position)).getShow() + StringDecoder.decode("", ""), R.drawable.icon_error);
+            AppUtils.showToast(context, StringDecoder.decode("", "") + ((VideoList) sources.get(position)).getShow() + StringDecoder.decode("", ""), R.drawable.icon_error);
         }
     }
 
@@ -670,7 +670,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         vodId = info.getId();
         typeId = info.getTypeid();
 
-        albums = albumDao.findAlbums(vodId, 2);
+        albums = albumDao.query(vodId, 2);
         if (albums != null && albums.size() > 0) {
             currentAlbum = (Album) albums.get(0);
             sourceIndex = currentAlbum.getAlbumSourceType();
@@ -718,24 +718,24 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                posterView.setImageBitmap(BitmapUtils.blurBitmap(DrawableUtils.drawableToBitmap(posterView.getDrawable()), 60));
+                posterView.setImageBitmap(BitmapUtils.blur(DrawableUtils.toBitmap(posterView.getDrawable()), 60));
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                posterView.setImageBitmap(BitmapUtils.blurBitmap(DrawableUtils.drawableToBitmap(posterView.getDrawable()), 60));
+                posterView.setImageBitmap(BitmapUtils.blur(DrawableUtils.toBitmap(posterView.getDrawable()), 60));
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                posterView.setImageBitmap(BitmapUtils.blurBitmap(DrawableUtils.drawableToBitmap(posterView.getDrawable()), 60));
+                posterView.setImageBitmap(BitmapUtils.blur(DrawableUtils.toBitmap(posterView.getDrawable()), 60));
             }
         });
         sources = info.getVideolist();
         if (albumType.equals(StringDecoder.decode("", ""))) {
-            favoriteButton.setBackgroundResource(albumDao.isFavorite(vodId, 1) ? R.drawable.guide_playing : R.drawable.guide_a_edit);
+            favoriteButton.setBackgroundResource(albumDao.exists(vodId, 1) ? R.drawable.guide_playing : R.drawable.guide_a_edit);
         } else {
-            subscribeButton.setBackgroundResource(albumDao.isFavorite(vodId, 0) ? R.drawable.guide_album_edit : R.drawable.guide_album_add);
+            subscribeButton.setBackgroundResource(albumDao.exists(vodId, 0) ? R.drawable.guide_album_edit : R.drawable.guide_album_add);
         }
         AboutInfo ai = info.getAbout();
         if (ai != null) {
@@ -816,7 +816,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             selectedRange = fromType;
             this.sourceIndex = sourceIndex;
             sourceAdapter.select(sourceIndex);
-            sourceRecycler.x1(sourceIndex);
+            sourceRecycler.smoothScrollToPosition(sourceIndex);
             loadEpisodes(sourceIndex, true);
             showCurrentShow(sourceIndex);
         } catch (Exception e) {
@@ -844,7 +844,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vod_details);
         context = this;
-        deviceKey = AppUtil.getUserAgent();
+        deviceKey = AppUtils.getUserAgent();
         albumDao = new AlbumDao(this);
         startPlayInfoRequest();
         readIntentExtras();
@@ -894,7 +894,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
     private void checkVodAccess() {
         String t = DateUtils.currentUnixTime();
-        String url = (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtil.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
+        String url = (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
         PostRequest request = (PostRequest) HttpClient.post(url).tag(StringDecoder.decode("", ""));
         request.execute(new VerifyCallback(this));
     }
@@ -905,7 +905,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         String urlHash = StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String payload = Rc4Cipher.encryptHex(urlHash, Hawk.get(StringDecoder.decode("", ""), ""));
 
-        String signature = Md5Util.md5(urlHash + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(urlHash + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), payload, new boolean[0]);

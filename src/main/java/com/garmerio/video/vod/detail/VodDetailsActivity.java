@@ -46,10 +46,16 @@ import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
 import app.DrawableUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
+import http.HttpClient;
+import request.GetRequest;
+import request.PostRequest;
+import callback.RequestCallback;
+import model.HttpResponse;
+import model.HttpParams;
 
 import dao.AlbumDao;
 
@@ -201,7 +207,7 @@ public class VodDetailsActivity extends BaseActivity
             });
 
             if (videoLists.size() > currentVideoLind) {
-                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).x2(currentVideoLind, 0);
+                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(currentVideoLind, 0);
                 selectSourceAt(currentVideoLind);
             } else {
                 selectSourceAt(0);
@@ -211,11 +217,11 @@ public class VodDetailsActivity extends BaseActivity
                 @Override
                 public void onItemClick(int pos) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecyclerView.getLayoutManager();
-                    int middle = (layoutManager.X1() + layoutManager.Z1()) / 2;
+                    int middle = (layoutManager.findFirstVisibleItemPosition() + layoutManager.findLastVisibleItemPosition()) / 2;
                     if (pos < middle) {
-                        tabsRecyclerView.x1(pos > 0 ? pos - 1 : pos);
+                        tabsRecyclerView.smoothScrollToPosition(pos > 0 ? pos - 1 : pos);
                     } else {
-                        tabsRecyclerView.x1(pos + 1);
+                        tabsRecyclerView.smoothScrollToPosition(pos + 1);
                     }
                     selectSourceAt(pos);
                 }
@@ -223,11 +229,11 @@ public class VodDetailsActivity extends BaseActivity
                 @Override
                 public void onItemFocus(int pos) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecyclerView.getLayoutManager();
-                    int middle = (layoutManager.X1() + layoutManager.Z1()) / 2;
+                    int middle = (layoutManager.findFirstVisibleItemPosition() + layoutManager.findLastVisibleItemPosition()) / 2;
                     if (pos < middle) {
-                        tabsRecyclerView.x1(pos > 0 ? pos - 1 : pos);
+                        tabsRecyclerView.smoothScrollToPosition(pos > 0 ? pos - 1 : pos);
                     } else {
-                        tabsRecyclerView.x1(pos + 1);
+                        tabsRecyclerView.smoothScrollToPosition(pos + 1);
                     }
                 }
             });
@@ -311,7 +317,7 @@ public class VodDetailsActivity extends BaseActivity
     }
 
     private void fetchDetailPage(RequestVo requestVo) {
-        ((g2.a_2) v1.a_2.c(requestVo.requestUrl)
+        ((GetRequest) HttpClient.get(requestVo.requestUrl)
                 .tag(StringDecoder.decode("", ""))).execute(new VideoDetailCallback(this));
     }
 
@@ -333,7 +339,7 @@ public class VodDetailsActivity extends BaseActivity
                 .append(StringDecoder.decode("", ""))
                 .append(currentTime);
 
-        ((g2.b_2) v1.a_2.n(urlBuilder.toString())
+        ((PostRequest) HttpClient.post(urlBuilder.toString())
                 .tag(StringDecoder.decode("", ""))).execute(new ResponseCheckCallback(this));
     }
 
@@ -477,16 +483,16 @@ public class VodDetailsActivity extends BaseActivity
 
         String payload = payloadBuilder.toString();
         String encrypted = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
-        String signature = Md5Util.md5(payload + StringDecoder.decode("", "") +
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") +
                 (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
-        f2.c_2 params = new f2.c_2();
+        HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encrypted, new boolean[0]);
         params.put(StringDecoder.decode("", ""), signature, new boolean[0]);
 
         String url = AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "")
                 + StringDecoder.decode("", "");
-        ((g2.b_2) v1.a_2.n(url).params(params)).execute(new SessionTokenCallback(this));
+        ((PostRequest) HttpClient.post(url).params(params)).execute(new SessionTokenCallback(this));
     }
 
 
@@ -627,7 +633,7 @@ public class VodDetailsActivity extends BaseActivity
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 1)) {
-                    albumDao.delete(albumId, 1);
+                    albumDao.removeAlbum(albumId, 1);
                     similaryButton.setBackgroundResource(R.drawable.ic_star_user_no);
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
@@ -639,7 +645,7 @@ public class VodDetailsActivity extends BaseActivity
                     fav1.setNextLink(nextlink);
                     fav1.setAlbumPic(imgurl);
                     fav1.setAlbumTitle(videoTitle);
-                    albumDao.add(fav1);
+                    albumDao.saveAlbum(fav1);
                     similaryButton.setBackgroundResource(R.drawable.ic_star_user_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
@@ -652,7 +658,7 @@ public class VodDetailsActivity extends BaseActivity
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 0)) {
-                    albumDao.delete(albumId, 0);
+                    albumDao.removeAlbum(albumId, 0);
                     similaryTopButton.setBackgroundResource(R.drawable.ic_star_no);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
@@ -665,7 +671,7 @@ public class VodDetailsActivity extends BaseActivity
                     fav1.setTypeId(0);
                     fav1.setAlbumPic(imgurl);
                     fav1.setAlbumTitle(videoTitle);
-                    albumDao.add(fav1);
+                    albumDao.saveAlbum(fav1);
                     similaryTopButton.setBackgroundResource(R.drawable.ic_star_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
@@ -784,18 +790,18 @@ public class VodDetailsActivity extends BaseActivity
     }
 
     // 处理网络请求回调
-    private static class VideoDetailCallback extends z1.d_2 {
+    private static class VideoDetailCallback extends RequestCallback {
         private final VodDetailsActivity activity;
         VideoDetailCallback(VodDetailsActivity activity) { this.activity = activity; }
 
         @Override
-        public void b(f2.e_2 resp) {
-            String body = (String) resp.a();
+        public void onSuccess(HttpResponse resp) {
+            String body = (String) resp.body();
             if(body != null) activity.runOnUiThread(new DetailLoadRunnable(this, body));
         }
 
         @Override
-        public void a(f2.e_2 resp) {
+        public void onError(HttpResponse resp) {
             activity.runOnUiThread(new ErrorToastRunnable(this));
         }
     }
@@ -826,13 +832,13 @@ public class VodDetailsActivity extends BaseActivity
         }
     }
 
-    private static class SessionTokenCallback extends z1.d_2 {
+    private static class SessionTokenCallback extends RequestCallback {
         private final VodDetailsActivity activity;
         SessionTokenCallback(VodDetailsActivity activity) { this.activity = activity; }
 
         @Override
-        public void b(f2.e_2 response) {
-            String payload = (String) response.a();
+        public void onSuccess(HttpResponse response) {
+            String payload = (String) response.body();
             if(payload == null) return;
             try {
                 JSONObject root = new JSONObject(payload);
@@ -852,27 +858,27 @@ public class VodDetailsActivity extends BaseActivity
         }
 
         @Override
-        public void a(f2.e_2 response) {}
+        public void onError(HttpResponse response) {}
     }
 
-    private static class ResponseCheckCallback extends z1.d_2 {
+    private static class ResponseCheckCallback extends RequestCallback {
         private final VodDetailsActivity activity;
         ResponseCheckCallback(VodDetailsActivity activity) { this.activity = activity; }
 
         @Override
-        public void b(f2.e_2 response) {
-            if(response.a() == null) return;
+        public void onSuccess(HttpResponse response) {
+            if(response.body() == null) return;
             try {
-                int code = response.b();
-                if(code == 200 && response.a() != null) {
-                    String decode = SecurityGuard.decodeResponse((String) response.a());
+                int code = response.code();
+                if(code == 200 && response.body() != null) {
+                    String decode = SecurityGuard.decodeResponse((String) response.body());
                     decode.equals(StringDecoder.decode("", ""));
                 }
             } catch(Exception ignored) {}
         }
 
         @Override
-        public void a(f2.e_2 response) {}
+        public void onError(HttpResponse response) {}
     }
 
     public void showLoading() {

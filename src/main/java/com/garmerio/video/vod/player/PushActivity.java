@@ -32,7 +32,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,11 +40,11 @@ import org.json.JSONObject;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.PlayerConfig;
 import app.Rc4Cipher;
 
-import widget.CustomDialog;
+import app.dialog.CustomDialog;
 import app.dialog.WebViewManager;
 
 import model.HttpParams;
@@ -118,7 +118,7 @@ public class PushActivity extends BaseActivity {
         MobclickAgent.onResume(this);
 
         if ((Hawk.get(StringDecoder.decode("", ""), 0) == 1 || (Hawk.get(StringDecoder.decode("", ""), 0) == 0 && Hawk.get(StringDecoder.decode("", ""), 0) == 1)) && Hawk.get(StringDecoder.decode("", ""), 0) == 1 && paused) {
-            videoView.s();
+            videoView.resume();
             AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
             paused = false;
         }
@@ -148,7 +148,7 @@ public class PushActivity extends BaseActivity {
         videoController.setvideoad(true);
         String normalized = normalizeUrl(playUrl);
         if (seekPosition > 0) {
-            videoView.y(seekPosition);
+            videoView.skipPositionWhenPlay(seekPosition);
             seekPosition = 0;
         }
         if (headers == null || headers.isEmpty() || headers.size() <= 0) {
@@ -169,14 +169,14 @@ public class PushActivity extends BaseActivity {
         }
         String raw = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encrypted = Rc4Cipher.encryptHex(raw, Hawk.get(StringDecoder.decode("", ""), ""));
-        String sign = Md5Util.md5(raw + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String sign = DigestUtil.hexDigest(raw + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encrypted);
         params.put(StringDecoder.decode("", ""), sign);
         HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(params).execute(new RequestCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                String body = response.getBody();
+                String body = (String) response.getBody();
                 if (body == null) return;
                 try {
                     JSONObject json = new JSONObject(body);
@@ -343,7 +343,7 @@ public class PushActivity extends BaseActivity {
     public final void stopVideoView() {
         BaseVideoView view = this.videoView;
         if (view != null) {
-            view.q();
+            view.release();
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,17 +57,17 @@ import app.CountDownTimer;
 import app.DateUtils;
 import app.DeviceUtils;
 import app.GifLoader;
-import app.Md5Util;
+import app.DigestUtil;
 import app.PlayerConfig;
 import app.Rc4Cipher;
 import app.player.PlayerControl;
 
-import net.HttpParams;
-import net.HttpResponse;
+import model.HttpParams;
+import model.HttpResponse;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 import dao.AlbumDao;
-import client.HttpClient;
+import http.HttpClient;
 import playback.PlaybackManager;
 import callback.RequestCallback;
 
@@ -76,6 +76,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     public static final String PAGE_NAME = StringDecoder.decode("", "");
     public long lastClickTime = 0;
+    public long lastBackTime = 0;
     public boolean isPlaying = false;
     public boolean isFirstLoad = false;
     private static final int VIDEO_STATE_ERROR = 1000;
@@ -509,7 +510,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         }
         album.setCollectionTime(collectionTime);
         album.setTypeId(2);
-        albumRepository.save(album);
+        albumRepository.saveAlbum(album);
         if (!isCollection) {
             stopVideo();
             finish();
@@ -1039,7 +1040,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
     public final void stopVideo() {
         if (videoView != null) {
-            videoView.q();
+            videoView.release();
         }
     }
 
@@ -1085,13 +1086,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             return;
         }
 
-        if (albumType.equals(StringDecoder.decode("", "")) && videoInfos.size() == 1) {
+        if (StringDecoder.decode("", "").equals(albumType) && videoInfos.size() == 1) {
             controller.playVideo(albumTitle, playIndex);
         } else {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + Md5Util.md5(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
         controller.bindMenus(videoInfos);
         // 重置播放状态
         playbackHelper.reset();
@@ -1113,13 +1114,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         messageHandler.sendEmptyMessage(VIDEO_TIP);
         resumePosition = 0;
 
-        if (albumType.equals(StringDecoder.decode("", "")) && videoInfos.size() == 1) {
+        if (StringDecoder.decode("", "").equals(albumType) && videoInfos.size() == 1) {
             controller.playVideo(albumTitle, playIndex);
         } else {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + Md5Util.md5(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
 
         // 重置播放状态
         playbackHelper.reset();
@@ -1132,7 +1133,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     }
 
     @Override
-    public void onParseError() {
+    public void start() {
         if (!isFinishing()) {
             sourceUrl = "";
             messageHandler.sendEmptyMessage(VIDEO_STATE_ERROR);
@@ -1161,7 +1162,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     }
 
     @Override
-    public void onRedirect(String userAgent, String link) {
+    public void setHeader(String userAgent, String link) {
         if (!isFinishing()) {
             this.currentLink = link;
             this.userAgent = userAgent;
@@ -1195,7 +1196,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         // 生成签名 key 和 sign
         String signKey = StringDecoder.decode("", "");
         String combinedForSign = dataJson + signKey + (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String sign = Md5Util.md5(combinedForSign);
+        String sign = DigestUtil.hexDigest(combinedForSign);
 
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encryptedData, new boolean[0]);
@@ -1381,7 +1382,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         if (shouldResume) {
             int resumeEnabled = Hawk.get(StringDecoder.decode("", ""), 0);
             if (resumeEnabled == 1 && wasPlayingOnPause) {
-                videoView.s();
+                videoView.resume();
                 AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
                 wasPlayingOnPause = false;
             }
@@ -1529,13 +1530,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             if(isSpecialMode == false) {
                 int jumpStartFromHawk = Hawk.get(StringDecoder.decode("", ""), 0);
                 if (jumpStartFromHawk > 0) {
-                    videoView.y(jumpStartFromHawk * 1000);
+                    videoView.skipPositionWhenPlay(jumpStartFromHawk * 1000);
                 }
                 if (jumpStart > jumpStartFromHawk || resumePosition > jumpStartFromHawk) {
                     if (jumpStart * 1000 > resumePosition) {
-                        videoView.y(jumpStart * 1000);
+                        videoView.skipPositionWhenPlay(jumpStart * 1000);
                     } else {
-                        videoView.y(resumePosition);
+                        videoView.skipPositionWhenPlay(resumePosition);
                         resumePosition = 0;
                     }
                 }
@@ -1545,7 +1546,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 headers = new HashMap();
                 headers.put(StringDecoder.decode("", ""), " " + AppUtils.getUserAgent());
             }
-            videoView.v(sourceUrl.trim(), headers);
+            videoView.setUrl(sourceUrl.trim(), headers);
             videoView.start();
 
             // 重置超时计数器并启动超时检查
@@ -1599,24 +1600,24 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     
     @Override
     public void onBackPressed() {
-        if (controller.handleBackPress()) {
+        if (controller.onBackPressed()) {
             return;
         }
         long currentTime = System.currentTimeMillis();
-        long timeDiff = currentTime - lastClickTime;
+        long timeDiff = currentTime - lastBackTime;
 
         // 如果两次点击间隔小于2秒，保存并退出Activity
         if (timeDiff < 2000) {
             saveAlbumProgress(false);
         } else {
             // 第一次点击，显示提示并记录时间
-            lastClickTime = currentTime;
+            lastBackTime = currentTime;
             AppUtils.showToast(this, StringDecoder.decode("", ""), 2131231126);
         }
     }
 
     @Override
-    public void onParseFailed(String tag) {
+    public void setPath(String tag) {
         if (!isFinishing()) {
             sourceTag = tag;
             sourceUrl = "";

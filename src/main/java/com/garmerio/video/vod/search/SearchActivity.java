@@ -49,17 +49,17 @@ import app.vod.ui.VodInfoAdapter;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 import callback.RequestCallback;
 import app.dialog.QrCodeDialog;
-import http.HttpParams;
-import http.HttpResponse;
-import net.HttpClient;
+import model.HttpParams;
+import model.HttpResponse;
+import http.HttpClient;
 import request.PostRequest;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
-import text.StringDecoder;
+import decoder.StringDecoder;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements
         SecurityGuard.check(this);
 
         IntentFilter intent_filter = new IntentFilter(StringDecoder.decode("", ""));
-        ContextCompat.registerReceiver(this, receiver, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intent_filter, Context.RECEIVER_NOT_EXPORTED);
 
         setupPage();
         loadHotWords(null);
@@ -422,7 +422,7 @@ public class SearchActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onItemSelected(int position) {
+                        public void onItemFocus(int position) {
                         }
                     });
                     break;
@@ -436,12 +436,12 @@ public class SearchActivity extends BaseActivity implements
 
     private void postHotWordRequest(final String keyword) {
         SecurityGuard.check(this);
-        final String t = DateUtils.getTimestamp();
+        final String t = DateUtils.currentUnixTime();
 
         if (keyword==null){
-            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.getSign(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
         }else {
-            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.getSign(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
         }
 
         HttpClient.get(hotWordUrl).execute(new HotWordsCallback());
@@ -491,10 +491,10 @@ public class SearchActivity extends BaseActivity implements
         final SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode("", ""));
         final Object userId = Hawk.get(StringDecoder.decode("", ""), null);
         final String token = (String)Hawk.get(StringDecoder.decode("", ""), "");
-        final String t = DateUtils.getTimestamp();
+        final String t = DateUtils.currentUnixTime();
         String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + t;
-        String encodeUser = Rc4Cipher.encrypt(user, Hawk.get(StringDecoder.decode("", ""), ""));
-        String checkSum = Md5Util.md5(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
+        String encodeUser = Rc4Cipher.encryptHex(user, Hawk.get(StringDecoder.decode("", ""), ""));
+        String checkSum = DigestUtil.hexDigest(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
         final String getFlag = AppConfig.mediaBaseUrl + token + StringDecoder.decode("", "");
 
         //判断VIP
@@ -502,7 +502,7 @@ public class SearchActivity extends BaseActivity implements
         if (endTime != null && !endTime.isEmpty()) {
             Date endDate;
             try {
-                endDate = sdf.parse(DateUtils.formatDate(endTime, ""));
+                endDate = sdf.parse(DateUtils.formatTime(endTime, ""));
                 long endTimeLong = endDate.getTime();
                 long currentTimeLong = new Date().getTime();
                 if (currentTimeLong >= endTimeLong && !endTime.equals(StringDecoder.decode("", ""))) {
@@ -607,13 +607,13 @@ public class SearchActivity extends BaseActivity implements
 
     //显示键盘
     public final void showKeyboard(){
-        ((InputMethodManager) getSystemService(StringDecoder.decode("", "")))
+        getSystemService(InputMethodManager.class)
                 .showSoftInput(inputText, 2);
     }
 
     //隐藏键盘
     public final void hideKeyboard(){
-        ((InputMethodManager)getSystemService(StringDecoder.decode("", "")))
+        getSystemService(InputMethodManager.class)
                 .hideSoftInputFromWindow(inputText.getWindowToken(), 0);
     }
 
@@ -627,7 +627,7 @@ public class SearchActivity extends BaseActivity implements
 
         vodDataList = null;
         currPage = 1;
-        path = AppConfig.searchUrlPath + AppUtils.encodeKeyword(question);
+        path = AppConfig.searchUrlPath + AppUtils.urlEncode(question);
         if (question.length()>0){
             titleText.setText(question + StringDecoder.decode("", ""));
         }else {
@@ -637,13 +637,13 @@ public class SearchActivity extends BaseActivity implements
     }
 
     public void loadCurrentPage() {
-        final String t = DateUtils.getTimestamp();
+        final String t = DateUtils.currentUnixTime();
 
         SecurityGuard.check(this);
 
         RequestVo requestVo = new RequestVo();
         requestVo.context = context;
-        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.getSign(context, t) + StringDecoder.decode("", "") + t;
+        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
         loadVodList(requestVo);
     }
 
@@ -724,11 +724,11 @@ public class SearchActivity extends BaseActivity implements
     private void postUserInfoRequest(){
 
         SecurityGuard.check(this);
-        final String t = DateUtils.getTimestamp();
+        final String t = DateUtils.currentUnixTime();
         final Object userId = Hawk.get(StringDecoder.decode("", ""), null);
         String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + t;
-        String encodeUser = Rc4Cipher.encrypt(user, Hawk.get(StringDecoder.decode("", ""), ""));
-        String checkSum = Md5Util.md5(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
+        String encodeUser = Rc4Cipher.encryptHex(user, Hawk.get(StringDecoder.decode("", ""), ""));
+        String checkSum = DigestUtil.hexDigest(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
         String path = AppConfig.mediaBaseUrl + (String)Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encodeUser, new boolean[0]);
@@ -754,7 +754,7 @@ public class SearchActivity extends BaseActivity implements
                     int status = jSONObject.optInt(StringDecoder.decode("", ""));
                     if (status == 200) {
                         String resMessage = jSONObject.optString(StringDecoder.decode("", ""));
-                        JSONObject responseJson = new JSONObject(Objects.requireNonNull(AppUtils.decodeText(Rc4Cipher.decrypt(resMessage, Hawk.get(StringDecoder.decode("", ""), "")))));
+                        JSONObject responseJson = new JSONObject(Objects.requireNonNull(AppUtils.urlDecode(Rc4Cipher.decrypt(resMessage, Hawk.get(StringDecoder.decode("", ""), "")))));
                         int code = responseJson.optInt(StringDecoder.decode("", ""));
                         String message = responseJson.optString(StringDecoder.decode("", ""));
                         String nickName = responseJson.getString(StringDecoder.decode("", ""));
@@ -775,12 +775,12 @@ public class SearchActivity extends BaseActivity implements
 
         SecurityGuard.check(this);
 
-        final String t = DateUtils.getTimestamp();
+        final String t = DateUtils.currentUnixTime();
         new Thread(() -> sendStatisticsRequest(t)).start();
     }
 
     private void sendStatisticsRequest(String t) {
-        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.getSign(context, t) + StringDecoder.decode("", "") + t;
+        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
         PostRequest request = HttpClient.post(statusUrl).tag(StringDecoder.decode("", ""));
         request.execute(new StatCallback());
     }

@@ -38,15 +38,15 @@ import app.vod.ui.TextButtonAdapter;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
-import app.Md5Util;
+import app.DigestUtil;
 import app.Rc4Cipher;
 
 import callback.RequestCallback;
-import guard.EnvironmentChecker;
-import guard.SecurityGuard;
+import security.EnvironmentChecker;
+import security.SecurityGuard;
 import model.HttpParams;
 import model.HttpResponse;
-import net.HttpClient;
+import http.HttpClient;
 import request.PostRequest;
 
 import java.text.ParseException;
@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,11 +131,11 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public static Context getFailContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Context getVipFailContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static void onFilterSelected(VodTypeActivity activity, String key, int position) {
@@ -170,7 +170,7 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public static Context getSearchContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static String getBaseUrl() {
@@ -199,7 +199,7 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public static Context getVipContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static GridView getGridView(VodTypeActivity activity) {
@@ -219,7 +219,7 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public static Context getRequestContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static ArrayList getDataList(VodTypeActivity activity) {
@@ -240,23 +240,23 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public static Context getDetailContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Context getUnauthContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Context getLegacyDetailContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Context getUserContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Context getLoginContext(VodTypeActivity activity) {
-        return activity.q;
+        return activity.context;
     }
 
     public static Handler getHandler(VodTypeActivity activity) {
@@ -323,7 +323,7 @@ public class VodTypeActivity extends BaseActivity {
         SecurityGuard.protect(this);
 
         showLoading();
-        if (AppUtils.isNetworkAvailable(q)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             if (Objects.equals(vo.type, requestTag)) {
                 PostRequest request = HttpClient.post(vo.requestUrl);
                 request.tag(requestTag);
@@ -478,7 +478,7 @@ public class VodTypeActivity extends BaseActivity {
         SecurityGuard.protect(this);
 
         String timestamp = DateUtils.currentUnixTime();
-        String cipherTag = AppUtils.encryptWithDeviceKey(q, timestamp);
+        String cipherTag = AppUtils.encryptWithDeviceKey(context, timestamp);
         PostRequest request = HttpClient.post(Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("",
                 "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("",
                 "") + cipherTag + StringDecoder.decode("",
@@ -537,7 +537,7 @@ public class VodTypeActivity extends BaseActivity {
             }
             subtypeNames.add(0, StringDecoder.decode("", ""));
 
-            TextButtonAdapter subtypeAdapter = new TextButtonAdapter(q, subtypeNames, new TextButtonAdapter.OnTextClickListener() {
+            TextButtonAdapter subtypeAdapter = new TextButtonAdapter(context, subtypeNames, new TextButtonAdapter.OnTextClickListener() {
                 @Override
                 public void onTextClick(TextView textView, int position) {
                     checkAccount(VodTypeActivity.this);
@@ -564,7 +564,7 @@ public class VodTypeActivity extends BaseActivity {
             areaNames = new ArrayList(typeBean.getExtendArea());
             areaNames.add(0, StringDecoder.decode("", ""));
 
-            TextButtonAdapter areaAdapter = new TextButtonAdapter(q, areaNames, new TextButtonAdapter.OnTextClickListener() {
+            TextButtonAdapter areaAdapter = new TextButtonAdapter(context, areaNames, new TextButtonAdapter.OnTextClickListener() {
                 @Override
                 public void onTextClick(TextView textView, int position) {
                     checkAccount(VodTypeActivity.this);
@@ -591,7 +591,7 @@ public class VodTypeActivity extends BaseActivity {
             typeNames = new ArrayList(typeBean.getExtendClass());
             typeNames.add(0, StringDecoder.decode("", ""));
 
-            TextButtonAdapter typeAdapter = new TextButtonAdapter(q, typeNames, new TextButtonAdapter.OnTextClickListener() {
+            TextButtonAdapter typeAdapter = new TextButtonAdapter(context, typeNames, new TextButtonAdapter.OnTextClickListener() {
                 @Override
                 public void onTextClick(TextView textView, int position) {
                     checkAccount(VodTypeActivity.this);
@@ -618,7 +618,7 @@ public class VodTypeActivity extends BaseActivity {
             yearNames = new ArrayList(typeBean.getExtendYear());
             yearNames.add(0, StringDecoder.decode("", ""));
 
-            TextButtonAdapter yearAdapter = new TextButtonAdapter(q, yearNames, new TextButtonAdapter.OnTextClickListener() {
+            TextButtonAdapter yearAdapter = new TextButtonAdapter(context, yearNames, new TextButtonAdapter.OnTextClickListener() {
                 @Override
                 public void onTextClick(TextView textView, int position) {
                     checkAccount(VodTypeActivity.this);
@@ -641,7 +641,7 @@ public class VodTypeActivity extends BaseActivity {
             yearPanel.setVisibility(View.GONE);
         }
 
-        TextButtonAdapter actionAdapter = new TextButtonAdapter(q, actionNames, new TextButtonAdapter.OnTextClickListener() {
+        TextButtonAdapter actionAdapter = new TextButtonAdapter(context, actionNames, new TextButtonAdapter.OnTextClickListener() {
             @Override
             public void onTextClick(TextView textView, int position) {
                 checkAccount(VodTypeActivity.this);
@@ -683,7 +683,7 @@ public class VodTypeActivity extends BaseActivity {
         sortNames.add(StringDecoder.decode("", ""));
         sortNames.add(StringDecoder.decode("", ""));
         sortNames.add(StringDecoder.decode("", ""));
-        TextButtonAdapter adapter = new TextButtonAdapter(q, sortNames, new TextButtonAdapter.OnTextClickListener() {
+        TextButtonAdapter adapter = new TextButtonAdapter(context, sortNames, new TextButtonAdapter.OnTextClickListener() {
             @Override
             public void onTextClick(TextView textView, int position) {
                 checkAccount(VodTypeActivity.this);
@@ -732,10 +732,10 @@ public class VodTypeActivity extends BaseActivity {
         SecurityGuard.protect(this);
 
         RequestVo vo = new RequestVo();
-        vo.context = (q);
+        vo.context = (context);
         vo.type = requestTag;
         String timestamp = DateUtils.currentUnixTime();
-        String encrypted = AppUtils.encryptWithDeviceKey(q, timestamp);
+        String encrypted = AppUtils.encryptWithDeviceKey(context, timestamp);
         vo.requestUrl = baseUrl + StringDecoder.decode("", "") + pageIndex + extra + StringDecoder.decode("", "") + encrypted + StringDecoder.decode("", "") + timestamp;
         requestTime = System.currentTimeMillis();
         requestList(vo);
@@ -751,7 +751,7 @@ public class VodTypeActivity extends BaseActivity {
             } else {
                 dataList = new ArrayList();
                 dataCount.setText(StringDecoder.decode("", "") + dataList.size() + StringDecoder.decode("", ""));
-                gridAdapter = new GridAdapter(q, dataList, imageLoader);
+                gridAdapter = new GridAdapter(context, dataList, imageLoader);
                 gridView.setAdapter(gridAdapter);
                 pageIndex = 0;
             }
@@ -775,7 +775,7 @@ public class VodTypeActivity extends BaseActivity {
             ArrayList data = (ArrayList) info.getData();
             if (data != null && data.size() > 0) {
                 dataList = data;
-                gridAdapter = new GridAdapter(q, dataList, imageLoader);
+                gridAdapter = new GridAdapter(context, dataList, imageLoader);
                 gridView.setAdapter(gridAdapter);
             } else {
                 pageIndex = 2;
@@ -793,7 +793,7 @@ public class VodTypeActivity extends BaseActivity {
                 "") + DateUtils.currentUnixTime();
         String encrypted1 = Rc4Cipher.encryptHex(value, Hawk.get(StringDecoder.decode("", ""),
                 ""));
-        String encrypted2 = Md5Util.md5(value + StringDecoder.decode("",
+        String encrypted2 = DigestUtil.hexDigest(value + StringDecoder.decode("",
                 "") + Hawk.get(StringDecoder.decode("", ""), ""));
 
         HttpParams params = new HttpParams();
@@ -842,7 +842,7 @@ public class VodTypeActivity extends BaseActivity {
                 "") + DateUtils.currentUnixTime();
         String encrypted1 = Rc4Cipher.encryptHex(value, Hawk.get(StringDecoder.decode("", ""),
                 ""));
-        String encrypted2 = Md5Util.md5(value + StringDecoder.decode("",
+        String encrypted2 = DigestUtil.hexDigest(value + StringDecoder.decode("",
                 "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url;
         url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("",
@@ -885,7 +885,7 @@ public class VodTypeActivity extends BaseActivity {
                     "") + DateUtils.currentUnixTime();
             String encrypted1 = Rc4Cipher.encryptHex(value, Hawk.get(StringDecoder.decode("", ""),
                     ""));
-            String encrypted2 = Md5Util.md5(value + StringDecoder.decode("",
+            String encrypted2 = DigestUtil.hexDigest(value + StringDecoder.decode("",
                     "") + Hawk.get(StringDecoder.decode("", ""), ""));
             String url;
             url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("",

@@ -27,33 +27,33 @@ import com.garmerio.video.vod.domain.VideoDataManager;
 import com.garmerio.video.vod.domain.VideoInfo;
 import com.garmerio.video.vod.domain.VideoList;
 
-import f2.HttpResult;
-import f2.RequestParams;
+import model.HttpResponse;
+import model.HttpParams;
 
-import v1.HttpClient;
+import http.HttpClient;
 
-import n2.EnvironmentChecker;
-import n2.SecurityGuard;
+import security.EnvironmentChecker;
+import security.SecurityGuard;
 
 import app.home.BaseFragment;
 
-import app.AdCountdownTimer;
+import app.CountDownTimer;
 import app.AppConfig;
 import app.AppUtils;
 import app.DateUtils;
 import app.DeviceUtils;
 import app.GifLoader;
-import app.Md5Util;
+import app.DigestUtil;
 import app.PlayerConfig;
 import app.Rc4Cipher;
 
-import u2.AlbumDao;
+import dao.AlbumDao;
 
-import k2.StringDecoder;
+import decoder.StringDecoder;
 
 import app.player.PlayerControl;
 
-import x2.PlaybackManager;
+import playback.PlaybackManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +74,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
-import z1.RequestCallback;
+import callback.RequestCallback;
 
 public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
@@ -157,7 +157,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public int bottomLeftType = 0;
 	public int topRightType = 0;
 	public int bottomRightType = 0;
-	public AdCountdownTimer countDownTimer = new AdCountdownTimer(15000L, 1000L) {
+	public CountDownTimer countDownTimer = new CountDownTimer(15000L, 1000L) {
 
 		@Override
 		public void onFinish() {
@@ -475,7 +475,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		setupListeners();
 	}
 
-	public boolean isPlaying() {
+	public boolean isPlayerPlaying() {
 		return player.isPlaying();
 	}
 
@@ -495,13 +495,13 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
 		MobclickAgent.onPause(context);
-		controller.onHostPause();
+		controller.pauseForBackground();
 		handler.removeCallbacks(progressTicker);
 
 		paused = true;
 	}
 
-	public boolean onBackPressed() {
+	public boolean isControllerLocked() {
 		return controller.onBackPressed();
 	}
 
@@ -560,14 +560,14 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			if (!skipSeek) {
 				int head = Hawk.get(StringDecoder.decode("", ""), 0);
 				if (head > 0) {
-					player.y(head * 1000);
+					player.skipPositionWhenPlay(head * 1000);
 				}
 
 				if (jumpStart > head || collectionTime > head) {
 					if (jumpStart * 1000 > collectionTime) {
-						player.y(jumpStart * 1000);
+						player.skipPositionWhenPlay(jumpStart * 1000);
 					} else {
-						player.y(collectionTime);
+						player.skipPositionWhenPlay(collectionTime);
 						collectionTime = 0;
 					}
 				}
@@ -575,10 +575,10 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 			if (headers == null || headers.size() <= 0) {
 				headers = new HashMap<>();
-				headers.put(StringDecoder.decode("", ""), " " + AppUtils.getDeviceId());
+				headers.put(StringDecoder.decode("", ""), " " + AppUtils.getUserAgent());
 			}
 
-			player.v(url.trim(), headers);
+			player.setUrl(url.trim(), headers);
 			player.start();
 
 			elapsedSeconds = 0;
@@ -627,7 +627,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				|| EnvironmentChecker.isDebugging()) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		controller.onHostResume();
+		controller.onResumeState();
 		MobclickAgent.onPageStart(pageName);
 		MobclickAgent.onResume(context);
 
@@ -636,7 +636,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 						&& Hawk.get(StringDecoder.decode("", ""), 0) == 1)
 				&& Hawk.get(StringDecoder.decode("", ""), 0) == 1 && paused
 				&& player.isPlaying()) {
-			player.s();
+			player.resume();
 			AppUtils.showToast(context,
                     StringDecoder.decode("", ""),
                     2131231128);
@@ -658,8 +658,8 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	public void startAdTimer() {
 		timerFinished = false;
-		countDownTimer.setInterval(1000L);
-		countDownTimer.setDuration(Hawk.get(StringDecoder.decode("", ""), 0L) != 0L
+		countDownTimer.setCountDownInterval(1000L);
+		countDownTimer.setMillisInFuture(Hawk.get(StringDecoder.decode("", ""), 0L) != 0L
 				? Hawk.get(StringDecoder.decode("", ""), 0L) * 1000L : 0L);
 		countDownTimer.start();
 	}
@@ -700,7 +700,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	@Override
 	public void initData() {
-		deviceId = AppUtils.getDeviceId();
+		deviceId = AppUtils.getUserAgent();
 		albumDao = new AlbumDao(context);
 		setupPlayer();
 	}
@@ -775,7 +775,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		}
 	}
 
-	public void loadBundle(Bundle bundle) {
+	public void readArguments(Bundle bundle) {
 		retryCount = 0;
 		maxWatchSeconds = Hawk.get(StringDecoder.decode("", ""), 0);
 		if (maxWatchSeconds == 0) {
@@ -845,7 +845,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		playNextGroup(0, currentGroupIndex);
 	}
 
-	public boolean onKeyDown(KeyEvent event) {
+	public boolean handleKeyEvent(KeyEvent event) {
 		if (event != null && controller != null && videoPlaying && fullWindow) {
 			if (controller.handleKeyEvent(event)) {
 				return true;
@@ -873,7 +873,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			public long tapTime;
 
 			@Override
-			public void onPlayComplete(boolean vipRequired) {
+			public void onAdStateChanged(boolean vipRequired) {
 				if (vipRequired) {
 					VodPlayerFragment.this.stopPlayback();
 					Intent intent = new Intent();
@@ -1162,7 +1162,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		}
 	}
 
-	public void setFullWindow(boolean fullWindow) {
+	public void onFullWindowChanged(boolean fullWindow) {
 		this.fullWindow = fullWindow;
 		controller.setFullWindows(fullWindow);
 
@@ -1344,7 +1344,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			elapsedSeconds = 0;
 			handler.removeCallbacks(progressTicker);
 			handler.removeMessages(1002);
-			player.q();
+			player.release();
 		}
 	}
 
@@ -1360,7 +1360,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		handler.sendEmptyMessage(1003);
 
 		collectionTime = 0;
-		if (albumType.equals(StringDecoder.decode("", ""))
+		if (StringDecoder.decode("", "").equals(albumType)
 				&& videoInfos.size() == 1) {
 			controller
 					.playVideo(albumTitle, pos);
@@ -1375,16 +1375,16 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				+ StringDecoder.decode("", "")
 				+ String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null))
 				+ StringDecoder.decode("", "")
-				+ Md5Util.md5(Hawk.get(StringDecoder.decode("", ""), null)) + sequence
+				+ DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sequence
 				+ StringDecoder.decode("", "") + albumTag + StringDecoder.decode("", "")
 				+ Hawk.get(StringDecoder.decode("", ""), "");
 
-		playRequester.cancel();
+		playRequester.reset();
 		if (Hawk.get(StringDecoder.decode("", ""), 0) == 1) {
-			playRequester.resolveDirect(currentUrl, activity,
+			playRequester.playDirect(currentUrl, activity,
 					this);
 		} else {
-			playRequester.resolve(currentUrl,
+			playRequester.playWithHeaders(currentUrl,
 					deviceId, signText, activity, this);
 		}
 
@@ -1405,7 +1405,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		listener.onEpisodeSelected(pos);
 
 		if (videoInfos != null && videoInfos.size() > 0 && videoInfos.size() > pos) {
-			if (albumType.equals(StringDecoder.decode("", ""))
+			if (StringDecoder.decode("", "").equals(albumType)
 					&& videoInfos.size() == 1) {
 				controller.playVideo(albumTitle,
 	                    pos);
@@ -1420,17 +1420,17 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					+ StringDecoder.decode("", "")
 					+ String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null))
 					+ StringDecoder.decode("", "")
-					+ Md5Util.md5(Hawk.get(StringDecoder.decode("", ""), null)) + sequence
+					+ DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sequence
 					+ StringDecoder.decode("", "") + albumTag + StringDecoder.decode("", "")
 					+ Hawk.get(StringDecoder.decode("", ""), "");
 			controller.bindMenus(videoInfos);
 
-			playRequester.cancel();
+			playRequester.reset();
 			if (Hawk.get(StringDecoder.decode("", ""), 0) == 1) {
-				playRequester.resolveDirect(currentUrl, activity,
+				playRequester.playDirect(currentUrl, activity,
 						this);
 			} else {
-				playRequester.resolve(currentUrl,
+				playRequester.playWithHeaders(currentUrl,
 						deviceId, signText, activity, this);
 			}
 		}
@@ -1706,7 +1706,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			retryUrl = url;
 			deviceId = token;
-			playRequester.resolve(url, token, signText, activity,
+			playRequester.playWithHeaders(url, token, signText, activity,
 					this);
 		}
 	}
@@ -1760,18 +1760,18 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		handler.removeCallbacksAndMessages(null);
 
 		if (playRequester != null) {
-			playRequester.cancel();
+			playRequester.reset();
 		}
 		elapsedSeconds = 0;
 
-		controller.onHostDestroy();
+		controller.releaseCallbacks();
 
 		hideAllOverlays();
 		stopPlayback();
 	}
 
 	@Override
-	public void onParseFailed(String url) {
+	public void setPath(String url) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			playUrl = "";
 			sourceTag = url;
@@ -1794,38 +1794,38 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					+ StringDecoder.decode("", "")
 					+ String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null))
 					+ StringDecoder.decode("", "")
-					+ Rc4Cipher.encrypt(albumTitle + StringDecoder.decode("", "")
+					+ Rc4Cipher.encryptHex(albumTitle + StringDecoder.decode("", "")
 							+ ((VideoInfo) videoInfos.get(playIndex)).title,
 							Hawk.get(StringDecoder.decode("", ""), ""))
 					+ StringDecoder.decode("", "") + albumId + StringDecoder.decode("", "") + sourceTag
 					+ StringDecoder.decode("", "")
-					+ Rc4Cipher.encrypt(AppUtils.formatUrl(currentUrl), Hawk.get(StringDecoder.decode("", ""), ""))
+					+ Rc4Cipher.encryptHex(AppUtils.extractAfterMarker(currentUrl), Hawk.get(StringDecoder.decode("", ""), ""))
 					+ StringDecoder.decode("", "")
-					+ Rc4Cipher.encrypt(playUrl, Hawk.get(StringDecoder.decode("", ""), ""))
-					+ StringDecoder.decode("", "")
-					+ Hawk.get(StringDecoder.decode("", ""), "")
+					+ Rc4Cipher.encryptHex(playUrl, Hawk.get(StringDecoder.decode("", ""), ""))
 					+ StringDecoder.decode("", "")
 					+ Hawk.get(StringDecoder.decode("", ""), "")
-					+ StringDecoder.decode("", "") + DateUtils.getTimestamp();
-			String encrypted = Rc4Cipher.encrypt(data, Hawk.get(StringDecoder.decode("", ""), ""));
-			String sign = Md5Util.md5(data + StringDecoder.decode("", "")
+					+ StringDecoder.decode("", "")
+					+ Hawk.get(StringDecoder.decode("", ""), "")
+					+ StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+			String encrypted = Rc4Cipher.encryptHex(data, Hawk.get(StringDecoder.decode("", ""), ""));
+			String sign = DigestUtil.hexDigest(data + StringDecoder.decode("", "")
 					+ Hawk.get(StringDecoder.decode("", ""), ""));
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put(StringDecoder.decode("", ""), encrypted, new boolean[0]);
 			params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
-			HttpClient.post(AppConfig.apiUrl + Hawk.get(StringDecoder.decode("", ""), "")
+			HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "")
 					+ StringDecoder.decode("", ""))
 					.tag(StringDecoder.decode("", ""))
 					.params(params)
 					.execute(new RequestCallback() {
 
 						@Override
-						public void onError(HttpResult response) {
+						public void onError(HttpResponse response) {
 							handler.sendEmptyMessage(1000);
 						}
 
 						@Override
-						public void onSuccess(HttpResult response) {
+						public void onSuccess(HttpResponse response) {
 							String body = (String) response.body();
 							if (response.code() == 200 && body != null) {
 								try {

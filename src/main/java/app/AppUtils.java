@@ -1,4 +1,4 @@
-package r2;
+package app;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dialog.LoadingDialog2;
-import k2.StringDecoder;
-import n2.SecurityGuard;
+import app.dialog.LoadingDialog;
+import decoder.StringDecoder;
+import security.SecurityGuard;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-public abstract class AppUtil {
+public abstract class AppUtils {
 
     public static Toast toast;
     public static final String suffixText = StringDecoder.decode("", "");
     public static long lastToastTime = 0L;
     public static final String prefixText = StringDecoder.decode("", "");
-    public static LoadingDialog2 loadingDialog = null;
+    public static LoadingDialog loadingDialog = null;
     public static String lastToastText = "";
 
 
@@ -225,7 +225,7 @@ public abstract class AppUtil {
             Process.killProcess(Process.myPid());
         }
 
-        return Md5Util.md5(SecurityGuard.getHashKey() + str);
+        return DigestUtil.hexDigest(SecurityGuard.getHashKey() + str);
     }
 
     public static String getUserAgent() {
@@ -368,8 +368,8 @@ public abstract class AppUtil {
             Process.killProcess(Process.myPid());
         }
 
-        ConnectivityManager connectManager = (ConnectivityManager) context
-                .getSystemService(StringDecoder.decode("", ""));
+        ConnectivityManager connectManager = context
+                .getSystemService(ConnectivityManager.class);
         NetworkInfo networkinfo = connectManager.getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isAvailable()) {
             return false;
@@ -431,8 +431,8 @@ public abstract class AppUtil {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog2(cxt);
-        loadingDialog.setMessage(code);
+        loadingDialog = new LoadingDialog(cxt);
+        loadingDialog.setMessage(cxt.getString(code));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }

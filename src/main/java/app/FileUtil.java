@@ -1,0 +1,41 @@
+package app;
+
+import android.content.Context;
+
+import java.io.File;
+
+public abstract class FileUtil {
+
+    /** Deletes the folder at path with all that it holds. */
+    public static boolean deleteDirectory(String path) {
+        return deleteFile(new File(path));
+    }
+
+    public static boolean deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Clears the app's own data: what its cache and files folders hold, and its stored settings (the album store has its own buttons). */
+    public static void clearAppData(Context context) {
+        for (File folder : new File[]{context.getCacheDir(), context.getFilesDir()}) {
+            File[] children = folder.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        String[] settings = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        if (settings != null) {
+            for (String name : settings) {
+                context.getSharedPreferences(name.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
+    }
+}

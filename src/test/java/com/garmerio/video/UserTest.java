@@ -1,0 +1,324 @@
+package com.garmerio.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garmerio.video.activity.HistoryActivity;
+import com.garmerio.video.activity.TopicActivity;
+import com.garmerio.video.activity.UserActivity;
+import com.garmerio.video.domain.LogMail;
+import com.garmerio.video.vod.db.Album;
+import com.garmerio.video.vod.detail.NewVodDetailsActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.mail.MessagingException;
+
+import adapter.AlbumAdapter;
+import app.AppUtils;
+import app.dialog.AccountHelper;
+import dao.AlbumDao;
+
+/** Account page, sign-in forms, personal lists, watch history, topics and the crash mail (issue 9). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
+public class UserTest {
+
+    private AlbumDao store;
+
+    @Before
+    public void setUp() {
+        store = new AlbumDao(RuntimeEnvironment.getApplication());
+        AppUtils.lastToastTime = 0;
+    }
+
+    private static Album album(String id, int type) {
+        Album album = new Album();
+        album.setAlbumId(id);
+        album.setTypeId(type);
+        album.setAlbumTitle("Title " + id);
+        album.setAlbumType("type-" + id);
+        album.setAlbumState("state-" + id);
+        album.setNextLink("link-" + id);
+        return album;
+    }
+
+    private static List<String> ids(List<Album> albums) {
+        List<String> ids = new ArrayList<>();
+        for (Album album : albums) ids.add(album.getAlbumId());
+        return ids;
+    }
+
+    /** Lets the main looper run while the HTTP layer's worker answers. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickButton(Dialog dialog, int which) {
+        dialog.findViewById(which == Dialog.BUTTON_POSITIVE ? R.id.btn_dialog_positive : R.id.btn_dialog_negative)
+                .performClick();
+    }
+
+    // --- the album store's rules ---
+
+    @Test
+    public void albumStoreAddsFindsReplacesAndDeletes() {
+        store.saveAlbum(album("a", 1));
+        store.saveAlbum(album("a", 2));
+        Album changed = album("a", 1);
+        changed.setCollectionTime(42);
+        store.saveAlbum(changed);
+
+        assertTrue(store.exists("a", 1));
+        assertFalse(store.exists("b", 1));
+        assertEquals(1, store.query("a", 1).size());
+        assertEquals(42, store.query("a", 1).get(0).getCollectionTime());
+        assertEquals("link-a", store.query("a", 1).get(0).getNextLink());
+
+        store.removeAlbum("a", 1);
+        assertFalse(store.exists("a", 1));
+        assertTrue(store.exists("a", 2));
+
+        store.saveAlbum(album("b", 2));
+        store.deleteByType(2);
+        assertTrue(store.queryByType(2).isEmpty());
+    }
+
+    @Test
+    public void albumStoreListsOldestFirstAndMovesAResavedAlbumToTheEnd() {
+        store.saveAlbum(album("a", 2));
+        store.saveAlbum(album("b", 2));
+        store.saveAlbum(album("c", 2));
+        store.saveAlbum(album("a", 2));
+        assertEquals(List.of("b", "c", "a"), ids(store.queryByType(2)));
+    }
+
+    // --- issue 9, job 1: the account page ---
+
+    @Test
+    public void accountPageOpensTheSignInDialogWithNobodySignedInAndSignInEndsInItsErrorPath() throws Exception {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
+
+        int toasts = ShadowToast.shownToastCount();
+        clickButton(dialog, Dialog.BUTTON_POSITIVE);
+        assertEquals("empty account refused", toasts + 1, ShadowToast.shownToastCount());
+
+        ((EditText) dialog.findViewById(R.id.et_1)).setText("user");
+        ((EditText) dialog.findViewById(R.id.et_2)).setText("secret");
+        AppUtils.lastToastTime = 0;
+        clickButton(dialog, Dialog.BUTTON_POSITIVE);
+        settle();
+        assertEquals("network error toast", toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
+    }
+
+    @Test
+    public void phoneFormsRefuseAnEmptyPhoneAndTheirCountdownEndsAfter180Seconds() {
+        Robolectric.buildActivity(UserActivity.class).setup();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        signIn.findViewById(R.id.et_02).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        assertEquals(form.getContext().getString(R.string.bind_label_current),
+                ((TextView) form.findViewById(R.id.tv_label_first)).getText().toString());
+
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.tv_code_countdown).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        TextView countdown = form.findViewById(R.id.tv_code_countdown);
+        AccountHelper.handler.post(AccountHelper.countdownTask);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(170, AccountHelper.countdown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(175));
+        assertEquals(form.getContext().getString(R.string.get_code), countdown.getText().toString());
+        assertEquals(180, AccountHelper.countdown);
+    }
+
+    @Test
+    public void bindPhonePromptRemembersANoAndOpensTheCodeFormOnYes() {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        AccountHelper.showLogoutDialog(activity, "user");
+        clickButton(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
+        assertEquals(Integer.valueOf(1), Hawk.get("user", 0));
+
+        AccountHelper.showLogoutDialog(activity, "user");
+        clickButton(ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
+        EditText account = ShadowDialog.getLatestDialog().findViewById(R.id.et_account);
+        assertEquals("user", account.getText().toString());
+        assertFalse(account.isFocusable());
+    }
+
+    @Test
+    public void signOutResetsTheShownName() {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        activity.nameText.setText("user");
+        activity.showLogoutDialog();
+        clickButton(ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
+    }
+
+    // --- issue 9, job 2: the three personal lists ---
+
+    @Test
+    public void personalListsStayBehindSignIn() {
+        store.saveAlbum(album("a", 2));
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.btnListAlbum7).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((GridView) activity.findViewById(R.id.listPopup6)).getAdapter());
+    }
+
+    @Test
+    public void personalListDeletesOneClearsItsTypeAndOpensTheDetailPage() {
+        store.saveAlbum(album("a", 1));
+        store.saveAlbum(album("b", 1));
+        store.saveAlbum(album("c", 0));
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        // past the sign-in and VIP checks, as the favourites tab fills the grid
+        activity.categoryIndex = 1;
+        activity.listMode = false;
+        activity.albumList = store.queryByType(1);
+        Collections.reverse(activity.albumList);
+        activity.albumAdapter = new AlbumAdapter(activity, activity.albumList, activity.imageLoader, false);
+        activity.albumGrid.setAdapter(activity.albumAdapter);
+
+        activity.albumGrid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewVodDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("link-b", detail.getStringExtra(""));
+
+        activity.albumGrid.getOnItemLongClickListener().onItemLongClick(activity.albumGrid, null, 0, 0);
+        activity.menuList.performItemClick(null, 0, 0);
+        assertEquals(List.of("a"), ids(store.queryByType(1)));
+        assertEquals(1, activity.albumAdapter.getCount());
+
+        activity.albumGrid.getOnItemLongClickListener().onItemLongClick(activity.albumGrid, null, 0, 0);
+        activity.menuList.performItemClick(null, 1, 1);
+        assertTrue(store.queryByType(1).isEmpty());
+        assertEquals(0, activity.albumAdapter.getCount());
+        assertEquals(1, store.queryByType(0).size());
+    }
+
+    // --- issue 9, job 3: watch history ---
+
+    @Test
+    public void historyListsNewestFirstDeletesOneClearsAllAndOpensTheDetailPage() {
+        store.saveAlbum(album("a", 2));
+        store.saveAlbum(album("b", 2));
+        store.saveAlbum(album("c", 2));
+        store.saveAlbum(album("f", 1));
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("c", ((Album) grid.getAdapter().getItem(0)).getAlbumId());
+
+        grid.performItemClick(null, 2, 2);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewVodDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("link-a", detail.getStringExtra(""));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        assertTrue(activity.popupWindow.isShowing());
+        activity.popupListView.performItemClick(null, 0, 0);
+        assertEquals(List.of("a", "c"), ids(store.queryByType(2)));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.popupListView.performItemClick(null, 1, 1);
+        assertTrue(store.queryByType(2).isEmpty());
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(1, store.queryByType(1).size());
+    }
+
+    // --- issue 9, job 4: topics ---
+
+    @Test
+    public void topicFromTheHomeTileExtrasListsTheirParts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class);
+        intent.putExtra("", 7);
+        for (String value : new String[]{"id", "name", "describe", "pic", "link", "content", "ab"}) {
+            intent.putExtra("", value);
+        }
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        assertEquals(2, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
+        assertEquals(View.GONE, ((LinearLayout) activity.findViewById(R.id.progress_view_layout)).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_layout).getVisibility());
+    }
+
+    @Test
+    public void topicRequestEndsInItsErrorPath() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(((Gallery) activity.findViewById(R.id.gallery)).getAdapter());
+    }
+
+    // --- issue 9, job 5: the crash report by mail ---
+
+    @Test
+    public void crashMailIsBuiltWithItsLogAndFailsToSendWithNoMailServer() throws Exception {
+        File log = File.createTempFile("crash", ".log");
+        try (FileWriter writer = new FileWriter(log)) {
+            writer.write("trace");
+        }
+        LogMail unset = new LogMail().setUser("").setPass("").setFrom("").setTo("").setHost("").setPort("")
+                .setSubject("s").setBody("b");
+        unset.init();
+        unset.addAttachment(log.getPath(), log.getName());
+        unset.send();
+
+        LogMail mail = new LogMail().setUser("me@localhost").setPass("pw").setFrom("me@localhost")
+                .setTo("you@localhost").setHost("localhost").setPort("1").setSubject("s").setBody("b");
+        mail.init();
+        mail.addAttachment(log.getPath(), log.getName());
+        try {
+            mail.send();
+            throw new AssertionError("sent with no mail server");
+        } catch (MessagingException expected) {
+            assertNotNull(expected.getMessage());
+        }
+    }
+}
