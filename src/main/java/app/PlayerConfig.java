@@ -217,10 +217,10 @@ public abstract class PlayerConfig {
                 };
                 break;
             case 1:
-                playerFactory = ExoMediaPlayerFactory.create();
+                playerFactory = AndroidMediaPlayerFactory.create();
                 break;
             case 2:
-                playerFactory = AndroidMediaPlayerFactory.create();
+                playerFactory = ExoMediaPlayerFactory.create();
                 break;
             default:
                 playerFactory = AndroidMediaPlayerFactory.create();

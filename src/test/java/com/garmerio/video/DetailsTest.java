@@ -26,6 +26,7 @@ import com.garmerio.video.vod.detail.NewVodDetailsActivity;
 import com.garmerio.video.vod.detail.VodDetailsActivity;
 import com.garmerio.video.vod.player.VideoPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class DetailsTest {
         AppUtils.lastToastTime = 0; // the toast helper drops a repeat of the last text within a second
     }
 
+    @After
+    public void tearDown() {
+        albums.close();
+    }
+
     // ---- NewVodDetailsActivity (job 1)
 
     @Test
@@ -77,7 +83,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void newDetailsResumeTheSourceAndEpisodeOfThePlayHistory() throws Exception {
+    public void newDetailsResumeTheSourceAndPositionOfThePlayHistory() throws Exception {
         Album history = album(2, 1, 3);
         history.setCollectionTime(90000);
         albums.saveAlbum(history);
@@ -86,7 +92,7 @@ public class DetailsTest {
         assertEquals(1, screen.sourceIndex);
         assertEquals(1, screen.sourceAdapter.selectedIndex);
         assertEquals(90000, screen.collectionTime);
-        // the episode (3) goes to the player in a bundle whose keys are all hidden, so it comes back as another value
+        // (the episode goes to the player in a bundle whose keys are all hidden, and comes back as another value)
     }
 
     @Test
@@ -167,8 +173,9 @@ public class DetailsTest {
         GridView pages = screen.findViewById(R.id.episode_list_gridview);
         assertEquals(2, pages.getAdapter().getCount());
         pages.performItemClick(null, 1, 1);
+        idle();
         ListView episodes = screen.findViewById(R.id.episodes2_listview);
-        assertEquals(2, episodes.getAdapter().getCount());
+        assertEquals("E12", ((TextView) episodes.getChildAt(1)).getText().toString()); // the rows are drawn
         episodes.performItemClick(null, 1, 1);
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.AppUtils;
+import app.dialog.WebViewManager;
 import app.server.HttpServer;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
@@ -94,6 +95,7 @@ public class HomeTest {
         assertEquals(Integer.valueOf(1), Hawk.get("play_type", 0));
         assertEquals(Integer.valueOf(10), Hawk.get("fast_time", 0));
         assertTrue(ImageLoader.getInstance().isInited());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("crash.CrashHandler"));
         assertTrue(new File(MyApplication.appDirPath).isDirectory());
         assertNotNull(HttpServer.serverSocket);
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
@@ -199,6 +201,7 @@ public class HomeTest {
         EditText input = (EditText) ((FrameLayout) prompt.findViewById(R.id.fl_dialog_content)).getChildAt(0);
         input.setText("0000");
         ShadowToast.reset();
+        AppUtils.lastToastTime = 0;
         shadowOf(home).clearNextStartedActivities();
         prompt.findViewById(R.id.btn_dialog_positive).performClick();
         assertFalse(prompt.isShowing());
@@ -287,5 +290,28 @@ public class HomeTest {
         assertTrue(home.progressDialog.isShowing());
         assertNotNull(awaitAppToast());
         assertFalse(home.isdown);
+    }
+
+    @Test
+    public void updateResolvesThroughTheWebViewAndGivesUpOnTimeout() {
+        HomeActivity home = start();
+        home.apppath = "";
+        home.checkUpdate();
+        assertTrue(home.progressDialog.isShowing());
+        assertNotNull(WebViewManager.getInstance().webView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(home.progressDialog.isShowing());
+        assertNull(WebViewManager.getInstance().webView);
+    }
+
+    @Test
+    public void installHandsTheApkToTheInstallerThroughTheFileProvider() {
+        HomeActivity home = start();
+        home.installApkFile(new File(MyApplication.appDirPath, "update.apk"));
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(app.getPackageName(), install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(home.isFinishing());
     }
 }

@@ -115,6 +115,9 @@ public class PlayerTest {
         intent.putExtra(KEY, "Title");
         intent.putExtra(KEY, 0);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        // every int extra reads as the last one put under the hidden keys; the speed sent is 2, the normal one
+        // (the host's media player can't change its speed: another one ends in the error path)
+        player.albumSpeed = 2;
         if (player.videoInfos == null) {
             // under their hidden keys VideoDataManager keeps no list: hand them over as it would
             player.videoLists = lists;
@@ -262,6 +265,7 @@ public class PlayerTest {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY, 1);
         fragment.readArguments(bundle);
+        fragment.playSpeed = 2; // as for the full-screen player: the normal speed
         if (fragment.videoInfos == null) {
             // under their hidden keys VideoDataManager keeps no list: hand them over as it would
             fragment.videoInfos = episodes(list);
@@ -303,6 +307,8 @@ public class PlayerTest {
     @Test
     public void playModesPickTheirEngine() {
         PlayerConfig.loadSettings(2);
+        assertTrue(PlayerConfig.playerFactory instanceof AndroidMediaPlayerFactory);
+        PlayerConfig.loadSettings(3);
         assertTrue(PlayerConfig.playerFactory instanceof ExoMediaPlayerFactory);
         PlayerConfig.loadSettings(4);
         assertTrue(PlayerConfig.playerFactory instanceof AndroidMediaPlayerFactory);

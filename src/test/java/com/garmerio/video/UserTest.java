@@ -152,7 +152,7 @@ public class UserTest {
     }
 
     @Test
-    public void phoneFormsRefuseAnEmptyPhoneAndTheirCountdownEndsAfter180Seconds() {
+    public void phoneFormsRefuseAnEmptyPhoneCountDown180SecondsAndSendTheirRequest() throws Exception {
         Robolectric.buildActivity(UserActivity.class).setup();
         Dialog signIn = ShadowDialog.getLatestDialog();
         signIn.findViewById(R.id.et_02).performClick();
@@ -172,6 +172,14 @@ public class UserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(175));
         assertEquals(form.getContext().getString(R.string.get_code), countdown.getText().toString());
         assertEquals(180, AccountHelper.countdown);
+
+        for (int id : new int[]{R.id.et_phone, R.id.et_code_input, R.id.et_other_phone, R.id.et_other_code}) {
+            ((EditText) form.findViewById(id)).setText("1234");
+        }
+        clickButton(form, Dialog.BUTTON_POSITIVE);
+        settle();
+        assertTrue("the binding request ran, its loading dialog stays as the code has it", AppUtils.loadingDialog.isShowing());
+        assertTrue(form.isShowing());
     }
 
     @Test
