@@ -111,6 +111,7 @@ public class BrowseTest {
         // The list request ends in its error path (no server): nothing loaded yet.
         assertEquals(0, activity.pageIndex);
 
+        // The first page as the request callback hands it on (the server is hidden).
         VodTypeActivity.parseVodList(activity, page(30, 3));
         GridView grid = activity.findViewById(2131297107);
         assertTrue(grid.getAdapter() instanceof GridAdapter);

@@ -106,7 +106,7 @@ public class HomeTest {
     public void guardsAnswerFalseHereAndTrueWhereTheirConditionHolds() {
         assertFalse(EnvironmentChecker.isEmulator() || EnvironmentChecker.isRooted() || EnvironmentChecker.isHooked()
                 || EnvironmentChecker.isDebuggerAttached() || EnvironmentChecker.isRunningEnvDetected()
-                || EnvironmentChecker.hasProxy() || EnvironmentChecker.hasVpn());
+                || EnvironmentChecker.hasProxy() || EnvironmentChecker.hasVpn() || EnvironmentChecker.isDebuggable());
         assertFalse(SecurityGuard.isTampered(app));
         ContextWrapper repackaged = new ContextWrapper(app) {
             @Override
