@@ -46,6 +46,7 @@ public class PlaylistLoader {
         HttpClientFactory.request(url, null, null, new RequestCallback() {
             @Override
             public final void onSuccess(HttpResponse resp) {
+                try { // a playlist that can't be read or rewritten is a failure, not a crash of the callback
                 final String baseUrl = url.substring(0, url.lastIndexOf(StringDecoder.decode("", "")) + 1);
                 String content = (String) resp.getBody();
                 if (TextUtils.isEmpty(content) || !content.startsWith(StringDecoder.decode("", ""))) {
@@ -67,6 +68,7 @@ public class PlaylistLoader {
                 HttpClientFactory.request(bestUrl[0], null, null, new RequestCallback() {
                     @Override
                     public final void onSuccess(HttpResponse resp) {
+                        try {
                         String content = (String) resp.getBody();
                         if (!TextUtils.isEmpty(content) && content.startsWith(StringDecoder.decode("", ""))) {
                             String[] fallbackLinesBase = {content};
@@ -93,6 +95,9 @@ public class PlaylistLoader {
                             PlaylistLoader.this.listener.onFailure();
                             PlaylistLoader.this.listener = null;
                         }
+                        } catch (RuntimeException e) {
+                            onFailure(resp);
+                        }
                     }
 
                     @Override
@@ -102,6 +107,9 @@ public class PlaylistLoader {
                         }
                     }
                 });
+                } catch (RuntimeException e) {
+                    onFailure(resp);
+                }
             }
 
             @Override

@@ -344,9 +344,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(StringDecoder.decode("", ""))) {
-				ConnectivityManager mgr = (ConnectivityManager) getSystemService(StringDecoder.decode("", ""));
+				ConnectivityManager mgr = getSystemService(ConnectivityManager.class);
 				// 获得网络连接信息
-				NetworkInfo info = mgr == null ? null : mgr.getActiveNetworkInfo(); // the service name is hidden: no manager, no network known
+				NetworkInfo info = mgr.getActiveNetworkInfo();
 				// 判断网络连接是否已经连接
 				if (info == null || !info.isConnectedOrConnecting()) {
 					Ivnet.setImageResource(2131230953);// 无网络

@@ -157,7 +157,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(StringDecoder.decode("", ""))) {
-                ConnectivityManager cm = (ConnectivityManager) getSystemService(StringDecoder.decode("", ""));
+                ConnectivityManager cm = getSystemService(ConnectivityManager.class);
                 NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting()) {
                     if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
