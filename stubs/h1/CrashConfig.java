@@ -15,10 +15,6 @@ public class CrashConfig implements Serializable {
     private int mode;
     private Class<? extends Activity> target;
 
-    public int getMode() {
-        return mode;
-    }
-
     public Class<? extends Activity> getTarget() {
         return target;
     }

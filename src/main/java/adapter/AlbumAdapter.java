@@ -31,9 +31,7 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     public void removeItem(int position) {
-        if (position >= 0 && position < albums.size()) {
-            albums.remove(position);
-        }
+        albums.remove(position);
     }
 
     @Override

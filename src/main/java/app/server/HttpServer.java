@@ -19,7 +19,7 @@ public class HttpServer {
             return;
         }
         try {
-            serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -68,6 +68,6 @@ public class HttpServer {
 
     public static String getServerUrl() {
         ServerSocket socket = serverSocket;
-        return socket == null ? "" : "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        return socket == null ? "" : "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/";
     }
 }

@@ -56,7 +56,7 @@ public class BrowseTest {
             + "\"subclass\":[{\"name\":\"Action\",\"id\":71},{\"name\":\"Comedy\",\"id\":72}],"
             + "\"extend_area\":[\"North\",\"South\",\"East\",\"West\"],\"extend_class\":[\"Drama\",\"War\",\"Crime\",\"Family\"]}";
 
-    /** HomeActivity.onUrlSelected: a Bundle holding the VodTypeBean, handed on by startPage. */
+    /** HomeActivity.onItemClick: a Bundle holding the VodTypeBean, handed on by openActivity. */
     private static VodTypeActivity browse(String json) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(StringDecoder.decode("", ""), new Gson().fromJson(json, VodTypeBean.class));

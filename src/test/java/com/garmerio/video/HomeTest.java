@@ -307,7 +307,8 @@ public class HomeTest {
     @Test
     public void installHandsTheApkToTheInstallerThroughTheFileProvider() {
         HomeActivity home = start();
-        home.installApkFile(new File(MyApplication.appDirPath, "update.apk"));
+        // appDirPath is fixed once a process, and each test here has its own external storage: use this test's
+        home.installApkFile(new File(android.os.Environment.getExternalStorageDirectory(), "update.apk"));
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals("content", install.getData().getScheme());
         assertEquals(app.getPackageName(), install.getData().getAuthority());

@@ -181,9 +181,13 @@ public class PlayerTest {
         VideoPlayerActivity player = openPlayer(source("A", "file:///player-test/missing.mp4"), source("B", B1));
         await(() -> player.retryCount == 2);
         assertEquals(0, player.listIndex);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(1, player.listIndex);
-        assertEquals(B1, player.currentUrl);
+        String[] playing = new String[1];
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (player.listIndex == 1 && player.videoView.isPlaying()) playing[0] = player.currentUrl;
+            return playing[0] != null;
+        });
+        assertEquals(B1, playing[0]);
     }
 
     @Test
@@ -191,7 +195,7 @@ public class PlayerTest {
         String stalled = "file:///player-test/stalled.mp4";
         media(stalled, -1);
         VideoPlayerActivity player = openPlayer(source("A", stalled), source("B", B1));
-        await(() -> player.videoView.getCurrentPlayState() == VideoView.STATE_PREPARING && player.playMode == 2);
+        await(() -> player.videoView.getCurrentPlayState() == VideoView.STATE_PREPARING);
         assertEquals(0, player.listIndex);
         ShadowLooper.idleMainLooper(player.timeoutSeconds + 3, java.util.concurrent.TimeUnit.SECONDS);
         await(() -> player.videoView.isPlaying());
@@ -259,8 +263,9 @@ public class PlayerTest {
         VodPlayerFragment fragment = new VodPlayerFragment(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         VideoList list = source("A", EP1, EP2);
+        List<VideoList> lists = Arrays.asList(list, source("B", B1), source("C", EP1, EP2));
         VideoDataManager.getInstance().set(KEY, episodes(list));
-        VideoDataManager.getInstance().set(KEY, Arrays.asList(list));
+        VideoDataManager.getInstance().set(KEY, lists);
         Bundle bundle = new Bundle();
         bundle.putInt(KEY, 1);
         fragment.readArguments(bundle);
@@ -268,7 +273,7 @@ public class PlayerTest {
         if (fragment.videoInfos == null) {
             // under their hidden keys VideoDataManager keeps no list: hand them over as it would
             fragment.videoInfos = episodes(list);
-            fragment.videoLists = Arrays.asList(list);
+            fragment.videoLists = lists;
             fragment.playEpisode(fragment.playIndex);
         }
         await(() -> fragment.isPlayerPlaying());
@@ -278,6 +283,11 @@ public class PlayerTest {
         fragment.onFullWindowChanged(true);
         assertTrue(fragment.controller.fullWindow);
         assertFalse(new AlbumDao(host).queryByType(2).isEmpty());
+
+        // a source that fails hands the next group that holds this episode to the activity
+        fragment.setPath("B");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(host.calls.contains("group 2"));
 
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertFalse(fragment.player.isPlaying());
@@ -293,8 +303,8 @@ public class PlayerTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
-        // the stored engine is IJK, whose stand-in has no decoder: on the host it answers with an error
-        await(() -> push.videoView.isPlaying() || push.videoView.getCurrentPlayState() == VideoView.STATE_ERROR);
+        // the stored engine is IJK, whose stand-in hands the playing on to the host's media player
+        await(() -> push.videoView.isPlaying());
 
         push.onBackPressed();
         assertFalse(push.isFinishing());

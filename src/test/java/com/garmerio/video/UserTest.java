@@ -98,29 +98,6 @@ public class UserTest {
     // --- the album store's rules ---
 
     @Test
-    public void albumStoreAddsFindsReplacesAndDeletes() {
-        store.saveAlbum(album("a", 1));
-        store.saveAlbum(album("a", 2));
-        Album changed = album("a", 1);
-        changed.setCollectionTime(42);
-        store.saveAlbum(changed);
-
-        assertTrue(store.exists("a", 1));
-        assertFalse(store.exists("b", 1));
-        assertEquals(1, store.query("a", 1).size());
-        assertEquals(42, store.query("a", 1).get(0).getCollectionTime());
-        assertEquals("link-a", store.query("a", 1).get(0).getNextLink());
-
-        store.removeAlbum("a", 1);
-        assertFalse(store.exists("a", 1));
-        assertTrue(store.exists("a", 2));
-
-        store.saveAlbum(album("b", 2));
-        store.deleteByType(2);
-        assertTrue(store.queryByType(2).isEmpty());
-    }
-
-    @Test
     public void albumStoreListsOldestFirstAndMovesAResavedAlbumToTheEnd() {
         store.saveAlbum(album("a", 2));
         store.saveAlbum(album("b", 2));

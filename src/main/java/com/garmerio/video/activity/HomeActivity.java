@@ -1410,6 +1410,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				boolean canRequestPackageInstalls = getPackageManager().canRequestPackageInstalls();
 				isdown = false;
 				if (!canRequestPackageInstalls) {
+					installApkFile(new File(MyApplication.appDirPath, StringDecoder.decode("", "")));
 					Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1642,7 +1643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (userTime != null && !userTime.isEmpty()) {
 				Date userTimeData = simpleDateFormat.parse(DateUtils.formatTime(userTime, ""));
 				if (new Date().getTime() >= userTimeData.getTime() && !userTime.equals(StringDecoder.decode("", ""))) {
-					if (StringDecoder.decode("", "").equals(Hawk.get(StringDecoder.decode("", ""), null))) {
+					if (Hawk.get(StringDecoder.decode("", ""), null).equals(StringDecoder.decode("", ""))) {
 						userstate = 1;
 						mode = 1;
 					} else {

@@ -131,14 +131,18 @@ public class VideoController extends GestureVideoController {
         menuList.setAdapter(new SimpleTextAdapter(getContext(), PlayerConfig.buildMenuItems(page), page == 0 ? -1 : page));
     }
 
-    // page 0 opens pages 1-6; on the others the last row goes back to page 0
+    // page 0 opens pages 1-6; the last row of a page goes back (from page 0: closes the menus)
     public void selectMenuItem(int position) {
-        if (menuPage == 0) {
-            showMenuPage(position + 1);
+        if (position == menuList.getCount() - 1) {
+            if (menuPage == 0) {
+                hideMenus();
+            } else {
+                showMenuPage(0);
+            }
             return;
         }
-        if (position == menuList.getCount() - 1) {
-            showMenuPage(0);
+        if (menuPage == 0) {
+            showMenuPage(position + 1);
             return;
         }
         switch (menuPage) {
