@@ -85,9 +85,9 @@ public class CustomDialog extends Dialog {
                 ((FrameLayout) dialog.findViewById(R.id.fl_dialog_content)).addView(contentView);
             }
             bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_positive), positiveText,
-                    android.R.string.ok, positiveListener, DialogInterface.BUTTON_POSITIVE);
+                    positiveListener, DialogInterface.BUTTON_POSITIVE);
             bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_negative), negativeText,
-                    android.R.string.cancel, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+                    negativeListener, DialogInterface.BUTTON_NEGATIVE);
             return dialog;
         }
 
@@ -96,14 +96,13 @@ public class CustomDialog extends Dialog {
             view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
 
-        private static void bindButton(final CustomDialog dialog, Button button, String text, int defaultText,
+        private static void bindButton(final CustomDialog dialog, Button button, String text,
                                        final DialogInterface.OnClickListener listener, final int which) {
             if (listener == null) {
                 button.setVisibility(View.GONE);
                 return;
             }
-            // a button whose label is hidden gets the platform's word for it
-            button.setText(TextUtils.isEmpty(text) ? button.getContext().getString(defaultText) : text);
+            button.setText(text);
             button.setOnClickListener(v -> listener.onClick(dialog, which));
         }
     }

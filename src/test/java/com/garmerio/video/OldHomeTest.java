@@ -132,8 +132,7 @@ public class OldHomeTest {
         idle(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // the button's label is a hidden string, so it shows the platform's word
-        findText(dialog.getWindow().getDecorView(), home.getString(android.R.string.ok)).performClick();
+        dialog.findViewById(R.id.btn_dialog_positive).performClick();
         assertNotNull(shadowOf(home).getLastRequestedPermission());
     }
 
