@@ -668,7 +668,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
     public final void showImageDialog(Context context, String url) {
         SecurityGuard.guardActivity(this);
-        Dialog dialog = new Dialog(context, 2131492898);
+        Dialog dialog = new Dialog(context);
         dialog.setContentView(2131492909);
         ImageView img = (ImageView) dialog.findViewById(R.id.iv_dialog_image);
         imageLoader.displayImage(url, img);
@@ -873,6 +873,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                                         })
                                         .create()
                                         .show();
+                                return;
                             }
                         }
                         downloading = false;
