@@ -12,25 +12,24 @@ public abstract class FileUtil {
     }
 
     public static boolean deleteFile(File file) {
-        File[] children = file.listFiles();
+        deleteContents(file);
+        return file.delete();
+    }
+
+    /** Deletes what the folder holds; the folder stays. */
+    private static void deleteContents(File folder) {
+        File[] children = folder.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteFile(child);
             }
         }
-        return file.delete();
     }
 
     /** Clears the app's own data: what its cache and files folders hold, and its stored settings (the album store has its own buttons). */
     public static void clearAppData(Context context) {
-        for (File folder : new File[]{context.getCacheDir(), context.getFilesDir()}) {
-            File[] children = folder.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child);
-                }
-            }
-        }
+        deleteContents(context.getCacheDir());
+        deleteContents(context.getFilesDir());
         String[] settings = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
         if (settings != null) {
             for (String name : settings) {

@@ -6,13 +6,12 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * IjkPlayer's FFmpeg-based media player (outside code, a native decoder: a device): a plain stand-in.
- * It keeps the options it is given and hands the playing on to the platform's MediaPlayer, the host's
- * decoder.
+ * It hands the playing on to the platform's MediaPlayer, the host's decoder, which takes no FFmpeg
+ * options.
  */
 public class IjkMediaPlayer {
 
@@ -45,7 +44,6 @@ public class IjkMediaPlayer {
         void onVideoSizeChanged(IjkMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 
-    private final Map<String, Object> options = new HashMap<>();
     private final MediaPlayer player = new MediaPlayer();
     private float speed = 1f;
     private OnInfoListener onInfoListener;
@@ -55,11 +53,9 @@ public class IjkMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -115,7 +111,6 @@ public class IjkMediaPlayer {
     }
 
     public void reset() {
-        options.clear();
         player.reset();
     }
 
