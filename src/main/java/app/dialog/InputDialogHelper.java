@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.garmerio.video.R;
+
 /**
  * 输入对话框：输入一段文字（如分类密码）后确定或取消
  */
@@ -24,11 +26,11 @@ public class InputDialogHelper {
         CustomDialog.Builder builder = new CustomDialog.Builder(activity, true);
         builder.setTitle(title);
         builder.setView(input);
-        builder.setPositiveButton("", (dialog, which) -> {
+        builder.setPositiveButton(R.string.input_ok, (dialog, which) -> {
             dialog.dismiss();
             callback.onConfirm(input.getText().toString().trim());
         });
-        builder.setNegativeButton("", (dialog, which) -> {
+        builder.setNegativeButton(R.string.input_cancel, (dialog, which) -> {
             dialog.dismiss();
             callback.cancel();
         });

@@ -81,6 +81,15 @@ public class BrowseTest {
         AppUtils.dismissDialog();
     }
 
+    /** The error paths leave the loading dialog up: BACK closes it. */
+    static void backClosesTheLoadingDialog() {
+        Dialog loading = AppUtils.loadingDialog;
+        assertTrue(loading.isShowing());
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(loading.isShowing());
+    }
+
     private static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -110,6 +119,7 @@ public class BrowseTest {
         assertEquals("Movies", ((TextView) activity.findViewById(2131297111)).getText().toString());
         // The list request ends in its error path (no server): nothing loaded yet.
         assertEquals(0, activity.pageIndex);
+        backClosesTheLoadingDialog();
 
         // The first page as the request callback hands it on (the server is hidden).
         VodTypeActivity.parseVodList(activity, page(30, 3));

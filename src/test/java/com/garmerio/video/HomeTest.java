@@ -198,6 +198,8 @@ public class HomeTest {
         assertTrue(prompt.isShowing());
         assertEquals(app.getString(R.string.type_password_hint),
                 ((TextView) prompt.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals(app.getString(R.string.input_ok), ((TextView) prompt.findViewById(R.id.btn_dialog_positive)).getText().toString());
+        assertEquals(app.getString(R.string.input_cancel), ((TextView) prompt.findViewById(R.id.btn_dialog_negative)).getText().toString());
         EditText input = (EditText) ((FrameLayout) prompt.findViewById(R.id.fl_dialog_content)).getChildAt(0);
         input.setText("0000");
         ShadowToast.reset();
@@ -223,6 +225,7 @@ public class HomeTest {
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        assertEquals(app.getString(R.string.app_name) + "1", ((TextView) exit.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(app.getString(R.string.exit_cancel),
                 ((TextView) exit.findViewById(R.id.btn_dialog_negative)).getText().toString());
         exit.findViewById(R.id.btn_dialog_negative).performClick();

@@ -11,10 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.garmerio.video.vod.db.Album;
-import com.garmerio.video.vod.domain.VideoDataManager;
+import com.garmerio.video.vod.detail.NewVodDetailsActivity;
 import com.garmerio.video.vod.domain.VideoInfo;
 import com.garmerio.video.vod.domain.VideoList;
 import com.garmerio.video.vod.player.PushActivity;
@@ -29,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,11 +103,8 @@ public class PlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    // as VodDetailsActivity starts it: both lists in VideoDataManager, the extras under their hidden keys
+    // as VodDetailsActivity starts it: the extras under their hidden keys, the lists handed over
     static VideoPlayerActivity openPlayer(VideoList... sources) {
-        List<VideoList> lists = Arrays.asList(sources);
-        VideoDataManager.getInstance().set(KEY, lists);
-        VideoDataManager.getInstance().set(KEY, episodes(sources[0]));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
         intent.putExtra(KEY, "Title");
         intent.putExtra(KEY, 0);
@@ -116,12 +112,10 @@ public class PlayerTest {
         // every int extra reads as the last one put under the hidden keys; the speed sent is 2, the normal one
         // (the host's media player can't change its speed: another one ends in the error path)
         player.albumSpeed = 2;
-        if (player.videoInfos == null) {
-            // under their hidden keys VideoDataManager keeps no list: hand them over as it would
-            player.videoLists = lists;
-            player.videoInfos = episodes(sources[0]);
-            player.prepareEpisode(player.playIndex);
-        }
+        // under their hidden keys VideoDataManager keeps no list: hand them over as it would
+        player.videoLists = Arrays.asList(sources);
+        player.videoInfos = episodes(sources[0]);
+        player.prepareEpisode(player.playIndex);
         return player;
     }
 
@@ -236,60 +230,37 @@ public class PlayerTest {
         assertEquals(1, ticks[1]);
     }
 
-    // ---- job 3: the embedded player
-
-    public static class Host extends FragmentActivity implements VodPlayerFragment.PlaybackListener {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onEpisodeSelected(int pos) {
-            calls.add("episode " + pos);
-        }
-
-        @Override
-        public void onVipRequired() {
-            calls.add("vip");
-        }
-
-        @Override
-        public void onGroupChanged(int groupIndex, int lastList, int nextPlayList) {
-            calls.add("group " + lastList);
-        }
-    }
+    // ---- job 3: the embedded player, in the detail screen that hosts it
 
     @Test
     public void embeddedPlayerPlaysTheBundleEpisodeAndTearsDown() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        VodPlayerFragment fragment = new VodPlayerFragment(host);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewVodDetailsActivity.class).putExtra(KEY, "detail/1");
+        ActivityController<NewVodDetailsActivity> opened = Robolectric.buildActivity(NewVodDetailsActivity.class, intent).setup();
+        NewVodDetailsActivity screen = opened.get();
+        VodPlayerFragment fragment = screen.playerController;
         VideoList list = source("A", EP1, EP2);
-        List<VideoList> lists = Arrays.asList(list, source("B", B1), source("C", EP1, EP2));
-        VideoDataManager.getInstance().set(KEY, episodes(list));
-        VideoDataManager.getInstance().set(KEY, lists);
         Bundle bundle = new Bundle();
         bundle.putInt(KEY, 1);
         fragment.readArguments(bundle);
         fragment.playSpeed = 2; // as for the full-screen player: the normal speed
-        if (fragment.videoInfos == null) {
-            // under their hidden keys VideoDataManager keeps no list: hand them over as it would
-            fragment.videoInfos = episodes(list);
-            fragment.videoLists = lists;
-            fragment.playEpisode(fragment.playIndex);
-        }
+        // under their hidden keys VideoDataManager keeps no list: hand them over as it would
+        fragment.videoInfos = episodes(list);
+        fragment.videoLists = Arrays.asList(list, source("B", B1), source("C", EP1, EP2));
+        fragment.playEpisode(fragment.playIndex);
         await(() -> fragment.isPlayerPlaying());
         assertEquals(EP2, fragment.currentUrl);
-        assertTrue(host.calls.contains("episode 1"));
+        assertEquals(1, screen.episodeIndex);
 
-        fragment.onFullWindowChanged(true);
+        screen.findViewById(R.id.btn_fullscreen).performClick();
         assertTrue(fragment.controller.fullWindow);
-        assertFalse(new AlbumDao(host).queryByType(2).isEmpty());
+        assertFalse(new AlbumDao(screen).queryByType(2).isEmpty());
 
-        // a source that fails hands the next group that holds this episode to the activity
+        // a source that fails hands the next group that holds this episode to the screen
         fragment.setPath("B");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(host.calls.contains("group 2"));
+        assertEquals(2, screen.sourceIndex);
 
-        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        opened.pause().stop().destroy();
         assertFalse(fragment.player.isPlaying());
     }
 

@@ -126,6 +126,7 @@ public class UserTest {
         settle();
         assertEquals("network error toast", toasts + 2, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
+        BrowseTest.backClosesTheLoadingDialog();
     }
 
     @Test

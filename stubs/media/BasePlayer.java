@@ -1,3 +1,4 @@
+// Stand-in for dkplayer's IJK engine (its player-ijk module, which no registry serves): an AbstractPlayer over IjkMediaPlayer; FfmpegPlayer adds its options on top of it.
 package media;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import java.util.Map;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import xyz.doikki.videoplayer.player.AbstractPlayer;
 
-// dkplayer's engine over IjkMediaPlayer: FfmpegPlayer adds its options on top of it.
 public class BasePlayer extends AbstractPlayer {
     protected IjkMediaPlayer mediaPlayer;
     protected final Context appContext;
