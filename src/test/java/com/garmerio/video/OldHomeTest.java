@@ -1,6 +1,7 @@
 package com.garmerio.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -83,6 +84,14 @@ public class OldHomeTest {
         assertTrue(home.backgroundLayout.getBackground() instanceof BitmapDrawable);
     }
 
+    // Job 1: the clock stops ticking once the screen is destroyed.
+    @Test
+    public void destroyStopsTheClock() {
+        assertTrue(home.eventHandler.hasMessages(5));
+        controller.pause().stop().destroy();
+        assertFalse(home.eventHandler.hasMessages(5));
+    }
+
     // Job 1: the category row shows the types and opens one; a locked one asks for its password.
     @Test
     public void categoryRowOpensTypeOrAsksPassword() {
@@ -134,6 +143,22 @@ public class OldHomeTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
         assertNotNull(shadowOf(home).getLastRequestedPermission());
+    }
+
+    // Job 1: a failed update download closes its progress dialog and says so.
+    @Test
+    public void failedUpdateDownloadClosesProgress() throws Exception {
+        home.downloadUrl = "no-server";
+        home.checkPermissionAndDownload();
+        assertTrue(home.progressDialog.isShowing());
+        ShadowToast.reset();
+        AppUtils.lastToastTime = 0;
+        for (int i = 0; i < 50 && home.progressDialog.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(home.progressDialog.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     // Job 2: two pages, page 0 shown with its six tiles; the second tab turns to page 1.

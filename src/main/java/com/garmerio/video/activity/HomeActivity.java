@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 										&& current < Integer.parseInt(versionName.replaceAll(StringDecoder.decode("", ""), ""))) {
 									mHandler.sendEmptyMessage(4);
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
@@ -709,6 +709,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					public void onFailure(HttpResponse<File> response) {
 						super.onFailure(response);
 						mHandler.sendEmptyMessage(10);
+						progressDialog.dismiss();
 						isdown = false;
 					}
 
@@ -915,6 +916,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								fetchTertiaryConfig();
 							}
 						} else {
 							fetchTertiaryConfig();
@@ -950,6 +952,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								fetchSecondaryConfig();
 							}
 						} else {
 							fetchSecondaryConfig();
@@ -1000,6 +1003,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								fetchQuaternaryConfig();
 							}
 						} else {
 							fetchQuaternaryConfig();
@@ -1036,6 +1040,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								fetchServerConfig();
 							}
 						} else {
 							fetchServerConfig();

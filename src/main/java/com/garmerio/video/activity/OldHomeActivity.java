@@ -321,6 +321,12 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 case 9:
                     updateMarqueeText();
                     break;
+                case 10:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    break;
                 case 12:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
                     break;
@@ -369,6 +375,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fetchTertiaryNotice();
                         }
                     }
 
@@ -407,6 +414,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fetchQuaternaryNotice();
                         }
                     }
 
@@ -479,6 +487,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fetchNotice();
                         }
                     }
 
@@ -798,6 +807,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         unregisterReceiver(networkReceiver);
         AppStartupHelper.getInstance().release();
         uiHandler.removeCallbacksAndMessages(null);
+        eventHandler.removeCallbacksAndMessages(null);
     }
 
     private static final int RC_REQUEST_PERMISSION = 1;
@@ -1262,6 +1272,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fetchSecondaryNotice();
                         }
                     }
 
@@ -1323,7 +1334,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                                     uiHandler.sendEmptyMessage(4);
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
