@@ -126,7 +126,21 @@ public class UserTest {
         settle();
         assertEquals("network error toast", toasts + 2, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
-        BrowseTest.backClosesTheLoadingDialog();
+        assertNull("the loading dialog closes", AppUtils.loadingDialog);
+    }
+
+    @Test
+    public void registrationEndsInItsErrorPathAndClosesItsLoadingDialog() throws Exception {
+        Robolectric.buildActivity(UserActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_1)).setText("user");
+        ((EditText) dialog.findViewById(R.id.et_2)).setText("secret");
+        int toasts = ShadowToast.shownToastCount();
+        clickButton(dialog, Dialog.BUTTON_NEGATIVE);
+        assertTrue(AppUtils.loadingDialog.isShowing());
+        settle();
+        assertEquals("network error toast", toasts + 1, ShadowToast.shownToastCount());
+        assertNull("the loading dialog closes", AppUtils.loadingDialog);
     }
 
     @Test
@@ -227,6 +241,29 @@ public class UserTest {
         assertEquals(1, store.queryByType(0).size());
     }
 
+    @Test
+    public void deletingAfterAnotherAlbumWasSavedShowsTheListThatClicksOpen() {
+        store.saveAlbum(album("a", 1));
+        store.saveAlbum(album("b", 1));
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.categoryIndex = 1;
+        activity.listMode = false;
+        activity.albumList = store.queryByType(1);
+        Collections.reverse(activity.albumList);
+        activity.albumAdapter = new AlbumAdapter(activity, activity.albumList, activity.imageLoader, false);
+        activity.albumGrid.setAdapter(activity.albumAdapter);
+        // saved from a detail page while the list is shown
+        store.saveAlbum(album("n", 1));
+
+        activity.albumGrid.getOnItemLongClickListener().onItemLongClick(activity.albumGrid, null, 0, 0);
+        activity.menuList.performItemClick(null, 0, 0);
+        assertEquals(2, activity.albumGrid.getAdapter().getCount());
+        activity.albumGrid.performItemClick(null, 0, 0);
+        Album shown = (Album) activity.albumGrid.getAdapter().getItem(0);
+        assertEquals(shown.getNextLink(), shadowOf(activity).getNextStartedActivity().getStringExtra(""));
+    }
+
     // --- issue 9, job 3: watch history ---
 
     @Test
@@ -261,7 +298,7 @@ public class UserTest {
     // --- issue 9, job 4: topics ---
 
     @Test
-    public void topicFromTheHomeTileExtrasListsTheirParts() {
+    public void topicFromTheHomeTileExtrasListsTheirPartsAndOpensOne() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class);
         intent.putExtra("", 7);
         for (String value : new String[]{"id", "name", "describe", "pic", "link", "content", "ab"}) {
@@ -271,15 +308,26 @@ public class UserTest {
         assertEquals(2, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
         assertEquals(View.GONE, ((LinearLayout) activity.findViewById(R.id.progress_view_layout)).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_layout).getVisibility());
+
+        Gallery gallery = activity.findViewById(R.id.gallery);
+        gallery.performItemClick(null, 1, 1);
+        assertEquals(NewVodDetailsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void topicRequestEndsInItsErrorPath() throws Exception {
+    public void topicRequestEndsInItsErrorPathAndShowsTheListWhenOneArrives() throws Exception {
         int toasts = ShadowToast.shownToastCount();
         TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
         settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(((Gallery) activity.findViewById(R.id.gallery)).getAdapter());
+
+        // the list as the request callback hands it on (the server is hidden)
+        activity.parseTopicJson("{\"data\":[{\"title\":\"T\",\"nextlink\":\"link-1\"}]}");
+        assertEquals(1, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_view_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_layout).getVisibility());
     }
 
     // --- issue 9, job 5: the crash report by mail ---

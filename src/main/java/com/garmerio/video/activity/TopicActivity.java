@@ -198,6 +198,8 @@ public class TopicActivity extends BaseActivity {
             dataList = bean.getData();
             listAdapter = new TopicBeanAdapter(context, dataList);
             galleryView.setAdapter(listAdapter);
+            loadingLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -377,11 +379,11 @@ public class TopicActivity extends BaseActivity {
                     bundle.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     bundle.putString(StringDecoder.decode("", ""), data.getNextlink());
                     bundle.putString(StringDecoder.decode("", ""), data.getPwd());
-                    if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
-                        openActivity(NewVodDetailsActivity.class, bundle);
-                    } else {
-                        openActivity(VodDetailsActivity.class, bundle);
-                    }
+                }
+                if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
+                    openActivity(NewVodDetailsActivity.class, bundle);
+                } else {
+                    openActivity(VodDetailsActivity.class, bundle);
                 }
             }
         });

@@ -556,6 +556,8 @@ public class UserActivity extends BaseActivity {
                             if (albumList != null && albumList.size() > 0) {
                                 Collections.reverse(albumList);
                             }
+                            albumAdapter = new AlbumAdapter(UserActivity.this, albumList, imageLoader, listMode);
+                            albumGrid.setAdapter(albumAdapter);
                             albumAdapter.notifyDataSetChanged();
                             countText.setText(StringDecoder.decode("", "") + albumAdapter.getCount() + StringDecoder.decode("", ""));
                         }
@@ -709,14 +711,15 @@ public class UserActivity extends BaseActivity {
         PostRequest postEncrypted = HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""));
         postEncrypted.params(httpParams).execute(new RequestCallback() {
             public void onFailure(HttpResponse httpResponse) {
+                AppUtils.dismissDialog();
                 messageHandler.sendEmptyMessage(14);
             }
 
             public void onSuccess(HttpResponse httpResponse) {
                 String body = (String) httpResponse.getBody();
+                AppUtils.dismissDialog();
                 if (body != null) {
                     try {
-                        AppUtils.dismissDialog();
                         JSONObject jSONObject = new JSONObject(body);
                         responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
                         String message = jSONObject.optString(StringDecoder.decode("", ""));
@@ -766,14 +769,15 @@ public class UserActivity extends BaseActivity {
 
         postEncrypted.params(httpParams).execute(new RequestCallback() {
             public void onFailure(HttpResponse httpResponse) {
+                messageHandler.sendEmptyMessage(7);
                 messageHandler.sendEmptyMessage(14);
             }
 
             public void onSuccess(HttpResponse httpResponse) {
                 String body = (String) httpResponse.getBody();
+                messageHandler.sendEmptyMessage(7);
                 if (body != null) {
                     try {
-                        messageHandler.sendEmptyMessage(7);
                         JSONObject jSONObject = new JSONObject(body);
                         responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
                         String message = jSONObject.optString(StringDecoder.decode("", ""));
