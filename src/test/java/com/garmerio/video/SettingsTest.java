@@ -290,6 +290,17 @@ public class SettingsTest {
         assertTrue(screen.isFinishing());
     }
 
+    // job 6: a report with no upload address set closes its uploading dialog and says so
+    @Test
+    public void reportWithNoUploadAddressClosesTheUploadingDialog() {
+        CrashActivity screen = Robolectric.buildActivity(CrashActivity.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        screen.showUploading();
+        screen.saveAndReport("trace", new File(app.getFilesDir(), "crash.log"));
+        assertNull(AppUtils.loadingDialog);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
     // job 7: the stored expiry state; a code goes to the server, which is not there: the error path
     @Test
     public void activationShowsStateAndEndsInErrorPath() throws Exception {

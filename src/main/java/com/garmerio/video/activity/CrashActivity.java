@@ -136,6 +136,7 @@ public class CrashActivity extends BaseActivity {
             });
 
         } else {
+            dismissLoading();
             AppUtils.showToast(context, getString(R.string.crash_info_tip), R.drawable.icon_toast_fail);
         }
     }
@@ -170,11 +171,16 @@ public class CrashActivity extends BaseActivity {
                         handler.post(countdownTask);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(() -> {
+                            dismissLoading();
+                            AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_toast_fail);
+                        });
                     }
 
                 }
             }).start();
         } else {
+            dismissLoading();
             AppUtils.showToast(context, getString(R.string.crash_info_tip), R.drawable.icon_toast_fail);
         }
 

@@ -95,7 +95,7 @@ public class LogMail extends Authenticator {
   public void send() throws MessagingException {
     if (user.equals("") || pass.equals("") || to.equals("") || from.equals("")) return;
 
-    Session session = Session.getDefaultInstance(props, this);
+    Session session = Session.getInstance(props, this);
     Log.d(StringDecoder.decode("", ""),
         host + StringDecoder.decode("", "") + port + StringDecoder.decode("", "") + user);
 
