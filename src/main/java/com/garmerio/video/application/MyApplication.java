@@ -13,7 +13,7 @@ import android.os.Environment;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -217,7 +217,7 @@ public final class MyApplication extends MultiDexApplication {
                     .diskCacheFileCount(500)
                     .imageDownloader(new OkHttpImageDownloader(this, client))
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 1024 * 1024 * 50, 500))
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .imageDecoder(new BaseImageDecoder(true))
                     .defaultDisplayImageOptions(options)
