@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
+import com.garmerio.video.R;
 import com.garmerio.video.activity.UserActivity;
 
 import org.json.JSONException;
@@ -34,7 +36,16 @@ public abstract class AccountHelper {
     public static int countdown = 180;
     public static UserActivity.ResultCallback callback;
     public static Dialog activeDialog;
-    public final static Handler handler = new Handler();
+    // Message 14: a request failed; its loading dialog closes and the failure shows
+    public final static Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 14) {
+                AppUtils.dismissDialog();
+                AppUtils.showToast(context, context.getString(R.string.error_request_failed), 2131231126);
+            }
+        }
+    };
     public static Context context;
     public static TextView countText;
 
@@ -135,6 +146,7 @@ public abstract class AccountHelper {
                             AppUtils.showToast(context, message, 2131231126);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(14);
                         }
                     }
                 }
@@ -238,6 +250,7 @@ public abstract class AccountHelper {
                             AppUtils.showToast(context, message, 2131231126);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(14);
                         }
                     }
                 }
@@ -297,6 +310,7 @@ public abstract class AccountHelper {
                         int status = json.optInt(StringDecoder.decode("", ""));
                         String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
                         if (status == 200) {
+                            handler.removeCallbacks(countdownTask);
                             handler.post(countdownTask);
                             AppUtils.showToast(context, message, 2131231128);
                             return;
@@ -304,6 +318,7 @@ public abstract class AccountHelper {
                         AppUtils.showToast(context, message, 2131231126);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(14);
                     }
                 }
             }
@@ -370,6 +385,7 @@ public abstract class AccountHelper {
                             AppUtils.showToast(context, message, 2131231126);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(14);
                         }
                     }
                 }

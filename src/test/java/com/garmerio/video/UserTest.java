@@ -130,7 +130,7 @@ public class UserTest {
     }
 
     @Test
-    public void phoneFormsRefuseAnEmptyPhoneCountDown180SecondsAndSendTheirRequest() throws Exception {
+    public void phoneFormsRefuseAnEmptyPhoneCountDown180SecondsAndEndTheirRequestInItsErrorToast() throws Exception {
         Robolectric.buildActivity(UserActivity.class).setup();
         Dialog signIn = ShadowDialog.getLatestDialog();
         signIn.findViewById(R.id.et_02).performClick();
@@ -154,9 +154,11 @@ public class UserTest {
         for (int id : new int[]{R.id.et_phone, R.id.et_code_input, R.id.et_other_phone, R.id.et_other_code}) {
             ((EditText) form.findViewById(id)).setText("1234");
         }
+        toasts = ShadowToast.shownToastCount();
         clickButton(form, Dialog.BUTTON_POSITIVE);
         settle();
-        assertTrue("the binding request ran, its loading dialog stays as the code has it", AppUtils.loadingDialog.isShowing());
+        assertNull("the failed binding request closes its loading dialog", AppUtils.loadingDialog);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(form.isShowing());
     }
 
