@@ -345,7 +345,7 @@ public abstract class AppUtils {
                 vurl.setUrl(((VodUrl) list.get(strFrom + i)).getUrl());
                 vodUrlList.add(vurl);
             }
-        } else {
+        } else if (list != null) {
             //最后一个小于10时
             for (int i = 0; i < list.size() - strFrom; i++) {
                 VodUrl vurl = new VodUrl();
@@ -481,8 +481,8 @@ public abstract class AppUtils {
 
         View view;
         if (toast == null) {
-            toast = new Toast(context);
-            view = LayoutInflater.from(context).inflate(R.layout.invoke_completion_tips, null);
+            toast = new Toast(context.getApplicationContext());
+            view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.invoke_completion_tips, null);
         } else {
             view = toast.getView();
         }

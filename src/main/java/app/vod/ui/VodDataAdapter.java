@@ -89,7 +89,8 @@ public class VodDataAdapter extends BaseAdapter
       this.currentHolder = ((VodDataHolder)paramView.getTag());
     }
     VodDataInfo localVodDataInfo = (VodDataInfo)this.items.get(paramInt);
-    if(this.showTitle){
+    if(this.showTitle || this.currentHolder.boundPosition != paramInt){
+	    this.currentHolder.boundPosition = paramInt;
 	    this.imageLoader.displayImage(localVodDataInfo.getPic(), this.currentHolder.poster, this.displayOptions);
 	    this.currentHolder.titleView.setText(localVodDataInfo.getTitle());
 	    if( ((Integer) Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0))).intValue() == 1 ){
@@ -128,5 +129,6 @@ public class VodDataAdapter extends BaseAdapter
     public ImageView poster;
     public TextView scoreView;
     public TextView titleView;
+    public int boundPosition = -1;
   }
 }

@@ -23,7 +23,7 @@ public class VodInfoAdapter extends BaseAdapter
   public final Context context;
   public final DisplayImageOptions displayOptions;
   public final ImageLoader imageLoader;
-  public static List items;
+  public List items;
   public final LayoutInflater inflater;
   public VodInfoHolder currentHolder;
 

@@ -242,6 +242,14 @@ public class BrowseTest {
     }
 
     @Test
+    public void twoResultListsKeepTheirOwnItems() {
+        SearchActivity first = search();
+        first.initData(page(20, 2));
+        search().initData(page(3, 1));
+        assertEquals(20, ((GridView) first.findViewById(R.id.vod_gridview)).getAdapter().getCount());
+    }
+
+    @Test
     public void openingAnItemAsksForLoginFirst() {
         VodTypeActivity browse = browse(CATEGORY);
         GridView grid = browse.findViewById(2131297107);

@@ -20,11 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmerio.video.vod.db.Album;
+import com.garmerio.video.vod.domain.VodDataInfo;
 import com.garmerio.video.vod.detail.DetailCallback;
 import com.garmerio.video.vod.detail.DetailDeliverRunnable;
 import com.garmerio.video.vod.detail.NewVodDetailsActivity;
 import com.garmerio.video.vod.detail.VodDetailsActivity;
 import com.garmerio.video.vod.player.VideoPlayerActivity;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import app.AppUtils;
+import app.vod.ui.VodDataAdapter;
 import dao.AlbumDao;
 import decoder.StringDecoder;
 
@@ -239,6 +245,26 @@ public class DetailsTest {
 
     private static VodDetailsActivity legacyDetails(String... extras) {
         return Robolectric.buildActivity(VodDetailsActivity.class, intent(VodDetailsActivity.class, extras)).setup().get();
+    }
+
+    @Test
+    public void aboutRowsShowTheirOwnItemWhenTheSelectionMovesOn() {
+        ArrayList<VodDataInfo> items = new ArrayList<>();
+        for (String title : new String[]{"First", "Second"}) {
+            items.add(new Gson().fromJson("{\"title\":\"" + title + "\"}", VodDataInfo.class));
+        }
+        VodDataAdapter adapter = new VodDataAdapter(RuntimeEnvironment.getApplication(), items, ImageLoader.getInstance(), true);
+        adapter.setSelection(0, false);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, grid);
+        assertEquals("First", adapter.currentHolder.titleView.getText().toString());
+        adapter.getView(1, row, grid);
+        assertEquals("Second", adapter.currentHolder.titleView.getText().toString());
+    }
+
+    @Test
+    public void episodePagesOfNoEpisodeListAreEmpty() {
+        assertTrue(AppUtils.getVodUrlPage(null, 0).isEmpty());
     }
 
     /** The detail body as DetailCallback hands it on. */
