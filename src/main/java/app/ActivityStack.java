@@ -68,7 +68,7 @@ public class ActivityStack {
     }
 
     /**
-     * Finishes the first activity of class cls unless it is already finishing.
+     * Finishes the first activity of class cls unless it is already finishing, and takes it off the stack.
      *
      * @param cls will finish activity class
      */
@@ -78,6 +78,7 @@ public class ActivityStack {
                 if (!activity.isFinishing()) {
                     activity.finish();
                 }
+                activities.remove(activity);
                 break;
             }
         }

@@ -21,7 +21,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public LinearLayout llLogin;
     public TextView tvLogin;
     public TextView tvHome;
-    public Boolean IsReturnHome;
+    public Boolean IsReturnHome = false;
     public Context context;
 
     public ConfirmDialog(Context context) {

@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
                                                     StringDecoder.decode("", ""));
                                             startActivity(intent);
                                         } else {
-                                            if (recommendList.size() > position) {
+                                            if (recommendList != null && recommendList.size() > position) {
                                                 intent = new Intent();
 
                                                 int source = Hawk.get(StringDecoder.decode("", ""), 0);

@@ -50,7 +50,9 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.ActivityStack;
 import app.AppUtils;
+import app.dialog.ConfirmDialog;
 import app.dialog.WebViewManager;
 import app.server.HttpServer;
 import security.EnvironmentChecker;
@@ -260,6 +262,26 @@ public class HomeTest {
         assertNull(HttpServer.serverSocket);
         assertTrue(home.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void confirmDialogWithReturnHomeUnsetJustClosesOnItsSignInButton() {
+        HomeActivity home = start();
+        ConfirmDialog dialog = new ConfirmDialog(home);
+        dialog.show();
+        shadowOf(home).clearNextStartedActivities();
+        dialog.findViewById(R.id.ll_confirm_login).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void finishActivityTakesTheScreenOffTheStack() {
+        ActivityStack.activities = null;
+        HomeActivity home = start();
+        ActivityStack.getInstance().finishActivity(HomeActivity.class);
+        assertTrue(home.isFinishing());
+        assertNull(ActivityStack.getInstance().findActivity(HomeActivity.class));
     }
 
     @Test
