@@ -3,6 +3,7 @@ package com.garmerio.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,7 @@ public class DetailsTest {
     @After
     public void tearDown() {
         albums.close();
+        AppUtils.dismissDialog(); // one static of AppUtils: a test may end with it up
     }
 
     // ---- NewVodDetailsActivity (job 1)
@@ -66,6 +68,7 @@ public class DetailsTest {
     public void newDetailsShowTheRequestErrorThenTheDetailWithPlayerAndRows() throws Exception {
         NewVodDetailsActivity screen = newDetails("http://x/tj", "HD", "MOVIE", "detail/1");
         assertEquals(screen.getString(R.string.video_info_fetch_error), awaitToast());
+        assertNull(AppUtils.loadingDialog); // the error closes the loading dialog
         assertSame(screen.playerController, screen.getSupportFragmentManager().findFragmentById(R.id.player_container));
 
         deliver(screen, detail(""));
@@ -80,6 +83,16 @@ public class DetailsTest {
         screen.findViewById(R.id.bt_episode).performClick();
         assertTrue(screen.episodePopup.isShowing());
         assertTrue(((TextView) screen.popupView.findViewById(R.id.txt_intro)).getText().toString().contains("A story"));
+    }
+
+    @Test
+    public void aRecommendedTitleLoadsIntoOnePlayer() throws Exception {
+        NewVodDetailsActivity screen = newDetails("detail/1");
+        deliver(screen, detail(""));
+        ((GridView) screen.findViewById(R.id.lv_episodes)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        assertSame(screen.playerController, screen.getSupportFragmentManager().findFragmentById(R.id.player_container));
     }
 
     @Test
@@ -152,12 +165,25 @@ public class DetailsTest {
         assertTrue(cancelled.isFinishing());
     }
 
+    @Test
+    public void aDetailWithoutAPasswordFieldShowsOnBothScreens() throws Exception {
+        String open = detail("").replace("\"vodpwd\":\"\",", "");
+        NewVodDetailsActivity screen = newDetails("detail/1");
+        deliver(screen, open);
+        assertEquals("Harbour", text(screen, R.id.tv_title));
+        VodDetailsActivity legacy = legacyDetails("detail/9");
+        legacy.handleDetailResponse(open);
+        idle();
+        assertEquals("Harbour", text(legacy, R.id.videotitle));
+    }
+
     // ---- VodDetailsActivity (job 2)
 
     @Test
     public void legacyDetailsShowTheDetailAndStartThePlayerFromAnEpisode() throws Exception {
         VodDetailsActivity screen = legacyDetails("Movies", "HD", "detail/9");
         assertEquals(screen.getString(R.string.error_request_failed), awaitToast());
+        assertNull(AppUtils.loadingDialog);
 
         screen.handleDetailResponse(detail(""));
         idle();
@@ -180,6 +206,9 @@ public class DetailsTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(11, play.getIntExtra(StringDecoder.decode("", ""), -1)); // page 2, second episode
+        screen.selectSourceAt(1); // another source starts again at its first page
+        episodes.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra(StringDecoder.decode("", ""), -1));
 
         screen.findViewById(R.id.similary_top).performClick();
         assertTrue(albums.exists("v1", 0));
@@ -223,6 +252,9 @@ public class DetailsTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         seen.selectSourceAt(0);
         assertEquals(View.GONE, resume.getVisibility());
+        seen.selectSourceAt(1);
+        ((GridView) seen.findViewById(R.id.recomend_gripview)).performItemClick(null, 0, 0);
+        assertEquals(View.GONE, resume.getVisibility()); // until the recommended title's detail arrives
     }
 
     // ---- helpers

@@ -16,6 +16,8 @@ public class DetailCallback extends RequestCallback {
         String body = (String) response.getBody();
         if (body != null) {
             activity.runOnUiThread(new DetailDeliverRunnable(this, body));
+        } else {
+            activity.runOnUiThread(activity::resetCache);
         }
     }
 

@@ -13,6 +13,7 @@ public class DetailErrorRunnable implements Runnable {
 
     @Override
     public void run() {
+        this.callback.activity.resetCache();
         AppUtils.showToast(this.callback.activity.context, this.callback.activity.getString(R.string.video_info_fetch_error), R.drawable.icon_error);
     }
 }

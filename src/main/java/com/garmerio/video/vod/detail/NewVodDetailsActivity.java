@@ -193,11 +193,11 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                 if (size > 10) {
                     if (size > 10 && size < 20) {
                         pageSize2 = 20;
-                    } else if (size > 20 && size < 30) {
+                    } else if (size >= 20 && size < 30) {
                         pageSize2 = 30;
-                    } else if (size > 30 && size < 40) {
+                    } else if (size >= 30 && size < 40) {
                         pageSize2 = 40;
-                    } else if (size > 40) {
+                    } else if (size >= 40) {
                         pageSize2 = 50;
                     }
                 }
@@ -299,7 +299,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         playerContainer = findViewById(R.id.player_container);
         playerPanel = findViewById(R.id.panel_player);
         playerController = new VodPlayerFragment(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.player_container, playerController).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.player_container, playerController).commit();
         getSupportFragmentManager().beginTransaction().show(playerController).commitAllowingStateLoss();
 
         posterView = findViewById(R.id.iv_poster);
@@ -457,6 +457,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     public final void addScrollListener(RecyclerView recyclerView) {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -492,7 +493,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             return;
         }
         vodPassword = detailInfo.getVodpwd();
-        if (vodPassword.equals(StringDecoder.decode("", ""))) {
+        if (StringDecoder.decode("", "").equals(vodPassword)) {
             vipFlag = 1;
         }
         if (!TextUtils.isEmpty(vodPassword)) {

@@ -392,6 +392,7 @@ public class VodDetailsActivity extends BaseActivity
             episodeGridView.setAdapter(episodeAdapter);
 
             selectedUrlList = AppUtils.getVodUrlPage(episodeList, 0);
+            pageGroup = 0;
             vodUrlAdapter = new VodUrlAdapter(this, selectedUrlList);
             sourcesListView.setAdapter(vodUrlAdapter);
         }
@@ -798,6 +799,7 @@ public class VodDetailsActivity extends BaseActivity
         public void onSuccess(HttpResponse resp) {
             String body = (String) resp.body();
             if(body != null) activity.runOnUiThread(new DetailLoadRunnable(this, body));
+            else activity.runOnUiThread(activity::releaseResources);
         }
 
         @Override
@@ -811,6 +813,7 @@ public class VodDetailsActivity extends BaseActivity
         ErrorToastRunnable(VideoDetailCallback cb) { callback = cb; }
         @Override
         public void run() {
+            callback.activity.releaseResources();
             AppUtils.showToast(callback.activity.context,
                     callback.activity.getString(R.string.error_request_failed), R.drawable.ic_close);
         }
@@ -993,6 +996,7 @@ public class VodDetailsActivity extends BaseActivity
 
                     nextlink = recommendArrayList.get(position).getNextlink();
                     currentAlbum = null;
+                    playLastButton.setVisibility(View.GONE);
                     setupViews();
                     switchingVideo = true;
                 }
@@ -1048,7 +1052,7 @@ public class VodDetailsActivity extends BaseActivity
         }
         vodpwd = videoDetailInfo.getVodpwd();
 
-        if(vodpwd.equals(StringDecoder.decode("", ""))) {
+        if(StringDecoder.decode("", "").equals(vodpwd)) {
             passwordOk = 1;
         }
 
