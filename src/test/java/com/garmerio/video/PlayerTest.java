@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -203,6 +204,17 @@ public class PlayerTest {
         player.controller.listener.onSeekTo(30000);
         await(() -> player.videoView.isPlaying());
         assertEquals(45000, player.videoView.getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void playbackStartsWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // as playing starts, the bottom image's ratios are formatted and read back
+        try {
+            assertTrue(startPlayer(source("A", EP1)).videoView.isPlaying());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ---- job 2: the pre-roll ad stays off with its Hawk values unset; its countdown

@@ -36,10 +36,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1028,6 +1030,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             GifImageView bottomImageView = new GifImageView(context);
             bottomImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             controller.addView(bottomImageView, 0);
+            bottomGifView = bottomImageView;
 
             if (img_ad.endsWith(StringDecoder.decode("", ""))) {
                 GifLoader.loadGifInto(context, img_ad, bottomImageView);
@@ -1235,7 +1238,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             int videoHeight = videoView.getVideoSize()[1];
             float aspectRatioVideo = (float) videoWidth / videoHeight;
             float aspectRatioContainer = (float) controller.getWidth() / controller.getHeight();
-            DecimalFormat decimalFormat = new DecimalFormat(StringDecoder.decode("", ""));
+            DecimalFormat decimalFormat = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
             float videoRatio = Float.parseFloat(decimalFormat.format(aspectRatioVideo));
             float containerRatio = Float.parseFloat(decimalFormat.format(aspectRatioContainer));
             if (videoRatio > containerRatio) {
@@ -1519,6 +1522,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     hideTipAndCancelTimer();
                     messageHandler.sendEmptyMessage(TRY_PLAY);
                 }
+            } else {
+                isLoading = true;
+                messageHandler.sendEmptyMessage(TRY_PLAY);
             }
         } else {
             PlayerConfig.setupPlayer(videoView, this.playMode, isSpecialMode);
@@ -1532,7 +1538,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 if (jumpStartFromHawk > 0) {
                     videoView.skipPositionWhenPlay(jumpStartFromHawk * 1000);
                 }
-                if (jumpStart > jumpStartFromHawk || resumePosition > jumpStartFromHawk) {
+                if (jumpStart > jumpStartFromHawk || resumePosition > jumpStartFromHawk * 1000) {
                     if (jumpStart * 1000 > resumePosition) {
                         videoView.skipPositionWhenPlay(jumpStart * 1000);
                     } else {
@@ -1551,6 +1557,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
             // 重置超时计数器并启动超时检查
             elapsedSeconds = 0;
+            messageHandler.removeCallbacks(retryRunnable);
             messageHandler.post(retryRunnable);
         }
     }
@@ -1576,6 +1583,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         messageHandler.removeCallbacks(retryRunnable);
         // 移除所有Handler消息，防止内存泄漏
         messageHandler.removeCallbacksAndMessages(null);
+        countDownTimer.cancel();
         elapsedSeconds = 0;
         controller.releaseCallbacks();
         

@@ -58,11 +58,13 @@ import playback.PlaybackManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -550,6 +552,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					hideAdAndCancelTimer();
 					handler.sendEmptyMessage(1001);
 				}
+			} else {
+				adFinished = true;
+				handler.sendEmptyMessage(1001);
 			}
 		} else {
 			PlayerConfig.setupPlayer(player, playMode, skipSeek);
@@ -563,7 +568,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					player.skipPositionWhenPlay(head * 1000);
 				}
 
-				if (jumpStart > head || collectionTime > head) {
+				if (jumpStart > head || collectionTime > head * 1000) {
 					if (jumpStart * 1000 > collectionTime) {
 						player.skipPositionWhenPlay(jumpStart * 1000);
 					} else {
@@ -1147,7 +1152,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				float viewRatio = (float) controller.getWidth()
 						/ controller.getHeight();
 
-				NumberFormat df1 = new DecimalFormat(StringDecoder.decode("", ""));
+				NumberFormat df1 = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
 				float videoRatioDF = Float.parseFloat(df1.format(videoRatio));
 				if (videoRatioDF > Float.parseFloat(df1.format(viewRatio))) {
 
@@ -1756,6 +1761,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	@Override
 	public void t0() {
 		super.t0();
+		countDownTimer.cancel();
 		handler.removeCallbacks(progressTicker);
 		handler.removeCallbacksAndMessages(null);
 
