@@ -3,6 +3,7 @@ package com.garmerio.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,13 +76,13 @@ public class BrowseTest {
         return activity;
     }
 
-    /** The loading dialog is one static of AppUtils; the error paths leave it up. */
+    /** The loading dialog is one static of AppUtils; a test may end with it up. */
     @After
     public void dismissLoading() {
         AppUtils.dismissDialog();
     }
 
-    /** The error paths leave the loading dialog up: BACK closes it. */
+    /** Where an error path leaves the loading dialog up, BACK closes it. */
     static void backClosesTheLoadingDialog() {
         Dialog loading = AppUtils.loadingDialog;
         assertTrue(loading.isShowing());
@@ -119,7 +120,7 @@ public class BrowseTest {
         assertEquals("Movies", ((TextView) activity.findViewById(2131297111)).getText().toString());
         // The list request ends in its error path (no server): nothing loaded yet.
         assertEquals(0, activity.pageIndex);
-        backClosesTheLoadingDialog();
+        assertNull(AppUtils.loadingDialog); // the error closes the loading dialog
 
         // The first page as the request callback hands it on (the server is hidden).
         VodTypeActivity.parseVodList(activity, page(30, 3));
@@ -136,7 +137,7 @@ public class BrowseTest {
         grid.setSelection(29);
         idle();
         assertNotSame(before, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // its request's error closed it
     }
 
     @Test

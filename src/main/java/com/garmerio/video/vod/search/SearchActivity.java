@@ -388,6 +388,8 @@ public class SearchActivity extends BaseActivity implements
                             initData(result);
                         }
                     });
+                } else {
+                    runOnUiThread(SearchActivity.this::dismissLoading);
                 }
             }
         });
@@ -627,6 +629,7 @@ public class SearchActivity extends BaseActivity implements
 
         vodDataList = null;
         currPage = 1;
+        totalPage = 0;
         path = AppConfig.searchUrlPath + AppUtils.urlEncode(question);
         if (question.length()>0){
             titleText.setText(question + StringDecoder.decode("", ""));

@@ -335,6 +335,7 @@ public class VodTypeActivity extends BaseActivity {
 
                             @Override
                             public void run() {
+                                hideLoading();
                                 Context ctx = getRequestContext(VodTypeActivity.this);
                                 AppUtils.showToast(ctx, getString(2131689767), 2131231126);
 
@@ -360,11 +361,14 @@ public class VodTypeActivity extends BaseActivity {
                                     parseVodList(VodTypeActivity.this, body);
                                 }
                             });
+                        } else {
+                            runOnUiThread(VodTypeActivity.this::hideLoading);
                         }
                     }
                 });
             }
         } else {
+            hideLoading();
             handler.sendEmptyMessage(1);
         }
     }
