@@ -82,7 +82,7 @@ public class BrowseTest {
         AppUtils.dismissDialog();
     }
 
-    /** Where an error path leaves the loading dialog up, BACK closes it. */
+    /** The loading dialog is up: BACK closes it. */
     static void backClosesTheLoadingDialog() {
         Dialog loading = AppUtils.loadingDialog;
         assertTrue(loading.isShowing());
@@ -121,6 +121,9 @@ public class BrowseTest {
         // The list request ends in its error path (no server): nothing loaded yet.
         assertEquals(0, activity.pageIndex);
         assertNull(AppUtils.loadingDialog); // the error closes the loading dialog
+        activity.showLoading(); // as the next request shows it
+        idle();
+        backClosesTheLoadingDialog();
 
         // The first page as the request callback hands it on (the server is hidden).
         VodTypeActivity.parseVodList(activity, page(30, 3));

@@ -263,22 +263,6 @@ public class DetailsTest {
         assertEquals(View.GONE, resume.getVisibility()); // until the recommended title's detail arrives
     }
 
-    // ---- helpers
-
-    private static Intent intent(Class<? extends Activity> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (String value : extras) intent.putExtra(StringDecoder.decode("", ""), value);
-        return intent;
-    }
-
-    private static NewVodDetailsActivity newDetails(String... extras) {
-        return Robolectric.buildActivity(NewVodDetailsActivity.class, intent(NewVodDetailsActivity.class, extras)).setup().get();
-    }
-
-    private static VodDetailsActivity legacyDetails(String... extras) {
-        return Robolectric.buildActivity(VodDetailsActivity.class, intent(VodDetailsActivity.class, extras)).setup().get();
-    }
-
     @Test
     public void aboutRowsShowTheirOwnItemWhenTheSelectionMovesOn() {
         ArrayList<VodDataInfo> items = new ArrayList<>();
@@ -297,6 +281,22 @@ public class DetailsTest {
     @Test
     public void episodePagesOfNoEpisodeListAreEmpty() {
         assertTrue(AppUtils.getVodUrlPage(null, 0).isEmpty());
+    }
+
+    // ---- helpers
+
+    private static Intent intent(Class<? extends Activity> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (String value : extras) intent.putExtra(StringDecoder.decode("", ""), value);
+        return intent;
+    }
+
+    private static NewVodDetailsActivity newDetails(String... extras) {
+        return Robolectric.buildActivity(NewVodDetailsActivity.class, intent(NewVodDetailsActivity.class, extras)).setup().get();
+    }
+
+    private static VodDetailsActivity legacyDetails(String... extras) {
+        return Robolectric.buildActivity(VodDetailsActivity.class, intent(VodDetailsActivity.class, extras)).setup().get();
     }
 
     /** The detail body as DetailCallback hands it on. */
