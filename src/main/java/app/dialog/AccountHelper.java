@@ -124,9 +124,9 @@ public abstract class AccountHelper {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     String body = (String) response.body();
+                    AppUtils.dismissDialog();
                     if (body != null) {
                         try {
-                            AppUtils.dismissDialog();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt(StringDecoder.decode("", ""));
                             String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
@@ -232,9 +232,9 @@ public abstract class AccountHelper {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     String body = (String) response.body();
+                    AppUtils.dismissDialog();
                     if (body != null) {
                         try {
-                            AppUtils.dismissDialog();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt(StringDecoder.decode("", ""));
                             String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
@@ -303,9 +303,9 @@ public abstract class AccountHelper {
             @Override
             public void onSuccess(HttpResponse response) {
                 String body = (String) response.body();
+                AppUtils.dismissDialog();
                 if (body != null) {
                     try {
-                        AppUtils.dismissDialog();
                         JSONObject json = new JSONObject(body);
                         int status = json.optInt(StringDecoder.decode("", ""));
                         String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
@@ -362,9 +362,9 @@ public abstract class AccountHelper {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     String body = (String) response.body();
+                    AppUtils.dismissDialog();
                     if (body != null) {
                         try {
-                            AppUtils.dismissDialog();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt(StringDecoder.decode("", ""));
                             String message = AppUtils.urlDecode(Rc4Cipher.decrypt(json.optString(StringDecoder.decode("", "")), Hawk.get(StringDecoder.decode("", ""), "")));
