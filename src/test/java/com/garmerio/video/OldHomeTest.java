@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import app.AppUtils;
@@ -248,21 +246,14 @@ public class OldHomeTest {
     // Job 3: a tile granted before its recommendations came warns, as one past the list does.
     @Test
     public void grantedTileWithNoRecommendationsWarns() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"\":200}".getBytes(); // every field name is hidden: the code reads 200
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = VipTest.answering("{\"\":200}"); // every field name is hidden: the code reads 200
         try {
             HomeFragment page = home.firstFragment;
             page.recommendList = null;
             page.accessState = 1;
             ShadowToast.reset();
             AppUtils.lastToastTime = 0;
-            page.openRecommend("http://127.0.0.1:" + server.getAddress().getPort() + "/", "", "", 0);
+            page.openRecommend("http://localhost:" + server.getAddress().getPort() + "/", "", "", 0);
             for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
                 idle(0);
                 Thread.sleep(20);

@@ -81,6 +81,19 @@ public class UserTest {
         return ids;
     }
 
+    /** The account page past the sign-in and VIP checks, as the favourites tab fills the grid. */
+    private UserActivity favourites() {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.categoryIndex = 1;
+        activity.listMode = false;
+        activity.albumList = store.queryByType(1);
+        Collections.reverse(activity.albumList);
+        activity.albumAdapter = new AlbumAdapter(activity, activity.albumList, activity.imageLoader, false);
+        activity.albumGrid.setAdapter(activity.albumAdapter);
+        return activity;
+    }
+
     /** Lets the main looper run while the HTTP layer's worker answers. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -216,15 +229,7 @@ public class UserTest {
         store.saveAlbum(album("a", 1));
         store.saveAlbum(album("b", 1));
         store.saveAlbum(album("c", 0));
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().dismiss();
-        // past the sign-in and VIP checks, as the favourites tab fills the grid
-        activity.categoryIndex = 1;
-        activity.listMode = false;
-        activity.albumList = store.queryByType(1);
-        Collections.reverse(activity.albumList);
-        activity.albumAdapter = new AlbumAdapter(activity, activity.albumList, activity.imageLoader, false);
-        activity.albumGrid.setAdapter(activity.albumAdapter);
+        UserActivity activity = favourites();
 
         activity.albumGrid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -247,14 +252,7 @@ public class UserTest {
     public void deletingAfterAnotherAlbumWasSavedShowsTheListThatClicksOpen() {
         store.saveAlbum(album("a", 1));
         store.saveAlbum(album("b", 1));
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().dismiss();
-        activity.categoryIndex = 1;
-        activity.listMode = false;
-        activity.albumList = store.queryByType(1);
-        Collections.reverse(activity.albumList);
-        activity.albumAdapter = new AlbumAdapter(activity, activity.albumList, activity.imageLoader, false);
-        activity.albumGrid.setAdapter(activity.albumAdapter);
+        UserActivity activity = favourites();
         // saved from a detail page while the list is shown
         store.saveAlbum(album("n", 1));
 

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -124,14 +125,7 @@ public class VipTest {
 
     @Test
     public void shopShowsItsEmptyHintWhenTheAnswerHoldsNoGoods() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = answering("{}");
         AppConfig.mediaBaseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
         for (int i = 0; i < 100 && activity.emptyLayout.getVisibility() != View.VISIBLE; i++) settle();
@@ -150,5 +144,18 @@ public class VipTest {
         assertFalse(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNull(next);
+    }
+
+    /** A loopback server that answers every request with this body. */
+    static HttpServer answering(String text) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }
