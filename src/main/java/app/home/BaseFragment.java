@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 // The screens' fragment base: inflates getLayoutId(), then initView() and initData().
-// E0, J0, L0, M0 and t0 are the hooks of onPause, onResume, onStart, onStop and onDestroy.
 public abstract class BaseFragment extends Fragment {
     public Context context;
     public Activity activity;
@@ -46,50 +45,5 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView();
         initData();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        L0();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        J0();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        E0();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        M0();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        t0();
-    }
-
-    public void E0() {
-    }
-
-    public void J0() {
-    }
-
-    public void L0() {
-    }
-
-    public void M0() {
-    }
-
-    public void t0() {
     }
 }

@@ -81,13 +81,13 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     public int vipState;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         SecurityGuard.verify(activity);
         if (SecurityGuard.isTampered(context)) {
@@ -100,8 +100,8 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -670,8 +670,8 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	public void saveAlbumRecord() {
@@ -699,8 +699,8 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -1759,8 +1759,8 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onDestroy() {
+		super.onDestroy();
 		countDownTimer.cancel();
 		handler.removeCallbacks(progressTicker);
 		handler.removeCallbacksAndMessages(null);
