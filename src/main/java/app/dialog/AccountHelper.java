@@ -42,7 +42,7 @@ public abstract class AccountHelper {
         public void handleMessage(Message msg) {
             if (msg.what == 14) {
                 AppUtils.dismissDialog();
-                AppUtils.showToast(context, context.getString(R.string.error_request_failed), 2131231126);
+                AppUtils.showToast(context, context.getString(R.string.error_request_failed), R.drawable.toast_error);
             }
         }
     };
@@ -55,10 +55,10 @@ public abstract class AccountHelper {
         public void run() {
             if (countText != null) {
                 if (countdown > 0) {
-                    countText.setText(countdown-- + context.getString(2131689844));
+                    countText.setText(countdown-- + context.getString(R.string.countdown_suffix));
                     handler.postDelayed(this, 1000);
                 } else {
-                    countText.setText(context.getString(2131689598));
+                    countText.setText(context.getString(R.string.get_code));
                     countdown = 180;
                     handler.removeCallbacks(countdownTask);
                 }
@@ -67,19 +67,19 @@ public abstract class AccountHelper {
     };
 
     public static void showCodeDialog(String account) {
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         // Terminate the app when the integrity check fails
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        final View view = View.inflate(context, 2131492913, null);
-        countText = view.findViewById(2131296551);
-        final EditText accountText = view.findViewById(2131297119);
-        final EditText codeInput = view.findViewById(2131297128);
+        final View view = View.inflate(context, R.layout.dialog_code, null);
+        countText = view.findViewById(R.id.tv_code_countdown);
+        final EditText accountText = view.findViewById(R.id.et_account);
+        final EditText codeInput = view.findViewById(R.id.et_code_input);
         accountText.setFocusable(false);
         accountText.setText(account);
-        final EditText phoneInput = view.findViewById(2131296480);
+        final EditText phoneInput = view.findViewById(R.id.et_phone);
         countText.setOnClickListener(v -> sendCode(phoneInput, StringDecoder.decode("", "")));
         builder.setView(view);
         builder.setPositiveButton(StringDecoder.decode("", ""), (dialogInterface, i) -> submitWithUrl(dialogInterface, phoneInput, codeInput, AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")));
@@ -89,7 +89,7 @@ public abstract class AccountHelper {
     }
 
     public static void submitBinding(final DialogInterface dialogInterface, final EditText phoneInput, final EditText codeInput, final EditText otherPhoneInput, final EditText otherCodeInput) {
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
@@ -103,15 +103,15 @@ public abstract class AccountHelper {
         String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 
         if (TextUtils.isEmpty(mainPhone)) {
-            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToast(context, context.getString(2131689666), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.other_phone_hint), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(code)) {
-            AppUtils.showToast(context, context.getString(2131689615), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.other_code_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(mainCode)) {
-            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.code_empty), R.drawable.toast_error);
         } else {
-            AppUtils.showDialog(context, 2131689614);
+            AppUtils.showDialog(context, R.string.binding_phone);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
@@ -140,10 +140,10 @@ public abstract class AccountHelper {
                                     getCallback().onResult(code, phone);
                                     setCallback(null);
                                 }
-                                AppUtils.showToast(context, message, 2131231128);
+                                AppUtils.showToast(context, message, R.drawable.toast_success);
                                 return;
                             }
-                            AppUtils.showToast(context, message, 2131231126);
+                            AppUtils.showToast(context, message, R.drawable.toast_error);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(14);
@@ -157,24 +157,24 @@ public abstract class AccountHelper {
     public static void showEditDialog(Context ctx, boolean bindMode, UserActivity.ResultCallback resultCallback) {
         context = ctx;
         callback = resultCallback;
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        final View view = View.inflate(context, 2131492983, null);
-        countText = view.findViewById(2131296551);
-        final EditText phoneInput = view.findViewById(2131296480);
-        final EditText codeInput = view.findViewById(2131297128);
-        final EditText otherCodeInput = view.findViewById(2131296479);
-        final EditText otherPhoneInput = view.findViewById(2131296697);
+        final View view = View.inflate(context, R.layout.dialog_edit_account, null);
+        countText = view.findViewById(R.id.tv_code_countdown);
+        final EditText phoneInput = view.findViewById(R.id.et_phone);
+        final EditText codeInput = view.findViewById(R.id.et_code_input);
+        final EditText otherCodeInput = view.findViewById(R.id.et_other_code);
+        final EditText otherPhoneInput = view.findViewById(R.id.et_other_phone);
         if (bindMode) {
-            TextView textView = view.findViewById(2131296459);
-            TextView textView2 = view.findViewById(2131296731);
-            textView.setText(context.getString(2131689739));
-            textView2.setText(context.getString(2131689740));
-            phoneInput.setHint(context.getString(2131689741));
-            otherPhoneInput.setHint(context.getString(2131689666));
+            TextView textView = view.findViewById(R.id.tv_label_first);
+            TextView textView2 = view.findViewById(R.id.tv_label_second);
+            textView.setText(context.getString(R.string.bind_label_current));
+            textView2.setText(context.getString(R.string.bind_label_new));
+            phoneInput.setHint(context.getString(R.string.bind_phone_hint));
+            otherPhoneInput.setHint(context.getString(R.string.other_phone_hint));
         }
         countText.setOnClickListener(v -> sendCode(phoneInput, StringDecoder.decode("", "")));
         builder.setView(view);
@@ -204,7 +204,7 @@ public abstract class AccountHelper {
     }
 
     public static void submitWithUrl(final DialogInterface dialogInterface, EditText phoneInput, EditText codeInput, String url) {
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
@@ -215,11 +215,11 @@ public abstract class AccountHelper {
         String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
         String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(code)) {
-            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.code_empty), R.drawable.toast_error);
         } else {
-            AppUtils.showDialog(context, 2131689611);
+            AppUtils.showDialog(context, R.string.signing_in);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
@@ -244,10 +244,10 @@ public abstract class AccountHelper {
                                     dialogInterface.dismiss();
                                 }
                                 handler.removeCallbacksAndMessages(null);
-                                AppUtils.showToast(context, message, 2131231128);
+                                AppUtils.showToast(context, message, R.drawable.toast_success);
                                 return;
                             }
-                            AppUtils.showToast(context, message, 2131231126);
+                            AppUtils.showToast(context, message, R.drawable.toast_error);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(14);
@@ -260,18 +260,18 @@ public abstract class AccountHelper {
 
     public static void showLogoutDialog(Context ctx, final String path) {
         context = ctx;
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
         final CustomDialog.Builder builder = new CustomDialog.Builder(context, true);
-        builder.setTitle(context.getString(2131689574));
-        builder.setMessage(context.getString(2131689572));
-        builder.setPositiveButton(context.getString(2131689571), (dialogInterface, i) -> {
+        builder.setTitle(context.getString(R.string.logout_title));
+        builder.setMessage(context.getString(R.string.logout_message));
+        builder.setPositiveButton(context.getString(R.string.logout_confirm), (dialogInterface, i) -> {
             dialogInterface.dismiss();
             showCodeDialog(path);
         });
-        builder.setNegativeButton(context.getString(2131689570), (dialogInterface, i) -> {
+        builder.setNegativeButton(context.getString(R.string.logout_cancel), (dialogInterface, i) -> {
             Hawk.put(path + StringDecoder.decode("", ""), 1);
             dialogInterface.dismiss();
         });
@@ -286,11 +286,11 @@ public abstract class AccountHelper {
         String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
             return;
         }
 
-        AppUtils.showDialog(context, 2131689610);
+        AppUtils.showDialog(context, R.string.sending_request);
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
         httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
@@ -312,10 +312,10 @@ public abstract class AccountHelper {
                         if (status == 200) {
                             handler.removeCallbacks(countdownTask);
                             handler.post(countdownTask);
-                            AppUtils.showToast(context, message, 2131231128);
+                            AppUtils.showToast(context, message, R.drawable.toast_success);
                             return;
                         }
-                        AppUtils.showToast(context, message, 2131231126);
+                        AppUtils.showToast(context, message, R.drawable.toast_error);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(14);
@@ -326,7 +326,7 @@ public abstract class AccountHelper {
     }
 
     public static void submitBindingOther(final DialogInterface dialogInterface, final EditText phoneInput, final EditText codeInput, final EditText otherPhoneInput, final EditText otherCodeInput) {
-        SecurityGuard.warn(context.getString(2131689521));
+        SecurityGuard.warn(context.getString(R.string.security_warn));
         if (SecurityGuard.isTampered(context)) {
             Process.killProcess(Process.myPid());
         }
@@ -341,15 +341,15 @@ public abstract class AccountHelper {
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         if (TextUtils.isEmpty(mainPhone)) {
-            AppUtils.showToast(context, context.getString(2131689612), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(code)) {
-            AppUtils.showToast(context, context.getString(2131689615), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.other_code_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToast(context, context.getString(2131689666), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.other_phone_hint), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(mainCode)) {
-            AppUtils.showToast(context, context.getString(2131689616), 2131231126);
+            AppUtils.showToast(context, context.getString(R.string.code_empty), R.drawable.toast_error);
         } else {
-            AppUtils.showDialog(context, 2131689610);
+            AppUtils.showDialog(context, R.string.sending_request);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
@@ -379,10 +379,10 @@ public abstract class AccountHelper {
                                     getCallback().onResult(code, phone);
                                     setCallback(null);
                                 }
-                                AppUtils.showToast(context, message, 2131231128);
+                                AppUtils.showToast(context, message, R.drawable.toast_success);
                                 return;
                             }
-                            AppUtils.showToast(context, message, 2131231126);
+                            AppUtils.showToast(context, message, R.drawable.toast_error);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(14);

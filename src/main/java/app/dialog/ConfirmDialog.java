@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.garmerio.video.activity.HomeActivity;
 
 import decoder.StringDecoder;
@@ -25,15 +26,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public Context context;
 
     public ConfirmDialog(Context context) {
-        super(context, 2131755178);
+        super(context, R.style.ConfirmDialogStyle);
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(2131493000, null);
-        tvHeader = view.findViewById(2131297019);
-        tvMessage = view.findViewById(2131297018);
-        tvHome = view.findViewById(2131297017);
-        tvLogin = view.findViewById(2131297016);
-        llHome = view.findViewById(2131296675);
-        llLogin = view.findViewById(2131296674);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
+        tvHeader = view.findViewById(R.id.tv_confirm_header);
+        tvMessage = view.findViewById(R.id.tv_confirm_message);
+        tvHome = view.findViewById(R.id.tv_confirm_home);
+        tvLogin = view.findViewById(R.id.tv_confirm_login);
+        llHome = view.findViewById(R.id.ll_confirm_home);
+        llLogin = view.findViewById(R.id.ll_confirm_login);
         setContentView(view);
         llHome.setOnClickListener(this);
         llLogin.setOnClickListener(this);
@@ -70,14 +71,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
-            case 2131296674:
+            case R.id.ll_confirm_login:
                 dismiss();
                 if (IsReturnHome) {
                     intent = new Intent(context, HomeActivity.class);
                     break;
                 }
                 return;
-            case 2131296675:
+            case R.id.ll_confirm_home:
                 dismiss();
                 if (IsReturnHome) {
                     intent = new Intent(StringDecoder.decode("", ""));
@@ -95,7 +96,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        getWindow().setWindowAnimations(2131755177);
+        getWindow().setWindowAnimations(R.style.DialogAnimation);
         setCanceledOnTouchOutside(true);
         super.show();
     }

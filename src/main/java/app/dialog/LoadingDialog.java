@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.garmerio.video.R;
 
 public class LoadingDialog extends Dialog {
 
@@ -14,11 +15,11 @@ public class LoadingDialog extends Dialog {
     public int mProgress;
 
     public LoadingDialog(Context context) {
-        super(context, 2131755175);
-        setContentView(2131492982);
-        pb = findViewById(2131296777);
-        tvMessage = findViewById(2131296927);
-        tvLabel = findViewById(2131296683);
+        super(context, R.style.LoadingDialogStyle);
+        setContentView(R.layout.dialog_loading);
+        pb = findViewById(R.id.pb_loading);
+        tvMessage = findViewById(R.id.tv_loading_message);
+        tvLabel = findViewById(R.id.tv_loading_label);
         mMax = pb.getMax();
         mProgress = pb.getProgress();
         setCancelable(false);

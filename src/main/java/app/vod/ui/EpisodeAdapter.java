@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import com.garmerio.video.vod.domain.VideoList;
 
 import java.util.List;
@@ -48,13 +49,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter
 
     if (this.selectedIndex == position)
     {
-      paramEpisodeHolder.nameView.setBackgroundResource(2131230839);
+      paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
       paramEpisodeHolder.nameView.setTextColor(-16777216);
       this.selectedView = paramEpisodeHolder.nameView;
     }
     else
     {
-      paramEpisodeHolder.nameView.setBackgroundResource(2131230956);
+      paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.item_bg_normal);
       paramEpisodeHolder.nameView.setTextColor(-1);
     }
 
@@ -65,11 +66,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter
       {
         if ((EpisodeAdapter.this.selectedView != null) && (EpisodeAdapter.this.selectedIndex != position))
         {
-          EpisodeAdapter.this.selectedView.setBackgroundResource(2131230956);
+          EpisodeAdapter.this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
           EpisodeAdapter.this.selectedView.setTextColor(-1);
         }
 
-        paramEpisodeHolder.nameView.setBackgroundResource(2131230839);
+        paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
         paramEpisodeHolder.nameView.setTextColor(-16777216);
         EpisodeAdapter.this.listener.onItemClick(position);
         EpisodeAdapter.this.selectedView = paramEpisodeHolder.nameView;
@@ -90,7 +91,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
   @Override
   public EpisodeHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(activity).inflate(2131492988, paramViewGroup, false);
+    View localView = LayoutInflater.from(activity).inflate(R.layout.item_episode, paramViewGroup, false);
     return new EpisodeHolder(localView);
   }
 
@@ -113,7 +114,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
   {
     if ((this.selectedView != null) && (this.selectedIndex != paramInt))
     {
-      this.selectedView.setBackgroundResource(2131230956);
+      this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
       this.selectedView.setTextColor(-1);
     }
     this.selectedIndex = paramInt;
@@ -127,7 +128,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     public EpisodeHolder(View paramView)
     {
       super(paramView);
-      this.nameView = ((TextView)paramView.findViewById(2131296932));
+      this.nameView = ((TextView)paramView.findViewById(R.id.tv_episode_name));
     }
   }
 }

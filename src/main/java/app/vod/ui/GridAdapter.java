@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -31,7 +32,7 @@ public class GridAdapter extends BaseAdapter
     this.context = paramContext;
     items = paramArrayList;
     this.imageLoader = paramImageLoader;
-    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(2131230897).showImageForEmptyUri(2131230897).showImageOnFail(2131230897).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.poster_placeholder).showImageForEmptyUri(R.drawable.poster_placeholder).showImageOnFail(R.drawable.poster_placeholder).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 
   public void updateData(ArrayList paramArrayList)
@@ -62,12 +63,12 @@ public class GridAdapter extends BaseAdapter
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     if (paramView == null)
-      paramView = LayoutInflater.from(this.context).inflate(2131492953, paramViewGroup, false);
+      paramView = LayoutInflater.from(this.context).inflate(R.layout.item_vod_info, paramViewGroup, false);
     VodDataInfo info = (VodDataInfo)items.get(paramInt);
-    this.imageLoader.displayImage(info.getPic(), (ImageView)paramView.findViewById(2131297131), this.displayOptions);
-    ((TextView)paramView.findViewById(2131297130)).setText(info.getTitle());
-    ((TextView)paramView.findViewById(2131297135)).setText(info.getState());
-    ((TextView)paramView.findViewById(2131297133)).setText(info.getScore());
+    this.imageLoader.displayImage(info.getPic(), (ImageView)paramView.findViewById(R.id.iv_vod_poster), this.displayOptions);
+    ((TextView)paramView.findViewById(R.id.tv_vod_title)).setText(info.getTitle());
+    ((TextView)paramView.findViewById(R.id.tv_vod_state)).setText(info.getState());
+    ((TextView)paramView.findViewById(R.id.tv_vod_score)).setText(info.getScore());
     return paramView;
   }
 }

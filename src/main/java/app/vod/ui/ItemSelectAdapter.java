@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import java.util.List;
 
 import security.SecurityGuard;
@@ -83,7 +84,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
   @Override
   public SelectHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(activity).inflate(2131493010, paramViewGroup, false);
+    View localView = LayoutInflater.from(activity).inflate(R.layout.item_select, paramViewGroup, false);
     return new SelectHolder(localView);
   }
 
@@ -105,7 +106,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     public SelectHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(2131296512));
+      this.textView = ((TextView)paramView.findViewById(R.id.tv_item_select));
     }
   }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.garmerio.video.vod.domain.VideoInfo;
 import com.garmerio.video.vod.player.controller.VideoController;
 
@@ -49,9 +50,9 @@ public class SimpleTextAdapter extends BaseAdapter
     SimpleTextAdapter.SimpleTextHolder localSimpleTextHolder;
     if (paramView == null)
     {
-      paramView = LayoutInflater.from(this.context).inflate(2131492942, paramViewGroup, false);
+      paramView = LayoutInflater.from(this.context).inflate(R.layout.item_simple_text, paramViewGroup, false);
       localSimpleTextHolder = new SimpleTextAdapter.SimpleTextHolder();
-      localSimpleTextHolder.textView = ((TextView)paramView.findViewById(2131297062));
+      localSimpleTextHolder.textView = ((TextView)paramView.findViewById(R.id.tv_simple_text));
       paramView.setTag(localSimpleTextHolder);
     }
     else
@@ -62,7 +63,7 @@ public class SimpleTextAdapter extends BaseAdapter
       localSimpleTextHolder.textView.setText("" + ((VideoInfo)this.items.get(paramInt)).title);
     else
       localSimpleTextHolder.textView.setText("" + this.items.get(paramInt));
-    localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(2131099788));
+    localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(R.color.menu_text_normal));
     int i = 0;
     switch (this.type)
     {
@@ -91,7 +92,7 @@ public class SimpleTextAdapter extends BaseAdapter
       break;
     }
     if (i == paramInt)
-      localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(2131099777));
+      localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(R.color.menu_text_current));
     paramView.setBackgroundResource(17170445);
     return paramView;
   }

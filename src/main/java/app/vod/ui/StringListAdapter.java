@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import java.util.List;
 
 import security.SecurityGuard;
@@ -48,8 +49,8 @@ public class StringListAdapter extends BaseAdapter
   @Override
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
-    View localView = this.inflater.inflate(2131492943, null);
-    ((TextView)localView.findViewById(2131296559)).setText((CharSequence)this.items.get(paramInt));
+    View localView = this.inflater.inflate(R.layout.item_string_list, null);
+    ((TextView)localView.findViewById(R.id.tv_string_item)).setText((CharSequence)this.items.get(paramInt));
     return localView;
   }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import java.util.List;
 
 public class TextButtonAdapter extends RecyclerView.Adapter
@@ -53,7 +54,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
   @Override
   public TextHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(this.context).inflate(2131492917, paramViewGroup, false);
+    View localView = LayoutInflater.from(this.context).inflate(R.layout.item_text_button, paramViewGroup, false);
     return new TextHolder(localView);
   }
 
@@ -69,7 +70,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
     public TextHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(2131297134));
+      this.textView = ((TextView)paramView.findViewById(R.id.tv_text_button));
     }
   }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import java.util.List;
 
 import security.SecurityGuard;
@@ -44,7 +45,7 @@ public class TitleListAdapter extends RecyclerView.Adapter
   public void bindTitle(TitleHolder paramTitleHolder, final int position)
   {
     paramTitleHolder.titleView.setText((CharSequence)this.items.get(position));
-    paramTitleHolder.titleView.setBackground(activity.getResources().getDrawable(2131230956));
+    paramTitleHolder.titleView.setBackground(activity.getResources().getDrawable(R.drawable.item_bg_normal));
     paramTitleHolder.titleView.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -58,7 +59,7 @@ public class TitleListAdapter extends RecyclerView.Adapter
   @Override
   public TitleHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(activity).inflate(2131492916, paramViewGroup, false);
+    View localView = LayoutInflater.from(activity).inflate(R.layout.item_title_list, paramViewGroup, false);
     return new TitleHolder(localView);
   }
 
@@ -75,7 +76,7 @@ public class TitleListAdapter extends RecyclerView.Adapter
     public TitleHolder(View paramView)
     {
       super(paramView);
-      this.titleView = ((TextView)paramView.findViewById(2131296565));
+      this.titleView = ((TextView)paramView.findViewById(R.id.tv_title_item));
     }
   }
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -41,7 +42,7 @@ public class VodDataAdapter extends BaseAdapter
     this.imageLoader = paramImageLoader;
     this.showTitle = true;
     this.showScore = paramBoolean;
-    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(2131230897).showImageForEmptyUri(2131230897).showImageOnFail(2131230897).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.poster_placeholder).showImageForEmptyUri(R.drawable.poster_placeholder).showImageOnFail(R.drawable.poster_placeholder).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 
   public void setSelection(int paramInt, boolean paramBoolean)
@@ -77,11 +78,11 @@ public class VodDataAdapter extends BaseAdapter
   {
     if (paramView == null)
     {
-      paramView = LayoutInflater.from(context).inflate(2131492958, paramViewGroup, false);
+      paramView = LayoutInflater.from(context).inflate(R.layout.item_vod_data, paramViewGroup, false);
       this.currentHolder = new VodDataHolder();
-      this.currentHolder.poster = ((ImageView)paramView.findViewById(2131296456));
-      this.currentHolder.titleView = ((TextView)paramView.findViewById(2131296455));
-      this.currentHolder.scoreView = ((TextView)paramView.findViewById(2131297133));
+      this.currentHolder.poster = ((ImageView)paramView.findViewById(R.id.iv_data_poster));
+      this.currentHolder.titleView = ((TextView)paramView.findViewById(R.id.tv_data_title));
+      this.currentHolder.scoreView = ((TextView)paramView.findViewById(R.id.tv_vod_score));
       paramView.setTag(this.currentHolder);
     }
     else
@@ -111,14 +112,14 @@ public class VodDataAdapter extends BaseAdapter
     
     if (paramInt == this.selectedPosition)
     {
-      paramView.setBackgroundResource(2131230917);
-      this.currentHolder.titleView.setBackgroundResource(2131230918);
+      paramView.setBackgroundResource(R.drawable.vod_item_bg_selected);
+      this.currentHolder.titleView.setBackgroundResource(R.drawable.vod_title_bg_selected);
       this.currentHolder.titleView.setSelected(true);
     }
     else
     {
-      paramView.setBackgroundResource(2131230908);
-      this.currentHolder.titleView.setBackgroundResource(2131230919);
+      paramView.setBackgroundResource(R.drawable.vod_item_bg_normal);
+      this.currentHolder.titleView.setBackgroundResource(R.drawable.vod_title_bg_normal);
       this.currentHolder.titleView.setSelected(false);
     }
     return paramView;

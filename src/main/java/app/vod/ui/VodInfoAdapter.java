@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -33,7 +34,7 @@ public class VodInfoAdapter extends BaseAdapter
     this.items = paramArrayList;
     this.imageLoader = paramImageLoader;
     this.inflater = LayoutInflater.from(paramContext);
-    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(2131230897).showImageForEmptyUri(2131230897).showImageOnFail(2131230897).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+    this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.poster_placeholder).showImageForEmptyUri(R.drawable.poster_placeholder).showImageOnFail(R.drawable.poster_placeholder).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 
   public final void assignItems(ArrayList paramArrayList)
@@ -74,12 +75,12 @@ public class VodInfoAdapter extends BaseAdapter
     View localView;
     if (paramView == null)
     {
-      localView = this.inflater.inflate(2131492953, null);
+      localView = this.inflater.inflate(R.layout.item_vod_info, null);
       this.currentHolder = new VodInfoHolder();
-      this.currentHolder.poster = ((ImageView)localView.findViewById(2131297131));
-      this.currentHolder.stateView = ((TextView)localView.findViewById(2131297135));
-      this.currentHolder.titleView = ((TextView)localView.findViewById(2131297130));
-      this.currentHolder.scoreView = ((TextView)localView.findViewById(2131297133));
+      this.currentHolder.poster = ((ImageView)localView.findViewById(R.id.iv_vod_poster));
+      this.currentHolder.stateView = ((TextView)localView.findViewById(R.id.tv_vod_state));
+      this.currentHolder.titleView = ((TextView)localView.findViewById(R.id.tv_vod_title));
+      this.currentHolder.scoreView = ((TextView)localView.findViewById(R.id.tv_vod_score));
       localView.setTag(this.currentHolder);
     }
     else

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.garmerio.video.vod.domain.VodUrl;
 
 import java.util.List;
@@ -56,8 +57,8 @@ public class VodUrlAdapter extends BaseAdapter
   @Override
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
-    View localView = this.inflater.inflate(2131492944, null);
-    ((TextView)localView.findViewById(2131296676)).setText(((VodUrl)this.items.get(paramInt)).getTitle());
+    View localView = this.inflater.inflate(R.layout.item_vod_url, null);
+    ((TextView)localView.findViewById(R.id.tv_vod_url)).setText(((VodUrl)this.items.get(paramInt)).getTitle());
     return localView;
   }
 

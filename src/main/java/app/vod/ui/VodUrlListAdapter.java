@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import com.garmerio.video.vod.domain.VodUrl;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     paramUrlHolder.textView.setText(((VodUrl)items.get(position)).getTitle());
     if (position == this.selectedIndex)
     {
-      paramUrlHolder.textView.setTextColor(activity.getResources().getColor(2131099779));
+      paramUrlHolder.textView.setTextColor(activity.getResources().getColor(R.color.url_text_selected));
       this.selectedView = paramUrlHolder.textView;
     }
     else
@@ -88,7 +89,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
       {
         if ((VodUrlListAdapter.this.selectedView != null) && (VodUrlListAdapter.this.selectedIndex != position))
           VodUrlListAdapter.this.selectedView.setTextColor(-1);
-        paramUrlHolder.textView.setTextColor(VodUrlListAdapter.this.activity.getResources().getColor(2131099779));
+        paramUrlHolder.textView.setTextColor(VodUrlListAdapter.this.activity.getResources().getColor(R.color.url_text_selected));
         VodUrlListAdapter.this.selectedView = paramUrlHolder.textView;
         VodUrlListAdapter.this.selectedIndex = position;
         VodUrlListAdapter.this.callback.onUrlSelected(position);
@@ -99,7 +100,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
   @Override
   public UrlHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(activity).inflate(2131493011, paramViewGroup, false);
+    View localView = LayoutInflater.from(activity).inflate(R.layout.item_vod_url_list, paramViewGroup, false);
     return new UrlHolder(localView);
   }
 
@@ -128,7 +129,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     public UrlHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(2131296653));
+      this.textView = ((TextView)paramView.findViewById(R.id.tv_url_item));
     }
   }
 }

@@ -40,6 +40,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,19 +150,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			int index;
 			boolean isTopic = true;
 			switch (view.getId()) {
-				case 2131297217:
+				case R.id.fl_topic_1:
 					index = 0;
 					break;
-				case 2131297218:
+				case R.id.fl_topic_2:
 					index = 1;
 					break;
-				case 2131297219:
+				case R.id.fl_topic_3:
 					index = 2;
 					break;
-				case 2131297220:
+				case R.id.fl_topic_4:
 					index = 3;
 					break;
-				case 2131297221:
+				case R.id.fl_topic_5:
 					index = 4;
 					break;
 				default:
@@ -194,22 +195,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			int index;
 			boolean isRecommend = true;
 			switch (view.getId()) {
-				case 2131296799:
+				case R.id.fl_recommend_1:
 					index = 0;
 					break;
-				case 2131296800:
+				case R.id.fl_recommend_2:
 					index = 1;
 					break;
-				case 2131296801:
+				case R.id.fl_recommend_3:
 					index = 2;
 					break;
-				case 2131296802:
+				case R.id.fl_recommend_4:
 					index = 3;
 					break;
-				case 2131296803:
+				case R.id.fl_recommend_5:
 					index = 4;
 					break;
-				case 2131296804:
+				case R.id.fl_recommend_6:
 					index = 5;
 					break;
 				default:
@@ -221,13 +222,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (hasFocus) {
 				if (isRecommend) {
 					Rcmddes[index].setTextColor(-16777216);
-					Rcmddes[index].setBackgroundResource(2131231041);
+					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_focused);
 				}
 				scale = 1.05f;
 			} else {
 				if (isRecommend) {
 					Rcmddes[index].setTextColor(-1);
-					Rcmddes[index].setBackgroundResource(2131231040);
+					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_normal);
 				}
 				scale = 1.0f;
 			}
@@ -258,19 +259,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					showImageDialog(context, strPopupImg);
 					break;
 				case 1:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 2:
-					AppUtils.showToast(context, account + StringDecoder.decode("", ""), 2131231128);
+					AppUtils.showToast(context, account + StringDecoder.decode("", ""), R.drawable.toast_success);
 					break;
 				case 3:
-					AppUtils.showToast(context, StringDecoder.decode("", "") + resultCode, 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", "") + resultCode, R.drawable.toast_error);
 					break;
 				case 4:
 					showUpdateDialog(notes, apppath);
 					break;
 				case 5:
-					AppUtils.showDialog(context, 2131689613);
+					AppUtils.showDialog(context, R.string.please_wait);
 					break;
 				case 6:
 					if (account != null) {
@@ -278,44 +279,44 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					break;
 				case 7:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 9:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
 					break;
 				case 10:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 11:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 12:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 13:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 15:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 16:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 17:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 18:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 19:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 				case 20:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					startActivity(new Intent(context, VipActivity.class));
 					break;
 				case 21:
-					AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+					AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 					break;
 			}
 		}
@@ -326,7 +327,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void onReceive(Context context, Intent intent) {
 			String background = intent.getStringExtra(StringDecoder.decode("", ""));
 			if (TextUtils.isEmpty(background)) {
-				Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2131230816, null);
+				Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.home_background, null);
 				RlRoot.setBackground(drawable);
 			} else {
 				setBackgroundImage(background);
@@ -349,14 +350,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				NetworkInfo info = mgr.getActiveNetworkInfo();
 				// 判断网络连接是否已经连接
 				if (info == null || !info.isConnectedOrConnecting()) {
-					Ivnet.setImageResource(2131230953);// 无网络
+					Ivnet.setImageResource(R.drawable.ic_net_none);// 无网络
 				} else {
 					if (mgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
-						Ivnet.setImageResource(2131230952);// 无线网络已连接
+						Ivnet.setImageResource(R.drawable.ic_net_wifi);// 无线网络已连接
 					} else if (mgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
-						Ivnet.setImageResource(2131230951);// 移动网络
+						Ivnet.setImageResource(R.drawable.ic_net_mobile);// 移动网络
 					} else if (mgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
-						Ivnet.setImageResource(2131230950);// 以太网网络
+						Ivnet.setImageResource(R.drawable.ic_net_ethernet);// 以太网网络
 					}
 				}
 			}
@@ -391,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void onClick(View view) {
 			String value = Hawk.get(StringDecoder.decode("", ""), null);
 			if (value == null || value.equals("")) {
-				AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+				AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 				startActivity(new Intent(context, UserActivity.class));
 				return;
 			}
@@ -592,7 +593,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								} else {// 登录失败
 									clearLogin();
 									AppUtils.showToast(context, AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
-											Hawk.get(StringDecoder.decode("", ""), ""))), 2131231126);
+											Hawk.get(StringDecoder.decode("", ""), ""))), R.drawable.toast_error);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -758,7 +759,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		mDialog.setMessage(notesCopy);
 
 		mDialog.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> {
-			AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+			AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
 			if (ContextCompat.checkSelfPermission(context, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(HomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
 			} else {
@@ -773,20 +774,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void initViews() {
 		SecurityGuard.check(this);
-		RlRoot = (RelativeLayout) findViewById(2131296656);
-		ll_topic = (ConstraintLayout) findViewById(2131296665);
+		RlRoot = (RelativeLayout) findViewById(R.id.rl_root);
+		ll_topic = (ConstraintLayout) findViewById(R.id.ll_topic);
 		//加载背景图片
-		Bitmap bitmap = cache.getBitmap(String.valueOf(2131230816));
+		Bitmap bitmap = cache.getBitmap(String.valueOf(R.drawable.home_background));
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeResource(getResources(), 2131230816);
-			cache.putBitmap(String.valueOf(2131230816), bitmap);
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_background);
+			cache.putBitmap(String.valueOf(R.drawable.home_background), bitmap);
 		}
 
 		// 版本信息标题
-		TvVersions = (TextView) findViewById(2131296339);
+		TvVersions = (TextView) findViewById(R.id.tv_version);
 		TvVersions.setText(SecurityGuard.buildTitle(""));
-		LlLogin = (LinearLayout) findViewById(2131296666);
-		bannerimage = (ImageView) findViewById(2131296879);
+		LlLogin = (LinearLayout) findViewById(R.id.ll_login);
+		bannerimage = (ImageView) findViewById(R.id.iv_banner);
 		String path33 = Hawk.get(StringDecoder.decode("", ""), null);
 		if (!TextUtils.isEmpty(path33) && path33.length() > 4) {
 			LlLogin.setVisibility(View.GONE);
@@ -798,62 +799,62 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		//首页视频分类
-		typeRecyclerView = (RecyclerView) findViewById(2131296930);
+		typeRecyclerView = (RecyclerView) findViewById(R.id.rv_type);
 		typeRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		typeRecyclerView.setHasFixedSize(true);
 		typeAdapter = new VodCategoryAdapter(context, this, true);
 		typeRecyclerView.setAdapter(typeAdapter);
 
 		// 初始化控件
-		LlSearch = (LinearLayout) findViewById(2131296973);
-		LlHistroy = (LinearLayout) findViewById(2131296972);
+		LlSearch = (LinearLayout) findViewById(R.id.ll_search);
+		LlHistroy = (LinearLayout) findViewById(R.id.ll_history);
 		RlRoot.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-		TvTime = (TextView) findViewById(2131297060);
-		TvWeek = (TextView) findViewById(2131296926);
-		Ivnet = (ImageView) findViewById(2131296613);
-		LlClear = (LinearLayout) findViewById(2131297004);
-		Llother = (LinearLayout) findViewById(2131297067);
-		llgg = (LinearLayout) findViewById(2131296974);
-		LlSetting = (LinearLayout) findViewById(2131297068);
-		LlUser = (LinearLayout) findViewById(2131296975);
-		textView = (AlwaysMarqueeTextView) findViewById(2131296553);
+		TvTime = (TextView) findViewById(R.id.tv_time);
+		TvWeek = (TextView) findViewById(R.id.tv_week);
+		Ivnet = (ImageView) findViewById(R.id.iv_net);
+		LlClear = (LinearLayout) findViewById(R.id.ll_clear);
+		Llother = (LinearLayout) findViewById(R.id.ll_other);
+		llgg = (LinearLayout) findViewById(R.id.ll_about);
+		LlSetting = (LinearLayout) findViewById(R.id.ll_setting);
+		LlUser = (LinearLayout) findViewById(R.id.ll_user);
+		textView = (AlwaysMarqueeTextView) findViewById(R.id.tv_marquee);
 
 		// 推荐相关控件初始化（六格）
-		TvRcmds[0] = (FrameLayout) findViewById(2131296799);
-		TvRcmds[1] = (FrameLayout) findViewById(2131296800);
-		TvRcmds[2] = (FrameLayout) findViewById(2131296801);
-		TvRcmds[3] = (FrameLayout) findViewById(2131296802);
-		TvRcmds[4] = (FrameLayout) findViewById(2131296803);
-		TvRcmds[5] = (FrameLayout) findViewById(2131296804);
-		Rcmdbitmp[0] = (RoundedImageView) findViewById(2131296597);
-		Rcmdbitmp[1] = (RoundedImageView) findViewById(2131296598);
-		Rcmdbitmp[2] = (RoundedImageView) findViewById(2131296599);
-		Rcmdbitmp[3] = (RoundedImageView) findViewById(2131296600);
-		Rcmdbitmp[4] = (RoundedImageView) findViewById(2131296601);
-		Rcmdbitmp[5] = (RoundedImageView) findViewById(2131296602);
-		Rcmddes[0] = (TextView) findViewById(2131297093);
-		Rcmddes[1] = (TextView) findViewById(2131297094);
-		Rcmddes[2] = (TextView) findViewById(2131297095);
-		Rcmddes[3] = (TextView) findViewById(2131297096);
-		Rcmddes[4] = (TextView) findViewById(2131297097);
-		Rcmddes[5] = (TextView) findViewById(2131297098);
+		TvRcmds[0] = (FrameLayout) findViewById(R.id.fl_recommend_1);
+		TvRcmds[1] = (FrameLayout) findViewById(R.id.fl_recommend_2);
+		TvRcmds[2] = (FrameLayout) findViewById(R.id.fl_recommend_3);
+		TvRcmds[3] = (FrameLayout) findViewById(R.id.fl_recommend_4);
+		TvRcmds[4] = (FrameLayout) findViewById(R.id.fl_recommend_5);
+		TvRcmds[5] = (FrameLayout) findViewById(R.id.fl_recommend_6);
+		Rcmdbitmp[0] = (RoundedImageView) findViewById(R.id.riv_recommend_1);
+		Rcmdbitmp[1] = (RoundedImageView) findViewById(R.id.riv_recommend_2);
+		Rcmdbitmp[2] = (RoundedImageView) findViewById(R.id.riv_recommend_3);
+		Rcmdbitmp[3] = (RoundedImageView) findViewById(R.id.riv_recommend_4);
+		Rcmdbitmp[4] = (RoundedImageView) findViewById(R.id.riv_recommend_5);
+		Rcmdbitmp[5] = (RoundedImageView) findViewById(R.id.riv_recommend_6);
+		Rcmddes[0] = (TextView) findViewById(R.id.tv_recommend_1);
+		Rcmddes[1] = (TextView) findViewById(R.id.tv_recommend_2);
+		Rcmddes[2] = (TextView) findViewById(R.id.tv_recommend_3);
+		Rcmddes[3] = (TextView) findViewById(R.id.tv_recommend_4);
+		Rcmddes[4] = (TextView) findViewById(R.id.tv_recommend_5);
+		Rcmddes[5] = (TextView) findViewById(R.id.tv_recommend_6);
 
 		// 专题相关控件初始化（五格）
-		TvTpcs[0] = (FrameLayout) findViewById(2131297217);
-		TvTpcs[1] = (FrameLayout) findViewById(2131297218);
-		TvTpcs[2] = (FrameLayout) findViewById(2131297219);
-		TvTpcs[3] = (FrameLayout) findViewById(2131297220);
-		TvTpcs[4] = (FrameLayout) findViewById(2131297221);
-		Tpcbitmp[0] = (RoundedImageView) findViewById(2131297212);
-		Tpcbitmp[1] = (RoundedImageView) findViewById(2131297213);
-		Tpcbitmp[2] = (RoundedImageView) findViewById(2131297214);
-		Tpcbitmp[3] = (RoundedImageView) findViewById(2131297215);
-		Tpcbitmp[4] = (RoundedImageView) findViewById(2131297216);
-		Tpcdes[0] = (TextView) findViewById(2131297222);
-		Tpcdes[1] = (TextView) findViewById(2131297223);
-		Tpcdes[2] = (TextView) findViewById(2131297224);
-		Tpcdes[3] = (TextView) findViewById(2131297225);
-		Tpcdes[4] = (TextView) findViewById(2131297226);
+		TvTpcs[0] = (FrameLayout) findViewById(R.id.fl_topic_1);
+		TvTpcs[1] = (FrameLayout) findViewById(R.id.fl_topic_2);
+		TvTpcs[2] = (FrameLayout) findViewById(R.id.fl_topic_3);
+		TvTpcs[3] = (FrameLayout) findViewById(R.id.fl_topic_4);
+		TvTpcs[4] = (FrameLayout) findViewById(R.id.fl_topic_5);
+		Tpcbitmp[0] = (RoundedImageView) findViewById(R.id.riv_topic_1);
+		Tpcbitmp[1] = (RoundedImageView) findViewById(R.id.riv_topic_2);
+		Tpcbitmp[2] = (RoundedImageView) findViewById(R.id.riv_topic_3);
+		Tpcbitmp[3] = (RoundedImageView) findViewById(R.id.riv_topic_4);
+		Tpcbitmp[4] = (RoundedImageView) findViewById(R.id.riv_topic_5);
+		Tpcdes[0] = (TextView) findViewById(R.id.tv_topic_1);
+		Tpcdes[1] = (TextView) findViewById(R.id.tv_topic_2);
+		Tpcdes[2] = (TextView) findViewById(R.id.tv_topic_3);
+		Tpcdes[3] = (TextView) findViewById(R.id.tv_topic_4);
+		Tpcdes[4] = (TextView) findViewById(R.id.tv_topic_5);
 	}
 
 	/**
@@ -1280,7 +1281,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		if (!TextUtils.isEmpty(mVodTypePwd)) {
 			if (!mVodTypePwd.equals(StringDecoder.decode("", ""))) {
-				InputDialogHelper.showInputDialog(this, getString(2131689834), new InputDialogHelper.InputCallback() {
+				InputDialogHelper.showInputDialog(this, getString(R.string.type_password_hint), new InputDialogHelper.InputCallback() {
 					@Override
 					public void onDismissed(String inputText) {
 					}
@@ -1290,7 +1291,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						if (mVodTypePwd.equals(inputText)) {
 							openActivity(VodTypeActivity.class, bundle);
 						} else {
-							AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+							AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 						}
 					}
 
@@ -1301,7 +1302,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				return;
 			}
 			if (!((String) Hawk.get(StringDecoder.decode("", ""), "")).equals(StringDecoder.decode("", ""))) {
-				AppUtils.showToast(context, getString(2131689835), 2131231126);
+				AppUtils.showToast(context, getString(R.string.type_vip_only), R.drawable.toast_error);
 				return;
 			}
 		}
@@ -1433,14 +1434,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		CustomDialog.Builder builder = new CustomDialog.Builder(context, true);
 		builder.setTitle(SecurityGuard.buildTitle(SecurityGuard.APP_NAME) + StringDecoder.decode("", "") + AppUtils.getAppVersionName(this));
 		builder.setMessage(Hawk.get(StringDecoder.decode("", ""), null));
-		builder.setPositiveButton(2131689578, (dialog, which) -> {
+		builder.setPositiveButton(R.string.exit_confirm, (dialog, which) -> {
 			AppStartupHelper.getInstance().release();
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 			dialog.dismiss();
 		});
-		builder.setNegativeButton(2131689577, (dialog, which) -> dialog.dismiss());
+		builder.setNegativeButton(R.string.exit_cancel, (dialog, which) -> dialog.dismiss());
 		builder.create().show();
 	}
 
@@ -1449,7 +1450,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		String value = Hawk.get(StringDecoder.decode("", ""), null);
 		if (value == null || value.equals("")) {
-			AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+			AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 			startActivity(new Intent(context, UserActivity.class));
 			return;
 		}
@@ -1457,7 +1458,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		// 看片记录
-		case 2131296972:
+		case R.id.ll_history:
 			checkUserState();
 			if (userstate == 1) {
 				openActivity(HistoryActivity.class);
@@ -1466,7 +1467,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		// 搜索记录
-		case 2131296973:
+		case R.id.ll_search:
 			checkUserState();
 			if (userstate == 1) {
 				intent.setClass(context, SearchActivity.class);
@@ -1478,23 +1479,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		// 清除信息
-		case 2131297004:
+		case R.id.ll_clear:
 			openActivity(ClearActivity.class);
 			break;
 		// 关于
-		case 2131296974:
+		case R.id.ll_about:
 			openActivity(AboutActivity.class);
 			break;
 		// 账户信息
-		case 2131296975:
+		case R.id.ll_user:
 			openActivity(UserActivity.class);
 			break;
 		// 播放设置
-		case 2131297068:
+		case R.id.ll_setting:
 			openActivity(SettingPlayActivity.class);
 			break;
 		// 其他
-		case 2131297067:
+		case R.id.ll_other:
 			intent.setClass(this, OtherActivity.class);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1505,7 +1506,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492899);
+		setContentView(R.layout.activity_home);
 
 		if (SecurityGuard.isCompromised(this)) {
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -1520,9 +1521,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		cache = BitmapCache.getInstance();
 
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(2131230947) //设置图片在下载期间显示的图片
-				.showImageForEmptyUri(2131230897)//设置图片Uri为空或是错误的时候显示的图片
-				.showImageOnFail(2131230897)  //设置图片加载/解码过程中错误时候显示的图片
+				.showImageOnLoading(R.drawable.image_loading) //设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.poster_placeholder)//设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.poster_placeholder)  //设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true)//设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true)//设置下载的图片是否缓存在SD卡中
 				.bitmapConfig(Bitmap.Config.RGB_565)  // 设置图片的解码类型
@@ -1750,8 +1751,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void showImageDialog(Context mContext, String ImageUrl) {
 		SecurityGuard.check(this);
 		final Dialog dialog1 = new Dialog(mContext);
-		dialog1.setContentView(2131492909);
-		ImageView img = (ImageView) dialog1.findViewById(2131296614);
+		dialog1.setContentView(R.layout.dialog_image);
+		ImageView img = (ImageView) dialog1.findViewById(R.id.iv_dialog_image);
 		imageLoader.displayImage(ImageUrl, img);
 		dialog1.setCanceledOnTouchOutside(true); // 外部点击取消
 		final Window window = dialog1.getWindow();

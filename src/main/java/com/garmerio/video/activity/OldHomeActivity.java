@@ -161,14 +161,14 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting()) {
                     if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
-                        networkIcon.setImageResource(2131230952);
+                        networkIcon.setImageResource(R.drawable.ic_net_wifi);
                     } else if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
-                        networkIcon.setImageResource(2131230951);
+                        networkIcon.setImageResource(R.drawable.ic_net_mobile);
                     } else if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
-                        networkIcon.setImageResource(2131230950);
+                        networkIcon.setImageResource(R.drawable.ic_net_ethernet);
                     }
                 } else {
-                    networkIcon.setImageResource(2131230953);
+                    networkIcon.setImageResource(R.drawable.ic_net_none);
                 }
             }
         }
@@ -259,7 +259,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                                 String message = json.optString(StringDecoder.decode("", ""));
                                 AppUtils.showToast(context,
                                         AppUtils.urlDecode(Rc4Cipher.decrypt(message, Hawk.get(StringDecoder.decode("", ""), ""))),
-                                        2131231126);
+                                        R.drawable.toast_error);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -279,7 +279,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         public void onReceive(Context context, Intent intent) {
             String imageUrl = intent.getStringExtra(StringDecoder.decode("", ""));
             if (TextUtils.isEmpty(imageUrl)) {
-                Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230816, null);
+                Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.home_background, null);
                 backgroundLayout.setBackground(bg);
             } else {
                 loadBackgroundImage(imageUrl);
@@ -304,19 +304,19 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     showImageDialog(context, popupImageUrl);
                     break;
                 case 1:
-                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
-                    AppUtils.showToast(OldHomeActivity.this, userId + StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(OldHomeActivity.this, userId + StringDecoder.decode("", ""), R.drawable.toast_success);
                     break;
                 case 3:
-                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", "") + resultCode, 2131231126);
+                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", "") + resultCode, R.drawable.toast_error);
                     break;
                 case 4:
                     showUpdateDialog(updateDescription, downloadUrl);
                     break;
                 case 5:
-                    AppUtils.showDialog(context, 2131689613);
+                    AppUtils.showDialog(context, R.string.please_wait);
                     break;
                 case 9:
                     updateMarqueeText();
@@ -325,28 +325,28 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 12:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 13:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 15:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 16:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 17:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 18:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 19:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
             }
         }
@@ -568,7 +568,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                                     String token = session.optString(StringDecoder.decode("", ""));
                                     Hawk.put(StringDecoder.decode("", ""), token);
                                 } else {
-                                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", ""), 2131231126);
+                                    AppUtils.showToast(OldHomeActivity.this, StringDecoder.decode("", ""), R.drawable.toast_error);
                                 }
                             }
                         } catch (JSONException e) {
@@ -678,7 +678,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public final void showImageDialog(Context context, String url) {
         SecurityGuard.guardActivity(this);
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(2131492909);
+        dialog.setContentView(R.layout.dialog_image);
         ImageView img = (ImageView) dialog.findViewById(R.id.iv_dialog_image);
         imageLoader.displayImage(url, img);
         dialog.setCanceledOnTouchOutside(true);
@@ -737,7 +737,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                 int check = androidx.core.content.ContextCompat.checkSelfPermission(context, StringDecoder.decode("", ""));
                 if (check != 0) {
                     androidx.core.app.ActivityCompat.requestPermissions(OldHomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
@@ -758,7 +758,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 + StringDecoder.decode("", "")
                 + AppUtils.getAppVersionName(this));
         builder.setMessage((String) Hawk.get(StringDecoder.decode("", ""), null));
-        builder.setPositiveButton(2131689578, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.exit_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppStartupHelper.getInstance().release();
@@ -768,7 +768,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(2131689577, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.exit_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -790,7 +790,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 && !EnvironmentChecker.isRooted()
                 && !EnvironmentChecker.isHooked()) {
             SecurityGuard.guardActivity(this);
-            setContentView(2131492898);
+            setContentView(R.layout.activity_old_home);
 
             bitmapCache = BitmapCache.getInstance();
             initAll();
@@ -1018,10 +1018,10 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public void initViews() {
         SecurityGuard.guardActivity(this);
         backgroundLayout = findViewById(R.id.layout_root);
-        Bitmap bgmap = bitmapCache.getBitmap(String.valueOf(2131230816));
+        Bitmap bgmap = bitmapCache.getBitmap(String.valueOf(R.drawable.home_background));
         if (bgmap == null) {
-            bgmap = BitmapFactory.decodeResource(getResources(), 2131230816);
-            bitmapCache.putBitmap(String.valueOf(2131230816), bgmap);
+            bgmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_background);
+            bitmapCache.putBitmap(String.valueOf(R.drawable.home_background), bgmap);
         }
         backgroundLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), bgmap));
         frameContainer = findViewById(R.id.cl_container);
@@ -1409,14 +1409,14 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
             if (pwd.equals(StringDecoder.decode("", ""))) {
                 String sc = Hawk.get(StringDecoder.decode("", ""), "");
                 if (!sc.equals(StringDecoder.decode("", ""))) {
-                    AppUtils.showToast(context, getString(2131689835), 2131231126);
+                    AppUtils.showToast(context, getString(R.string.type_vip_only), R.drawable.toast_error);
 
                     return;
                 }
                 openActivity(VodTypeActivity.class, bundle);
             } else {
 
-                InputDialogHelper.showInputDialog(OldHomeActivity.this, getString(2131689834), new InputDialogHelper.InputCallback() {
+                InputDialogHelper.showInputDialog(OldHomeActivity.this, getString(R.string.type_password_hint), new InputDialogHelper.InputCallback() {
                     @Override
                     public void onDismissed(String result) {
                     }
@@ -1429,7 +1429,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
 
                         } else {
 
-                            AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                            AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                         }
                     }
 

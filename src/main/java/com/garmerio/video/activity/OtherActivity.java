@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.orhanobut.hawk.Hawk;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,7 +31,7 @@ public class OtherActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 页面视图
-        setContentView(2131492925);
+        setContentView(R.layout.activity_other);
         // 运行环境异常时结束进程
         if (SecurityGuard.isCompromised(this)) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -41,7 +42,7 @@ public class OtherActivity extends BaseActivity {
         }
         SecurityGuard.enforce(this);
         // 背景图
-        findViewById(2131296870).setBackgroundResource(2131231165);
+        findViewById(R.id.other_root).setBackgroundResource(R.drawable.settings_background);
         setupUi();
         loadSettings();
     }
@@ -51,23 +52,23 @@ public class OtherActivity extends BaseActivity {
      */
     public void initViews() {
         SecurityGuard.enforce(this);
-        rowLayout2 = findViewById(2131296711);
-        rowLayout3 = findViewById(2131296715);
-        rowLayout4 = findViewById(2131296706);
-        valueText2 = findViewById(2131296714);
-        valueText3 = findViewById(2131296718);
-        valueText4 = findViewById(2131296709);
-        prevButton2 = findViewById(2131296712);
-        nextButton2 = findViewById(2131296713);
-        prevButton3 = findViewById(2131296716);
-        nextButton3 = findViewById(2131296717);
-        prevButton4 = findViewById(2131296707);
-        nextButton4 = findViewById(2131296708);
-        rowLayout1 = findViewById(2131296719);
-        valueText1 = findViewById(2131296722);
-        prevButton1 = findViewById(2131296720);
-        nextButton1 = findViewById(2131296721);
-        wallpaperItem = findViewById(2131297003);
+        rowLayout2 = findViewById(R.id.other_row_2);
+        rowLayout3 = findViewById(R.id.other_row_3);
+        rowLayout4 = findViewById(R.id.other_row_4);
+        valueText2 = findViewById(R.id.other_row_2_value);
+        valueText3 = findViewById(R.id.other_row_3_value);
+        valueText4 = findViewById(R.id.other_row_4_value);
+        prevButton2 = findViewById(R.id.other_row_2_prev);
+        nextButton2 = findViewById(R.id.other_row_2_next);
+        prevButton3 = findViewById(R.id.other_row_3_prev);
+        nextButton3 = findViewById(R.id.other_row_3_next);
+        prevButton4 = findViewById(R.id.other_row_4_prev);
+        nextButton4 = findViewById(R.id.other_row_4_next);
+        rowLayout1 = findViewById(R.id.other_row_1);
+        valueText1 = findViewById(R.id.other_row_1_value);
+        prevButton1 = findViewById(R.id.other_row_1_prev);
+        nextButton1 = findViewById(R.id.other_row_1_next);
+        wallpaperItem = findViewById(R.id.tv_wallpaper);
     }
 
     public void setupUi() {
@@ -80,9 +81,9 @@ public class OtherActivity extends BaseActivity {
      */
     public final void loadSettings() {
         SecurityGuard.enforce(this);
-        options1 = getResources().getStringArray(2130903061);
-        options2 = getResources().getStringArray(2130903062);
-        options3 = getResources().getStringArray(2130903063);
+        options1 = getResources().getStringArray(R.array.theme_options);
+        options2 = getResources().getStringArray(R.array.quality_options);
+        options3 = getResources().getStringArray(R.array.other_spare_options);
         String pinzhi =Hawk.get(StringDecoder.decode("", ""), options2[0]);
         String quality =Hawk.get(StringDecoder.decode("", ""), options2[0]);
         String player =Hawk.get(StringDecoder.decode("", ""), options2[1]);
@@ -114,7 +115,7 @@ public class OtherActivity extends BaseActivity {
     public final void saveState() {
         SecurityGuard.enforce(this);
         String text = (String) valueText1.getText();
-        if (getString(2131689523).equals(text)) {
+        if (getString(R.string.theme_default).equals(text)) {
             Hawk.put(StringDecoder.decode("", ""), 0);
         } else {
             Hawk.put(StringDecoder.decode("", ""), 1);
@@ -295,7 +296,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText1.setText(options1[index - 1]);
                             }
-                            prevButton1.setImageResource(2131231083);
+                            prevButton1.setImageResource(R.drawable.arrow_left_pressed);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             modified = true;
@@ -310,7 +311,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText1.setText(options1[position + 1]);
                             }
-                            nextButton1.setImageResource(2131231085);
+                            nextButton1.setImageResource(R.drawable.arrow_right_pressed);
                             return false;
                         default:
                             break;
@@ -318,10 +319,10 @@ public class OtherActivity extends BaseActivity {
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            prevButton1.setImageResource(2131231084);
+                            prevButton1.setImageResource(R.drawable.arrow_left_normal);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            nextButton1.setImageResource(2131231086);
+                            nextButton1.setImageResource(R.drawable.arrow_right_normal);
                             return false;
                         default:
                             break;
@@ -348,7 +349,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText2.setText(options2[index - 1]);
                             }
-                            prevButton2.setImageResource(2131231083);
+                            prevButton2.setImageResource(R.drawable.arrow_left_pressed);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             int position = 0;
@@ -362,7 +363,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText2.setText(options2[position + 1]);
                             }
-                            nextButton2.setImageResource(2131231085);
+                            nextButton2.setImageResource(R.drawable.arrow_right_pressed);
                             return false;
                         default:
                             break;
@@ -370,10 +371,10 @@ public class OtherActivity extends BaseActivity {
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            prevButton2.setImageResource(2131231084);
+                            prevButton2.setImageResource(R.drawable.arrow_left_normal);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            nextButton2.setImageResource(2131231086);
+                            nextButton2.setImageResource(R.drawable.arrow_right_normal);
                             return false;
                         default:
                             break;
@@ -400,7 +401,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText3.setText(options2[index - 1]);
                             }
-                            prevButton3.setImageResource(2131231083);
+                            prevButton3.setImageResource(R.drawable.arrow_left_pressed);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             int position = 0;
@@ -414,7 +415,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText3.setText(options2[position + 1]);
                             }
-                            nextButton3.setImageResource(2131231085);
+                            nextButton3.setImageResource(R.drawable.arrow_right_pressed);
                             return false;
                         default:
                             break;
@@ -422,10 +423,10 @@ public class OtherActivity extends BaseActivity {
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            prevButton3.setImageResource(2131231084);
+                            prevButton3.setImageResource(R.drawable.arrow_left_normal);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            nextButton3.setImageResource(2131231086);
+                            nextButton3.setImageResource(R.drawable.arrow_right_normal);
                             return false;
                         default:
                             break;
@@ -452,7 +453,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText4.setText(options2[index - 1]);
                             }
-                            prevButton4.setImageResource(2131231083);
+                            prevButton4.setImageResource(R.drawable.arrow_left_pressed);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             int position = 0;
@@ -466,7 +467,7 @@ public class OtherActivity extends BaseActivity {
                             } else {
                                 valueText4.setText(options2[position + 1]);
                             }
-                            nextButton4.setImageResource(2131231085);
+                            nextButton4.setImageResource(R.drawable.arrow_right_pressed);
                             return false;
                         default:
                             break;
@@ -474,10 +475,10 @@ public class OtherActivity extends BaseActivity {
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            prevButton4.setImageResource(2131231084);
+                            prevButton4.setImageResource(R.drawable.arrow_left_normal);
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            nextButton4.setImageResource(2131231086);
+                            nextButton4.setImageResource(R.drawable.arrow_right_normal);
                             return false;
                         default:
                             break;

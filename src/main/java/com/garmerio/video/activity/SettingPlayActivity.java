@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.orhanobut.hawk.Hawk;
 import com.umeng.analytics.MobclickAgent;
 
@@ -154,7 +155,7 @@ public class SettingPlayActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle argBundle) {
 		super.onCreate(argBundle);
-		setContentView(2131492926);
+		setContentView(R.layout.activity_setting_play);
 
 		// terminate the process when an integrity check fails
 		if (SecurityGuard.isTampered(this)) {
@@ -164,7 +165,7 @@ public class SettingPlayActivity extends BaseActivity {
 				&& !EnvironmentChecker.isEmulator() && !EnvironmentChecker.isHooked()) {
 			SecurityGuard.verify(this);
 
-			findViewById(2131296871).setBackgroundResource(2131231165);
+			findViewById(R.id.setting_root).setBackgroundResource(R.drawable.settings_background);
 			setupViews();
 			loadOptionsAndValues();
 			return;
@@ -223,42 +224,42 @@ public class SettingPlayActivity extends BaseActivity {
 	public void bindViews() {
 		SecurityGuard.verify(this);
 
-		rowThreeLayout = ((RelativeLayout) findViewById(2131296738));
-		rowFourLayout = ((RelativeLayout) findViewById(2131296750));
-		rowFiveLayout = ((RelativeLayout) findViewById(2131296746));
-		rowTwoLayout = ((RelativeLayout) findViewById(2131296754));
-		rowOneLayout = ((RelativeLayout) findViewById(2131296758));
-		rowSixLayout = ((RelativeLayout) findViewById(2131296742));
-		rowThreeValue = ((TextView) findViewById(2131296741));
-		rowFiveValue = ((TextView) findViewById(2131296749));
-		rowSixValue = ((TextView) findViewById(2131296745));
-		rowFourValue = ((TextView) findViewById(2131296753));
-		rowTwoValue = ((TextView) findViewById(2131296757));
-		rowOneValue = ((TextView) findViewById(2131296761));
-		rowThreePrevButton = ((ImageButton) findViewById(2131296739));
-		rowThreeNextButton = ((ImageButton) findViewById(2131296740));
-		rowFourPrevButton = ((ImageButton) findViewById(2131296751));
-		rowFourNextButton = ((ImageButton) findViewById(2131296752));
-		rowFivePrevButton = ((ImageButton) findViewById(2131296747));
-		rowFiveNextButton = ((ImageButton) findViewById(2131296748));
-		rowSixPrevButton = ((ImageButton) findViewById(2131296743));
-		rowSixNextButton = ((ImageButton) findViewById(2131296744));
-		rowTwoPrevButton = ((ImageButton) findViewById(2131296755));
-		rowTwoNextButton = ((ImageButton) findViewById(2131296756));
-		rowOnePrevButton = ((ImageButton) findViewById(2131296759));
-		rowOneNextButton = ((ImageButton) findViewById(2131296760));
+		rowThreeLayout = ((RelativeLayout) findViewById(R.id.play_row_3));
+		rowFourLayout = ((RelativeLayout) findViewById(R.id.play_row_4));
+		rowFiveLayout = ((RelativeLayout) findViewById(R.id.play_row_5));
+		rowTwoLayout = ((RelativeLayout) findViewById(R.id.play_row_2));
+		rowOneLayout = ((RelativeLayout) findViewById(R.id.play_row_1));
+		rowSixLayout = ((RelativeLayout) findViewById(R.id.play_row_6));
+		rowThreeValue = ((TextView) findViewById(R.id.play_row_3_value));
+		rowFiveValue = ((TextView) findViewById(R.id.play_row_5_value));
+		rowSixValue = ((TextView) findViewById(R.id.play_row_6_value));
+		rowFourValue = ((TextView) findViewById(R.id.play_row_4_value));
+		rowTwoValue = ((TextView) findViewById(R.id.play_row_2_value));
+		rowOneValue = ((TextView) findViewById(R.id.play_row_1_value));
+		rowThreePrevButton = ((ImageButton) findViewById(R.id.play_row_3_prev));
+		rowThreeNextButton = ((ImageButton) findViewById(R.id.play_row_3_next));
+		rowFourPrevButton = ((ImageButton) findViewById(R.id.play_row_4_prev));
+		rowFourNextButton = ((ImageButton) findViewById(R.id.play_row_4_next));
+		rowFivePrevButton = ((ImageButton) findViewById(R.id.play_row_5_prev));
+		rowFiveNextButton = ((ImageButton) findViewById(R.id.play_row_5_next));
+		rowSixPrevButton = ((ImageButton) findViewById(R.id.play_row_6_prev));
+		rowSixNextButton = ((ImageButton) findViewById(R.id.play_row_6_next));
+		rowTwoPrevButton = ((ImageButton) findViewById(R.id.play_row_2_prev));
+		rowTwoNextButton = ((ImageButton) findViewById(R.id.play_row_2_next));
+		rowOnePrevButton = ((ImageButton) findViewById(R.id.play_row_1_prev));
+		rowOneNextButton = ((ImageButton) findViewById(R.id.play_row_1_next));
 	}
 
 	public final void loadOptionsAndValues() {
 		SecurityGuard.verify(this);
 
-		rowOneOptions = getResources().getStringArray(2130903054);
-		rowTwoOptions = getResources().getStringArray(2130903052);
-		rowThreeOptions = getResources().getStringArray(2130903047);
-		rowFourOptions = getResources().getStringArray(2130903051);
-		spareOptions = getResources().getStringArray(2130903048);
-		rowFiveOptions = getResources().getStringArray(2130903050);
-		rowSixOptions = getResources().getStringArray(2130903049);
+		rowOneOptions = getResources().getStringArray(R.array.decoder_options);
+		rowTwoOptions = getResources().getStringArray(R.array.player_options);
+		rowThreeOptions = getResources().getStringArray(R.array.render_options);
+		rowFourOptions = getResources().getStringArray(R.array.scale_options);
+		spareOptions = getResources().getStringArray(R.array.spare_options);
+		rowFiveOptions = getResources().getStringArray(R.array.window_options);
+		rowSixOptions = getResources().getStringArray(R.array.seek_step_options);
 
 		int rowOneValue = Hawk.get(StringDecoder.decode("", ""), 0);
 		int rowTwoValue = Hawk.get(StringDecoder.decode("", ""), 0);
@@ -382,14 +383,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
 							}
 							rowOneValue.setText(index == 0 ? rowOneOptions[rowOneOptions.length - 1] : rowOneOptions[index - 1]);
-							getRowOnePrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowOnePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowOneOptions.length; i++) {
 								if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
 							}
 							rowOneValue.setText(index == rowOneOptions.length - 1 ? rowOneOptions[0] : rowOneOptions[index + 1]);
-							getRowOneNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowOneNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -397,10 +398,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowOnePrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowOnePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowOneNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowOneNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {
@@ -421,14 +422,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (rowTwoText != null && rowTwoText.equals(rowTwoOptions[i])) index = i;
 							}
 							rowTwoValue.setText(index == 0 ? rowTwoOptions[rowTwoOptions.length - 1] : rowTwoOptions[index - 1]);
-							getRowTwoPrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowTwoPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowTwoOptions.length; i++) {
 								if (rowTwoText != null && rowTwoText.equals(rowTwoOptions[i])) index = i;
 							}
 							rowTwoValue.setText(index == rowTwoOptions.length - 1 ? rowTwoOptions[0] : rowTwoOptions[index + 1]);
-							getRowTwoNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowTwoNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -436,10 +437,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowTwoPrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowTwoPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowTwoNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowTwoNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {
@@ -459,14 +460,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (rowThreeText != null && rowThreeText.equals(rowThreeOptions[i])) index = i;
 							}
 							rowThreeValue.setText(index == 0 ? rowThreeOptions[rowThreeOptions.length - 1] : rowThreeOptions[index - 1]);
-							getRowThreePrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowThreePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowThreeOptions.length; i++) {
 								if (rowThreeText != null && rowThreeText.equals(rowThreeOptions[i])) index = i;
 							}
 							rowThreeValue.setText(index == rowThreeOptions.length - 1 ? rowThreeOptions[0] : rowThreeOptions[index + 1]);
-							getRowThreeNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowThreeNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -474,10 +475,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowThreePrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowThreePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowThreeNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowThreeNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {
@@ -498,14 +499,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (rowFourText != null && rowFourText.equals(rowFourOptions[i])) index = i;
 							}
 							rowFourValue.setText(index == 0 ? rowFourOptions[rowFourOptions.length - 1] : rowFourOptions[index - 1]);
-							getRowFourPrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowFourPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowFourOptions.length; i++) {
 								if (rowFourText != null && rowFourText.equals(rowFourOptions[i])) index = i;
 							}
 							rowFourValue.setText(index == rowFourOptions.length - 1 ? rowFourOptions[0] : rowFourOptions[index + 1]);
-							getRowFourNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowFourNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -513,10 +514,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowFourPrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowFourPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowFourNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowFourNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {
@@ -537,14 +538,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (rowFiveText != null && rowFiveText.equals(rowFiveOptions[i])) index = i;
 							}
 							rowFiveValue.setText(index == 0 ? rowFiveOptions[rowFiveOptions.length - 1] : rowFiveOptions[index - 1]);
-							getRowFivePrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowFivePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowFiveOptions.length; i++) {
 								if (rowFiveText != null && rowFiveText.equals(rowFiveOptions[i])) index = i;
 							}
 							rowFiveValue.setText(index == rowFiveOptions.length - 1 ? rowFiveOptions[0] : rowFiveOptions[index + 1]);
-							getRowFiveNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowFiveNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -552,10 +553,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowFivePrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowFivePrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowFiveNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowFiveNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {
@@ -576,14 +577,14 @@ public class SettingPlayActivity extends BaseActivity {
 								if (text != null && text.equals(rowSixOptions[i])) index = i;
 							}
 							rowSixValue.setText(index == 0 ? rowSixOptions[rowSixOptions.length - 1] : rowSixOptions[index - 1]);
-							getRowSixPrevButton(SettingPlayActivity.this).setImageResource(2131231083);
+							getRowSixPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_pressed);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							for (int i = 0; i < rowSixOptions.length; i++) {
 								if (text != null && text.equals(rowSixOptions[i])) index = i;
 							}
 							rowSixValue.setText(index == rowSixOptions.length - 1 ? rowSixOptions[0] : rowSixOptions[index + 1]);
-							getRowSixNextButton(SettingPlayActivity.this).setImageResource(2131231085);
+							getRowSixNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_pressed);
 							break;
 						default:
 							break;
@@ -591,10 +592,10 @@ public class SettingPlayActivity extends BaseActivity {
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_LEFT:
-							getRowSixPrevButton(SettingPlayActivity.this).setImageResource(2131231084);
+							getRowSixPrevButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_left_normal);
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
-							getRowSixNextButton(SettingPlayActivity.this).setImageResource(2131231086);
+							getRowSixNextButton(SettingPlayActivity.this).setImageResource(R.drawable.arrow_right_normal);
 							break;
 					}
 				} else {

@@ -547,7 +547,7 @@ public class UserActivity extends BaseActivity {
                 switch (position) {
                     case 0:
                         if (album == null) {
-                            AppUtils.showToast(UserActivity.this, StringDecoder.decode("", ""), 2131231128);
+                            AppUtils.showToast(UserActivity.this, StringDecoder.decode("", ""), R.drawable.toast_success);
 
                         } else {
                             albumDatabase.removeAlbum(album.getAlbumId(), album.getTypeId());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
+import com.garmerio.video.R;
 import decoder.StringDecoder;
 
 public class FlyBorderView extends View {
@@ -17,7 +18,7 @@ public class FlyBorderView extends View {
     public int duration = 200;
     public final DisplayMetrics displayMetrics = getContext()
             .getApplicationContext().getResources().getDisplayMetrics();
-    public int borderWidth = getContext().getResources().getDimensionPixelSize(2131165319);
+    public int borderWidth = getContext().getResources().getDimensionPixelSize(R.dimen.fly_border_width);
 
     public FlyBorderView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

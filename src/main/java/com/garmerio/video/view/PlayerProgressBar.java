@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import com.garmerio.video.R;
 import decoder.StringDecoder;
 
 public class PlayerProgressBar extends ProgressBar {
@@ -24,13 +25,13 @@ public class PlayerProgressBar extends ProgressBar {
     }
 
     public PlayerProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 2131755176);
+        super(context, attrs, R.style.PlayerProgressBarStyle);
         initPaint();
     }
 
     public final void initPaint() {
         paint = new Paint();
-        paint.setTextSize(getResources().getDimensionPixelSize(2131165634));
+        paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.progress_text_size));
         paint.setColor(Color.WHITE);
     }
 

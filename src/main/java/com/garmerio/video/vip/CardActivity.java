@@ -51,7 +51,7 @@ public class CardActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_card);
         SecurityGuard.verify(this);
         initViews();
     }
@@ -100,7 +100,7 @@ public class CardActivity extends BaseActivity {
                         } else {
                             String details = Jsobj.optString(StringDecoder.decode("", ""));
                             String decrpty_v = Rc4Cipher.decrypt(details, (String) Hawk.get(StringDecoder.decode("", ""), ""));
-                            AppUtils.showToast(context, AppUtils.urlDecode(decrpty_v), 2131231126);
+                            AppUtils.showToast(context, AppUtils.urlDecode(decrpty_v), R.drawable.toast_error);
                         }
 
 
@@ -118,18 +118,18 @@ public class CardActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     startActivity(new Intent(context, VipActivity.class));
                     finish();
                     break;
                 case 3:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 4:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 5:
                     messageText.setText(StringDecoder.decode("", ""));
@@ -138,7 +138,7 @@ public class CardActivity extends BaseActivity {
                     messageText.setText(DateUtils.formatTime(pendingText, ""));
                     break;
                 case 7:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
             }
         }
     };
@@ -164,7 +164,7 @@ public class CardActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout content = (RelativeLayout) findViewById(2131296831);
+        RelativeLayout content = (RelativeLayout) findViewById(R.id.rl_card_content);
         String imgurl = Hawk.get(StringDecoder.decode("", ""), null);
         if (!TextUtils.isEmpty(imgurl)) {
             content.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class ShopActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    AppUtils.showToast(ShopActivity.this.context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(ShopActivity.this.context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 5:
                     expireView.setText(StringDecoder.decode("", ""));
@@ -89,7 +89,7 @@ public class ShopActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        setContentView(2131492901);
+        setContentView(R.layout.activity_shop);
         // Stop the process when the security checks fail
         if (SecurityGuard.isTampered(this)) {
             Process.killProcess(Process.myPid());
@@ -207,9 +207,9 @@ public class ShopActivity extends BaseActivity {
                                             Hawk.get(StringDecoder.decode("", ""), "")));
                                     if (vipinfo.getCode() == 200) {
                                         getVipState();
-                                        AppUtils.showToast(ShopActivity.this.context, result, 2131231128);
+                                        AppUtils.showToast(ShopActivity.this.context, result, R.drawable.toast_success);
                                     } else {
-                                        AppUtils.showToast(ShopActivity.this.context, result, 2131231127);
+                                        AppUtils.showToast(ShopActivity.this.context, result, R.drawable.toast_warning);
                                     }
                                 }
                             } catch (Exception e) {
@@ -315,7 +315,7 @@ public class ShopActivity extends BaseActivity {
                                 } else {
                                     AppUtils.showToast(ShopActivity.this.context,
                                             AppUtils.urlDecode(Rc4Cipher.decrypt(resultJSONObject.optString(StringDecoder.decode("", "")),
-                                                    Hawk.get(StringDecoder.decode("", ""), ""))), 2131231126);
+                                                    Hawk.get(StringDecoder.decode("", ""), ""))), R.drawable.toast_error);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

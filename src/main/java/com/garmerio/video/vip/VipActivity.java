@@ -88,21 +88,21 @@ public class VipActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
                     progressLayout.setVisibility(View.VISIBLE);
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     forceRefresh = true;
                     timerHandler.removeCallbacks(pollRunnable);
                     fetchUserInfo(); //刷新界面
                     break;
                 case 3:
                     goodsLayout.setVisibility(View.VISIBLE);
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 4:
-                    AppUtils.showToast(context, StringDecoder.decode("", "") + resultCode, 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", "") + resultCode, R.drawable.toast_error);
                     break;
                 case 5:
                     updateVipView();
@@ -115,31 +115,31 @@ public class VipActivity extends BaseActivity {
                     break;
                 case 7:
                     loadUserProfile();
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 8:
                     updateVipView();
                     break;
                 case 9:
                     Bitmap qrCodeBitmap = AppUtils.createQrCode(qrCodeText,
-                            getResources().getDimensionPixelOffset(2131165318),
-                            getResources().getDimensionPixelOffset(2131165318));
+                            getResources().getDimensionPixelOffset(R.dimen.qr_code_size),
+                            getResources().getDimensionPixelOffset(R.dimen.qr_code_size));
                     avatarView.setImageBitmap(qrCodeBitmap);
                     floatImage.setVisibility(View.VISIBLE);
                     startTranslateAnimation();
                     if (TextUtils.isEmpty(resultText) || resultText == null || resultText.equals(StringDecoder.decode("", ""))) {
                         resultText = StringDecoder.decode("", "");
                     }
-                    AppUtils.showToast(context, resultText, 2131231128);
+                    AppUtils.showToast(context, resultText, R.drawable.toast_success);
                     timerHandler.post(pollRunnable);
                     break;
                 case 10:
                     loadUserProfile();
                     forceRefresh = true;
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     break;
                 case 11:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     break;
                 case 12:
                     submitOrder();
@@ -153,7 +153,7 @@ public class VipActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.activity_vip);
         //检测
         if (SecurityGuard.isTampered(this)) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -245,9 +245,9 @@ public class VipActivity extends BaseActivity {
                                     String resultMsgInfo = AppUtils.urlDecode(decrypt_text);
                                     if (vip_info.getCode() == 200) {
                                         fetchUserInfo(); //重新拉取用户信息
-                                        AppUtils.showToast(context, resultMsgInfo, 2131231128);
+                                        AppUtils.showToast(context, resultMsgInfo, R.drawable.toast_success);
                                     } else {
-                                        AppUtils.showToast(context, resultMsgInfo, 2131231127);
+                                        AppUtils.showToast(context, resultMsgInfo, R.drawable.toast_warning);
                                     }
                                 }
                             } catch (Exception e) {
@@ -340,7 +340,7 @@ public class VipActivity extends BaseActivity {
                                     String error = userInfo.optString(StringDecoder.decode("", ""));
                                     String decrypt_text = Rc4Cipher.decrypt(error, Hawk.get(StringDecoder.decode("", ""), ""));
                                     String resultRrror = AppUtils.urlDecode(decrypt_text);
-                                    AppUtils.showToast(context, resultRrror, 2131231126);
+                                    AppUtils.showToast(context, resultRrror, R.drawable.toast_error);
                                 }
 
                             } catch (JSONException e) {
@@ -447,7 +447,7 @@ public class VipActivity extends BaseActivity {
                                     String encoded_text = msgObj.optString(StringDecoder.decode("", ""));
                                     String decodedInfo = Rc4Cipher.decrypt(encoded_text, Hawk.get(StringDecoder.decode("", ""), ""));
                                     String resultMsg = AppUtils.urlDecode(decodedInfo);
-                                    AppUtils.showToast(context, resultMsg, 2131231126);
+                                    AppUtils.showToast(context, resultMsg, R.drawable.toast_error);
                                 }
 
                             } catch (JSONException e) {
@@ -561,29 +561,29 @@ public class VipActivity extends BaseActivity {
         }
     }
     private String mapPayType(String text) {
-        if (text.equals(getString(2131689797))) return StringDecoder.decode("", "");
-        if (text.equals(getString(2131689800))) return StringDecoder.decode("", "");
-        if (text.equals(getString(2131689796))) return StringDecoder.decode("", "");
+        if (text.equals(getString(R.string.pay_wechat))) return StringDecoder.decode("", "");
+        if (text.equals(getString(R.string.pay_alipay))) return StringDecoder.decode("", "");
+        if (text.equals(getString(R.string.pay_qq))) return StringDecoder.decode("", "");
         return "";
     }
     private float payMoney;
     public void showPaymentDialog(int good_id, float money) {
         SecurityGuard.check(this);
         ArrayList<String> payList = new ArrayList<>();
-        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getWx())) payList.add(getString(2131689797));
-        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getAli())) payList.add(getString(2131689800));
-        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getQq())) payList.add(getString(2131689796));
+        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getWx())) payList.add(getString(R.string.pay_wechat));
+        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getAli())) payList.add(getString(R.string.pay_alipay));
+        if (StringDecoder.decode("", "").equals(vipMsg.getPayment().getQq())) payList.add(getString(R.string.pay_qq));
         if (payList.isEmpty()) {
-            AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+            AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
             return;
         }
         String[] payArray = payList.toArray(new String[0]);
         Map<String, Integer> payAppMap = new HashMap<>();
-        payAppMap.put(getString(2131689797), 2131689826);
-        payAppMap.put(getString(2131689800), 2131689825);
-        payAppMap.put(getString(2131689796), 2131689827);
+        payAppMap.put(getString(R.string.pay_wechat), R.string.pay_scan_wechat);
+        payAppMap.put(getString(R.string.pay_alipay), R.string.pay_scan_alipay);
+        payAppMap.put(getString(R.string.pay_qq), R.string.pay_scan_qq);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131689801);
+        builder.setTitle(R.string.pay_choose_title);
         builder.setItems(payArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

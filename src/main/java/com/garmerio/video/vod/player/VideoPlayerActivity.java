@@ -224,7 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case VIDEO_STATE_ERROR:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     return true;
                 // 开始播放
                 case TRY_PLAY:
@@ -241,19 +241,19 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     controller.hideMenus();
                     return true;
                 case VIDEO_ERROR_TIP:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
                 case VIDEO_ERROR_TIP2:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
                 case VIDEO_ERROR_TIP3:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
                 case VIDEO_ERROR_TIP4:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
                 case VIDEO_ERROR_TIP5:
-                    AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                    AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
                 case CHANGE_MEDIA_1:
                     if (overlay2Enabled == 1) {
@@ -448,7 +448,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 albumFrom = videoLists.get(listIndex).getFrom();
                 int show_tip = Hawk.get(StringDecoder.decode("", ""), 0);
                 if (show_tip == 1) {
-                    AppUtils.showToast(context, StringDecoder.decode("", "") + videoLists.get(listIndex).getShow() + StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(context, StringDecoder.decode("", "") + videoLists.get(listIndex).getShow() + StringDecoder.decode("", ""), R.drawable.toast_error);
                 }
                 if (currentUrls != null && currentUrls.size() > 0) {
                     videoInfos = new ArrayList<>();
@@ -459,12 +459,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                         videoInfos.add(videoInfo);
                     }
                     if (videoInfos == null || videoInfos.size() <= 0) {
-                        AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                        AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                         finish();
                         return;
                     }
                     if (currentUrls.size() <= playIndex) {
-                        AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                        AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                         finish();
                         return;
                     }
@@ -472,7 +472,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     playEpisode(playIndex);
                 }
             } else {
-                AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231127);
+                AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                 saveAlbumProgress(false);
             }
         } catch (Exception e) {
@@ -712,7 +712,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     Intent intent = new Intent();
                     intent.setClass(VideoPlayerActivity.this.context, VipActivity.class);
                     VideoPlayerActivity.this.startActivity(intent);
-                    AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), 2131231126);
+                    AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), R.drawable.toast_error);
                     finish();
                 } else {
                     if (!isLoading && !isAdPlaying) {
@@ -1386,7 +1386,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             int resumeEnabled = Hawk.get(StringDecoder.decode("", ""), 0);
             if (resumeEnabled == 1 && wasPlayingOnPause) {
                 videoView.resume();
-                AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231128);
+                AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                 wasPlayingOnPause = false;
             }
         }
@@ -1488,7 +1488,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             Intent intent = new Intent();
             intent.setClass(VideoPlayerActivity.this.context, VipActivity.class);
             VideoPlayerActivity.this.startActivity(intent);
-            AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), 2131231126);
+            AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), R.drawable.toast_error);
             finish();
             return;
         }
@@ -1620,7 +1620,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         } else {
             // 第一次点击，显示提示并记录时间
             lastBackTime = currentTime;
-            AppUtils.showToast(this, StringDecoder.decode("", ""), 2131231126);
+            AppUtils.showToast(this, StringDecoder.decode("", ""), R.drawable.toast_error);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerio.video.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.hawk.Hawk;
@@ -278,42 +279,42 @@ public class VodTypeActivity extends BaseActivity {
     public void initViews() {
         SecurityGuard.protect(this);
 
-        typePanel = findViewById(2131296530);
-        subtypePanel = findViewById(2131296517);
-        yearPanel = findViewById(2131296531);
-        actionPanel = findViewById(2131296529);
-        areaPanel = findViewById(2131296516);
-        typeTitle = findViewById(2131297111);
+        typePanel = findViewById(R.id.panel_class);
+        subtypePanel = findViewById(R.id.panel_subtype);
+        yearPanel = findViewById(R.id.panel_year);
+        actionPanel = findViewById(R.id.panel_action);
+        areaPanel = findViewById(R.id.panel_area);
+        typeTitle = findViewById(R.id.tv_type_title);
         int state = Hawk.get(StringDecoder.decode("", ""), 0);
-        dataCount = findViewById(2131297109);
+        dataCount = findViewById(R.id.tv_data_count);
         if (state == 0) {
             dataCount.setVisibility(View.GONE);
         }
-        filterToggle = findViewById(2131297106);
-        gridView = findViewById(2131297107);
+        filterToggle = findViewById(R.id.iv_filter_toggle);
+        gridView = findViewById(R.id.gv_vod);
         gridView.setSelector(new ColorDrawable(0));
-        filterPanel = findViewById(2131297108);
-        sortLabel = filterPanel.findViewById(2131297025);
-        sortList = filterPanel.findViewById(2131296524);
+        filterPanel = findViewById(R.id.ll_filter_panel);
+        sortLabel = filterPanel.findViewById(R.id.tv_sort_label);
+        sortList = filterPanel.findViewById(R.id.rv_sort);
         sortList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         sortList.setHasFixedSize(true);
         sortList.setItemViewCacheSize(50);
-        typeList = filterPanel.findViewById(2131296525);
+        typeList = filterPanel.findViewById(R.id.rv_class);
         typeList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         typeList.setHasFixedSize(true);
         typeList.setItemViewCacheSize(50);
-        yearList = filterPanel.findViewById(2131296526);
+        yearList = filterPanel.findViewById(R.id.rv_year);
         yearList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         yearList.setHasFixedSize(true);
         yearList.setItemViewCacheSize(50);
-        areaList = filterPanel.findViewById(2131296521);
+        areaList = filterPanel.findViewById(R.id.rv_area);
         areaList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         areaList.setHasFixedSize(true);
         areaList.setItemViewCacheSize(50);
-        actionList = filterPanel.findViewById(2131296523);
+        actionList = filterPanel.findViewById(R.id.rv_action);
         actionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         actionList.setHasFixedSize(true);
-        subtypeList = filterPanel.findViewById(2131296522);
+        subtypeList = filterPanel.findViewById(R.id.rv_subtype);
         subtypeList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         subtypeList.setHasFixedSize(true);
         subtypeList.setItemViewCacheSize(50);
@@ -337,7 +338,7 @@ public class VodTypeActivity extends BaseActivity {
                             public void run() {
                                 hideLoading();
                                 Context ctx = getRequestContext(VodTypeActivity.this);
-                                AppUtils.showToast(ctx, getString(2131689767), 2131231126);
+                                AppUtils.showToast(ctx, getString(R.string.vod_type_load_failed), R.drawable.toast_error);
 
                                 if (getDataList(VodTypeActivity.this) != null
                                         && getDataList(VodTypeActivity.this).size() > 0) {
@@ -548,9 +549,9 @@ public class VodTypeActivity extends BaseActivity {
                     int typeId = getTypeId2(VodTypeActivity.this);
                     if (typeId == 1) {
                         if (getSelectedSubclassView(VodTypeActivity.this) != null) {
-                            getSelectedSubclassView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedSubclassView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
-                        textView.setTextColor(getResources().getColor(2131099721));
+                        textView.setTextColor(getResources().getColor(R.color.filter_text_selected));
                         setSelectedSubclassView(VodTypeActivity.this, textView);
                         onFilterSelected(VodTypeActivity.this, StringDecoder.decode("", ""), position);
                     } else {
@@ -575,9 +576,9 @@ public class VodTypeActivity extends BaseActivity {
                     int typeId = getTypeId2(VodTypeActivity.this);
                     if (typeId == 1) {
                         if (getSelectedAreaView(VodTypeActivity.this) != null) {
-                            getSelectedAreaView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedAreaView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
-                        textView.setTextColor(getResources().getColor(2131099721));
+                        textView.setTextColor(getResources().getColor(R.color.filter_text_selected));
                         setSelectedAreaView(VodTypeActivity.this, textView);
                         onFilterSelected(VodTypeActivity.this, StringDecoder.decode("", ""), position);
                     } else {
@@ -602,9 +603,9 @@ public class VodTypeActivity extends BaseActivity {
                     int typeId = getTypeId2(VodTypeActivity.this);
                     if (typeId == 1) {
                         if (getSelectedClassView(VodTypeActivity.this) != null) {
-                            getSelectedClassView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedClassView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
-                        textView.setTextColor(getResources().getColor(2131099721));
+                        textView.setTextColor(getResources().getColor(R.color.filter_text_selected));
                         setSelectedClassView(VodTypeActivity.this, textView);
                         onFilterSelected(VodTypeActivity.this, StringDecoder.decode("", ""), position);
                     } else {
@@ -629,9 +630,9 @@ public class VodTypeActivity extends BaseActivity {
                     int typeId = getTypeId2(VodTypeActivity.this);
                     if (typeId == 1) {
                         if (getSelectedYearView(VodTypeActivity.this) != null) {
-                            getSelectedYearView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedYearView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
-                        textView.setTextColor(getResources().getColor(2131099721));
+                        textView.setTextColor(getResources().getColor(R.color.filter_text_selected));
                         setSelectedYearView(VodTypeActivity.this, textView);
                         onFilterSelected(VodTypeActivity.this, StringDecoder.decode("", ""), position);
                     } else {
@@ -661,16 +662,16 @@ public class VodTypeActivity extends BaseActivity {
                         resetFilters(VodTypeActivity.this);
 
                         if (getSelectedAreaView(VodTypeActivity.this) != null) {
-                            getSelectedAreaView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedAreaView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
                         if (getSelectedYearView(VodTypeActivity.this) != null) {
-                            getSelectedYearView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedYearView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
                         if (getSelectedClassView(VodTypeActivity.this) != null) {
-                            getSelectedClassView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedClassView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
                         if (getSelectedSubclassView(VodTypeActivity.this) != null) {
-                            getSelectedSubclassView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                            getSelectedSubclassView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                         }
 
                     }
@@ -694,9 +695,9 @@ public class VodTypeActivity extends BaseActivity {
                 int typeId = getTypeId2(VodTypeActivity.this);
                 if (typeId == 1) {
                     if (getSelectedSortView(VodTypeActivity.this) != null) {
-                        getSelectedSortView(VodTypeActivity.this).setTextColor(getResources().getColor(2131099712));
+                        getSelectedSortView(VodTypeActivity.this).setTextColor(getResources().getColor(R.color.filter_text_normal));
                     }
-                    textView.setTextColor(getResources().getColor(2131099721));
+                    textView.setTextColor(getResources().getColor(R.color.filter_text_selected));
                     setSelectedSortView(VodTypeActivity.this, textView);
                     onFilterSelected(VodTypeActivity.this, StringDecoder.decode("", ""), position);
                 } else {
@@ -1062,13 +1063,13 @@ public class VodTypeActivity extends BaseActivity {
     }
 
     public void showLoading() {
-        AppUtils.showDialog(this, 2131689766);
+        AppUtils.showDialog(this, R.string.vod_type_loading);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492905);
+        setContentView(R.layout.activity_vod_type);
 
         if (SecurityGuard.isTampered(this)) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -1078,7 +1079,7 @@ public class VodTypeActivity extends BaseActivity {
         }
         SecurityGuard.protect(this);
 
-        findViewById(2131297180).setBackgroundResource(2131231165);
+        findViewById(R.id.vod_type_root).setBackgroundResource(R.drawable.settings_background);
         initAll();
         loadTypeBean();
         fetchSession();
@@ -1141,21 +1142,21 @@ public class VodTypeActivity extends BaseActivity {
             switch (message.what) {
                 case 4:
                     Context ctx5 = getUserContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx5, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(ctx5, StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getLoginContext(VodTypeActivity.this), UserActivity.class));
                     break;
                 case 3:
                     Context ctx4 = getUnauthContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx4, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(ctx4, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
                     Context ctx3 = getVipFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx3, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(ctx3, StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getVipContext(VodTypeActivity.this), VipActivity.class));
                     break;
                 case 1:
                     Context ctx2 = getFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx2, StringDecoder.decode("", ""), 2131231126);
+                    AppUtils.showToast(ctx2, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
             }
         }

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garmerio.video.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.hawk.Hawk;
@@ -196,7 +197,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				startPlayback(playUrl);
 				break;
 			case 1000:
-				AppUtils.showToast(context, StringDecoder.decode("", ""), 2131231126);
+				AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
 				break;
 			case 1002:
 				if (getActivity() != null && !getActivity().isFinishing()) {
@@ -215,25 +216,25 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				break;
 			case 1004:
 				AppUtils.showToast(context, StringDecoder.decode("", ""),
-						2131231128);
+						R.drawable.toast_success);
 				break;
 			case 1005:
 				AppUtils.showToast(context, StringDecoder.decode("", ""),
-						2131231128);
+						R.drawable.toast_success);
 				break;
 			case 1006:
 				AppUtils
 						.showToast(context,
-								StringDecoder.decode("", ""), 2131231127);
+								StringDecoder.decode("", ""), R.drawable.toast_warning);
 				break;
 			case 1007:
 				AppUtils
 						.showToast(context,
-								StringDecoder.decode("", ""), 2131231127);
+								StringDecoder.decode("", ""), R.drawable.toast_warning);
 				break;
 			case 1008:
 				AppUtils.showToast(context, StringDecoder.decode("", ""),
-						2131231128);
+						R.drawable.toast_success);
 				break;
 
 			case 1009:
@@ -468,7 +469,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	@Override
 	public int getLayoutId() {
-		return 2131492960;
+		return R.layout.fragment_vod_player;
 	}
 
 	public final void setupPlayer() {
@@ -520,8 +521,8 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			intent2.setClass(context, VipActivity.class);
 			startActivity(intent2);
 			AppUtils.showToast(context,
-                    context.getString(2131689776),
-                    2131231126);
+                    context.getString(R.string.vip_ad),
+                    R.drawable.toast_error);
 			listener.onVipRequired();
 			return;
 		}
@@ -644,7 +645,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			player.resume();
 			AppUtils.showToast(context,
                     StringDecoder.decode("", ""),
-                    2131231128);
+                    R.drawable.toast_success);
 			paused = false;
 		}
 	}
@@ -823,7 +824,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		if (currentGroupIndex >= videoLists.size()) {
 			AppUtils.showToast(context,
                     StringDecoder.decode("", ""),
-                    2131231127);
+                    R.drawable.toast_warning);
 			saveAlbumRecord();
 			return;
 		}
@@ -831,7 +832,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			if (currentGroupIndex >= videoLists.size()) {
 				AppUtils.showToast(context,
                         StringDecoder.decode("", ""),
-                        2131231127);
+                        R.drawable.toast_warning);
 				saveAlbumRecord();
 				return;
 			} else {
@@ -884,7 +885,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					Intent intent = new Intent();
 					intent.setClass(context, VipActivity.class);
 					VodPlayerFragment.this.startActivity(intent);
-					AppUtils.showToast(context, context.getString(2131689776), 2131231126);
+					AppUtils.showToast(context, context.getString(R.string.vip_ad), R.drawable.toast_error);
 					listener.onVipRequired();
 					return;
 				}
@@ -1046,7 +1047,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	public void initPlayerView() {
-		player = (VideoView) findView(2131297137);
+		player = (VideoView) findView(R.id.player_video_view);
 		controller = new VideoController(context, activity);
 		controller.setCanChangePosition(true);
 		controller.setEnableInNormal(true);
