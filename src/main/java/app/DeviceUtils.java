@@ -35,7 +35,7 @@ public abstract class DeviceUtils {
     public static boolean isTablet(Context context) {
         int screenSize = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return screenSize == 3 || screenSize == 4; // LARGE 或 XLARGE 视为平板
+        return screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE; // LARGE 或 XLARGE 视为平板
     }
 
     /**

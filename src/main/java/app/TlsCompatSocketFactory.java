@@ -41,7 +41,7 @@ public class TlsCompatSocketFactory extends SSLSocketFactory {
                 }
                 enabledProtocols = protocols.toArray(new String[protocols.size()]);
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<String> cipherSuites = Arrays.asList(new String[]{
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
@@ -84,7 +84,7 @@ public class TlsCompatSocketFactory extends SSLSocketFactory {
 
     public final void configureSocket(SSLSocket socket) {
         if (enabledProtocols != null) socket.setEnabledProtocols(enabledProtocols);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (enabledCipherSuites != null)
                 socket.setEnabledCipherSuites(enabledCipherSuites);
         }

@@ -27,7 +27,7 @@ public final class ReceiverHelper {
     public static AIOpenReceiver createReceiver(Context context) {
         AIOpenReceiver receiver = new AIOpenReceiver();
         IntentFilter filter = new IntentFilter(StringDecoder.decode("", ""));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -1,6 +1,7 @@
 package app.vod.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,13 +51,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     if (this.selectedIndex == position)
     {
       paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
-      paramEpisodeHolder.nameView.setTextColor(-16777216);
+      paramEpisodeHolder.nameView.setTextColor(Color.BLACK);
       this.selectedView = paramEpisodeHolder.nameView;
     }
     else
     {
       paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.item_bg_normal);
-      paramEpisodeHolder.nameView.setTextColor(-1);
+      paramEpisodeHolder.nameView.setTextColor(Color.WHITE);
     }
 
     paramEpisodeHolder.nameView.setOnClickListener(new View.OnClickListener()
@@ -67,11 +68,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter
         if ((EpisodeAdapter.this.selectedView != null) && (EpisodeAdapter.this.selectedIndex != position))
         {
           EpisodeAdapter.this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
-          EpisodeAdapter.this.selectedView.setTextColor(-1);
+          EpisodeAdapter.this.selectedView.setTextColor(Color.WHITE);
         }
 
         paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
-        paramEpisodeHolder.nameView.setTextColor(-16777216);
+        paramEpisodeHolder.nameView.setTextColor(Color.BLACK);
         EpisodeAdapter.this.listener.onItemClick(position);
         EpisodeAdapter.this.selectedView = paramEpisodeHolder.nameView;
         EpisodeAdapter.this.selectedIndex = position;
@@ -115,7 +116,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     if ((this.selectedView != null) && (this.selectedIndex != paramInt))
     {
       this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
-      this.selectedView.setTextColor(-1);
+      this.selectedView.setTextColor(Color.WHITE);
     }
     this.selectedIndex = paramInt;
     notifyItemChanged(this.selectedIndex);

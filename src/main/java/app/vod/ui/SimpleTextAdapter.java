@@ -93,7 +93,7 @@ public class SimpleTextAdapter extends BaseAdapter
     }
     if (i == paramInt)
       localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(R.color.menu_text_current));
-    paramView.setBackgroundResource(17170445);
+    paramView.setBackgroundResource(android.R.color.transparent);
     return paramView;
   }
 

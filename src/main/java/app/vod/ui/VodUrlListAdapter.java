@@ -1,6 +1,7 @@
 package app.vod.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     }
     else
     {
-      paramUrlHolder.textView.setTextColor(-1);
+      paramUrlHolder.textView.setTextColor(Color.WHITE);
     }
     paramUrlHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
@@ -88,7 +89,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
       public void onClick(View paramView1)
       {
         if ((VodUrlListAdapter.this.selectedView != null) && (VodUrlListAdapter.this.selectedIndex != position))
-          VodUrlListAdapter.this.selectedView.setTextColor(-1);
+          VodUrlListAdapter.this.selectedView.setTextColor(Color.WHITE);
         paramUrlHolder.textView.setTextColor(VodUrlListAdapter.this.activity.getResources().getColor(R.color.url_text_selected));
         VodUrlListAdapter.this.selectedView = paramUrlHolder.textView;
         VodUrlListAdapter.this.selectedIndex = position;
