@@ -73,7 +73,7 @@ public abstract class AppUtils {
                 Color.BLACK, Color.WHITE);
     }
 
-    public static Bitmap createQrCodeWithHints(String url, int qrWidth, int qrHeight, String characterSet, String errorCorrection, String vMargin, int color2, int color) {
+    public static Bitmap createQrCodeWithHints(String url, int qrWidth, int qrHeight, String characterSet, String errorCorrection, String vMargin, int foregroundColor, int backgroundColor) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -99,9 +99,9 @@ public abstract class AppUtils {
             for (int y = 0; y < qrHeight; y++) {
                 for (int x = 0; x < qrWidth; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * qrWidth + x] = color2;
+                        pixels[y * qrWidth + x] = foregroundColor;
                     } else {
-                        pixels[y * qrWidth + x] = color;
+                        pixels[y * qrWidth + x] = backgroundColor;
                     }
                 }
             }

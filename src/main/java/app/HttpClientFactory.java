@@ -50,14 +50,14 @@ public abstract class HttpClientFactory {
             interceptor.setBodyLevel(LoggingInterceptor.LogLevel.NONE);
             interceptor.setLogLevel(Level.OFF);
         }
-        OkHttpClient.Builder builder2 = builder.addInterceptor(interceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = builder.addInterceptor(interceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
         try {
-            builder2 = applySslSocketFactory(builder2);
+            clientBuilder = applySslSocketFactory(clientBuilder);
         } catch (Throwable th) {
             th.printStackTrace();
         }
         HttpHeaders.setUserAgent(AppUtils.getUserAgent());
-        client = builder2.build();
+        client = clientBuilder.build();
         HttpClient.getInstance().setClient(client);
         createDefaultClient();
     }

@@ -185,25 +185,25 @@ public abstract class PlayerConfig {
         player.setScreenScaleType(scaleType);
     }
 
-    public static void loadSettings(int playerType0) {
+    public static void loadSettings(int requestedPlayerType) {
          playerType = Hawk.get(StringDecoder.decode("", ""), 0);
         int renderType = Hawk.get(StringDecoder.decode("", ""), 0);
          decoderType = Hawk.get(StringDecoder.decode("", ""), 0);
          scaleType = Hawk.get(StringDecoder.decode("", ""), 0);
         // 0 and other values keep the stored player type
-        if(playerType0 ==  1)
+        if(requestedPlayerType ==  1)
         {
             playerType =  0;
         }
-        else  if(playerType0 ==  2)
+        else  if(requestedPlayerType ==  2)
         {
             playerType =  1;
         }
-        else  if(playerType0 ==  3)
+        else  if(requestedPlayerType ==  3)
         {
             playerType =  2;
         }
-        else  if(playerType0 ==  4)
+        else  if(requestedPlayerType ==  4)
         {
             playerType =  3;
         }

@@ -59,9 +59,9 @@ public class PlaylistLoader {
                 }
                 String[] lines = content.split("\n");
                 // only the first 15 lines are searched for the line to follow
-                for (int i2 = 0; i2 < lines.length && i2 < 15; i2++) {
-                    if (!lines[i2].contains(StringDecoder.decode("", "")) && !lines[i2].startsWith(StringDecoder.decode("", "")) && lines[i2].contains(StringDecoder.decode("", ""))) {
-                        bestUrl[0] = PlaylistLoader.dedupeSegments(baseUrl + lines[i2]);
+                for (int i = 0; i < lines.length && i < 15; i++) {
+                    if (!lines[i].contains(StringDecoder.decode("", "")) && !lines[i].startsWith(StringDecoder.decode("", "")) && lines[i].contains(StringDecoder.decode("", ""))) {
+                        bestUrl[0] = PlaylistLoader.dedupeSegments(baseUrl + lines[i]);
                         break;
                     }
                 }

@@ -11,10 +11,10 @@ public abstract class Rc4Cipher {
         return result.toString();
     }
 
-    public static byte[] hexToBytes(String json) {
-        int len = json.length() / 2;
+    public static byte[] hexToBytes(String hex) {
+        int len = hex.length() / 2;
         byte[] bytes = new byte[len];
-        byte[] textBytes = json.getBytes();
+        byte[] textBytes = hex.getBytes();
         for (int i = 0; i < len; i++) {
             bytes[i] = combineNibbles(textBytes[i * 2], textBytes[(i * 2) + 1]);
         }
@@ -64,11 +64,11 @@ public abstract class Rc4Cipher {
         }
         int k = 0;
         int j = 0;
-        for (int i2 = 0; i2 < 256; i2++) {
-            j = (((keynum[k] & 255) + (key[i2] & 255)) + j) & 255;
-            byte o = key[i2];
-            key[i2] = key[j];
-            key[j] = o;
+        for (int i = 0; i < 256; i++) {
+            j = (((keynum[k] & 255) + (key[i] & 255)) + j) & 255;
+            byte swap = key[i];
+            key[i] = key[j];
+            key[j] = swap;
             k++;
             k %= keynum.length;
         }

@@ -169,10 +169,10 @@ public abstract class AccountHelper {
         final EditText otherCodeInput = view.findViewById(R.id.et_other_code);
         final EditText otherPhoneInput = view.findViewById(R.id.et_other_phone);
         if (bindMode) {
-            TextView textView = view.findViewById(R.id.tv_label_first);
-            TextView textView2 = view.findViewById(R.id.tv_label_second);
-            textView.setText(context.getString(R.string.bind_label_current));
-            textView2.setText(context.getString(R.string.bind_label_new));
+            TextView firstLabel = view.findViewById(R.id.tv_label_first);
+            TextView secondLabel = view.findViewById(R.id.tv_label_second);
+            firstLabel.setText(context.getString(R.string.bind_label_current));
+            secondLabel.setText(context.getString(R.string.bind_label_new));
             phoneInput.setHint(context.getString(R.string.bind_phone_hint));
             otherPhoneInput.setHint(context.getString(R.string.other_phone_hint));
         }

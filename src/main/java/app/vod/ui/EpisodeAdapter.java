@@ -63,7 +63,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     paramEpisodeHolder.nameView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
         if ((EpisodeAdapter.this.selectedView != null) && (EpisodeAdapter.this.selectedIndex != position))
         {

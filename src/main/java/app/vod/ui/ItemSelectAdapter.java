@@ -48,9 +48,9 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     paramSelectHolder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
-        ItemSelectAdapter.this.callback.onItemSelected2(position);
+        ItemSelectAdapter.this.callback.onItemSelected(position);
       }
     });
     paramSelectHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -60,7 +60,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
       {
         if (paramBoolean)
         {
-          ItemSelectAdapter.this.callback.onItemSelected2(position);
+          ItemSelectAdapter.this.callback.onItemSelected(position);
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
@@ -96,7 +96,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnItemSelectListener
   {
-    public abstract void onItemSelected2(int paramInt);
+    public abstract void onItemSelected(int paramInt);
   }
 
   public class SelectHolder extends RecyclerView.ViewHolder

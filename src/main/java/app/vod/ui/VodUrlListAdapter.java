@@ -86,7 +86,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     paramUrlHolder.textView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
         if ((VodUrlListAdapter.this.selectedView != null) && (VodUrlListAdapter.this.selectedIndex != position))
           VodUrlListAdapter.this.selectedView.setTextColor(Color.WHITE);

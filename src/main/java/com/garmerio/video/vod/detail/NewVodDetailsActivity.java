@@ -449,7 +449,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     @Override
-    public void onItemSelected2(int position) {
+    public void onItemSelected(int position) {
         if (episodeRecycler.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) episodeRecycler.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(position * pageSize2, 0);
