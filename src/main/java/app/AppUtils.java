@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dialog.LoadingDialog2;
+import app.dialog.LoadingMessageDialog;
 import decoder.StringDecoder;
 import security.SecurityGuard;
 
@@ -52,7 +52,7 @@ public abstract class AppUtils {
     public static final String suffixText = StringDecoder.decode("", "");
     public static long lastToastTime = 0L;
     public static final String prefixText = StringDecoder.decode("", "");
-    public static LoadingDialog2 loadingDialog = null;
+    public static LoadingMessageDialog loadingDialog = null;
     public static String lastToastText = "";
 
 
@@ -431,7 +431,7 @@ public abstract class AppUtils {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog2(cxt);
+        loadingDialog = new LoadingMessageDialog(cxt);
         loadingDialog.setMessage(code);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();

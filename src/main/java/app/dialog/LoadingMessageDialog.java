@@ -9,11 +9,11 @@ import com.garmerio.video.R;
 /**
  * 加载中对话框：显示一句提示，可按返回键取消
  */
-public class LoadingDialog2 extends Dialog {
+public class LoadingMessageDialog extends Dialog {
 
     public final TextView tvMessage;
 
-    public LoadingDialog2(Context context) {
+    public LoadingMessageDialog(Context context) {
         super(context, R.style.LoadingDialogStyle);
         setContentView(R.layout.dialog_loading_message);
         tvMessage = findViewById(R.id.tv_loading_message);
