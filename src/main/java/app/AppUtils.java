@@ -451,8 +451,8 @@ public abstract class AppUtils {
         if (now_time - lastToastTime < 2000 && text.equals(lastToastText)) {//禁止刷屏
             lastToastTime = now_time;
             View view = LayoutInflater.from(ctx).inflate(R.layout.invoke_completion_tips, null);
-            TextView v = (TextView) view.findViewById(R.id.popup_text);
-            ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+            TextView v = view.findViewById(R.id.popup_text);
+            ImageView iv = view.findViewById(R.id.popup_image);
             v.setText(StringDecoder.decode("", ""));
             iv.setBackgroundResource(type);
             Toast toast = new Toast(ctx);
@@ -462,8 +462,8 @@ public abstract class AppUtils {
         } else {
             lastToastTime = now_time;
             View view = LayoutInflater.from(ctx).inflate(R.layout.invoke_completion_tips, null);
-            TextView v = (TextView) view.findViewById(R.id.popup_text);
-            ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+            TextView v = view.findViewById(R.id.popup_text);
+            ImageView iv = view.findViewById(R.id.popup_image);
             v.setText(text);
             iv.setBackgroundResource(type);
             Toast toast = new Toast(ctx);
@@ -486,8 +486,8 @@ public abstract class AppUtils {
         } else {
             view = toast.getView();
         }
-        TextView v = (TextView) view.findViewById(R.id.popup_text);
-        ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+        TextView v = view.findViewById(R.id.popup_text);
+        ImageView iv = view.findViewById(R.id.popup_image);
         v.setText(text);
         iv.setBackgroundResource(type);
         toast.setView(view);

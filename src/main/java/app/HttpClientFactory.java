@@ -13,7 +13,6 @@ import javax.net.ssl.X509TrustManager;
 import interceptor.LoggingInterceptor;
 import model.HttpHeaders;
 import model.HttpParams;
-import request.GetRequest;
 import decoder.StringDecoder;
 import security.SecurityGuard;
 import okhttp3.Cache;
@@ -31,7 +30,7 @@ public abstract class HttpClientFactory {
             headers = new HttpHeaders();
             headers.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
-        ((GetRequest) ((GetRequest) HttpClient.get(path).params(params)).headers(headers)).execute(callback);
+        HttpClient.get(path).params(params).headers(headers).execute(callback);
     }
 
     public static void init() {

@@ -28,7 +28,6 @@ import http.HttpClient;
 import callback.RequestCallback;
 import model.HttpParams;
 import model.HttpResponse;
-import request.PostRequest;
 import security.SecurityGuard;
 
 public abstract class AccountHelper {
@@ -115,7 +114,7 @@ public abstract class AccountHelper {
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams)).execute(new RequestCallback() {
+            HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);
@@ -223,7 +222,7 @@ public abstract class AccountHelper {
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+            HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);
@@ -294,7 +293,7 @@ public abstract class AccountHelper {
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
         httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-        ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+        HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
             @Override
             public void onError(HttpResponse response) {
                 handler.sendEmptyMessage(14);
@@ -353,7 +352,7 @@ public abstract class AccountHelper {
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
             httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+            HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);

@@ -79,14 +79,14 @@ public class CustomDialog extends Dialog {
             final CustomDialog dialog = new CustomDialog(context);
             dialog.setContentView(R.layout.dialog_custom);
             dialog.setCancelable(cancelable);
-            show((TextView) dialog.findViewById(R.id.tv_dialog_title), title);
-            show((TextView) dialog.findViewById(R.id.tv_dialog_message), message);
+            show(dialog.findViewById(R.id.tv_dialog_title), title);
+            show(dialog.findViewById(R.id.tv_dialog_message), message);
             if (contentView != null) {
                 ((FrameLayout) dialog.findViewById(R.id.fl_dialog_content)).addView(contentView);
             }
-            bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_positive), positiveText,
+            bindButton(dialog, dialog.findViewById(R.id.btn_dialog_positive), positiveText,
                     positiveListener, DialogInterface.BUTTON_POSITIVE);
-            bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_negative), negativeText,
+            bindButton(dialog, dialog.findViewById(R.id.btn_dialog_negative), negativeText,
                     negativeListener, DialogInterface.BUTTON_NEGATIVE);
             return dialog;
         }

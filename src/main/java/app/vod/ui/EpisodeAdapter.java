@@ -129,7 +129,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     public EpisodeHolder(View paramView)
     {
       super(paramView);
-      this.nameView = ((TextView)paramView.findViewById(R.id.tv_episode_name));
+      this.nameView = paramView.findViewById(R.id.tv_episode_name);
     }
   }
 }

@@ -106,7 +106,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     public SelectHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_item_select));
+      this.textView = paramView.findViewById(R.id.tv_item_select);
     }
   }
 }

@@ -52,7 +52,7 @@ public class SimpleTextAdapter extends BaseAdapter
     {
       paramView = LayoutInflater.from(this.context).inflate(R.layout.item_simple_text, paramViewGroup, false);
       localSimpleTextHolder = new SimpleTextAdapter.SimpleTextHolder();
-      localSimpleTextHolder.textView = ((TextView)paramView.findViewById(R.id.tv_simple_text));
+      localSimpleTextHolder.textView = paramView.findViewById(R.id.tv_simple_text);
       paramView.setTag(localSimpleTextHolder);
     }
     else

@@ -70,7 +70,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
     public TextHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_text_button));
+      this.textView = paramView.findViewById(R.id.tv_text_button);
     }
   }
 }

@@ -76,7 +76,7 @@ public class TitleListAdapter extends RecyclerView.Adapter
     public TitleHolder(View paramView)
     {
       super(paramView);
-      this.titleView = ((TextView)paramView.findViewById(R.id.tv_title_item));
+      this.titleView = paramView.findViewById(R.id.tv_title_item);
     }
   }
 }

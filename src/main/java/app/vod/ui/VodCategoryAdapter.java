@@ -75,7 +75,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_category_name);
+            nameView = itemView.findViewById(R.id.tv_category_name);
         }
     }
 }

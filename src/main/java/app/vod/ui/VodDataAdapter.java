@@ -80,9 +80,9 @@ public class VodDataAdapter extends BaseAdapter
     {
       paramView = LayoutInflater.from(context).inflate(R.layout.item_vod_data, paramViewGroup, false);
       this.currentHolder = new VodDataHolder();
-      this.currentHolder.poster = ((ImageView)paramView.findViewById(R.id.iv_data_poster));
-      this.currentHolder.titleView = ((TextView)paramView.findViewById(R.id.tv_data_title));
-      this.currentHolder.scoreView = ((TextView)paramView.findViewById(R.id.tv_vod_score));
+      this.currentHolder.poster = paramView.findViewById(R.id.iv_data_poster);
+      this.currentHolder.titleView = paramView.findViewById(R.id.tv_data_title);
+      this.currentHolder.scoreView = paramView.findViewById(R.id.tv_vod_score);
       paramView.setTag(this.currentHolder);
     }
     else
@@ -94,7 +94,7 @@ public class VodDataAdapter extends BaseAdapter
 	    this.currentHolder.boundPosition = paramInt;
 	    this.imageLoader.displayImage(localVodDataInfo.getPic(), this.currentHolder.poster, this.displayOptions);
 	    this.currentHolder.titleView.setText(localVodDataInfo.getTitle());
-	    if( ((Integer) Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0))).intValue() == 1 ){
+	    if( Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0)).intValue() == 1 ){
 	        this.currentHolder.scoreView.setText(localVodDataInfo.getScore());
 	        this.currentHolder.scoreView.setVisibility(View.VISIBLE);
 	      }
@@ -104,7 +104,7 @@ public class VodDataAdapter extends BaseAdapter
     {
       this.imageLoader.displayImage(localVodDataInfo.getPic(), this.currentHolder.poster, this.displayOptions);
       this.currentHolder.titleView.setText(localVodDataInfo.getTitle());
-      if( ((Integer) Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0))).intValue() == 1 ){
+      if( Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0)).intValue() == 1 ){
           this.currentHolder.scoreView.setText(localVodDataInfo.getScore());
           this.currentHolder.scoreView.setVisibility(View.VISIBLE);
         }

@@ -77,10 +77,10 @@ public class VodInfoAdapter extends BaseAdapter
     {
       localView = this.inflater.inflate(R.layout.item_vod_info, null);
       this.currentHolder = new VodInfoHolder();
-      this.currentHolder.poster = ((ImageView)localView.findViewById(R.id.iv_vod_poster));
-      this.currentHolder.stateView = ((TextView)localView.findViewById(R.id.tv_vod_state));
-      this.currentHolder.titleView = ((TextView)localView.findViewById(R.id.tv_vod_title));
-      this.currentHolder.scoreView = ((TextView)localView.findViewById(R.id.tv_vod_score));
+      this.currentHolder.poster = localView.findViewById(R.id.iv_vod_poster);
+      this.currentHolder.stateView = localView.findViewById(R.id.tv_vod_state);
+      this.currentHolder.titleView = localView.findViewById(R.id.tv_vod_title);
+      this.currentHolder.scoreView = localView.findViewById(R.id.tv_vod_score);
       localView.setTag(this.currentHolder);
     }
     else

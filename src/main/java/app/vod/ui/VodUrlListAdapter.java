@@ -130,7 +130,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     public UrlHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_url_item));
+      this.textView = paramView.findViewById(R.id.tv_url_item);
     }
   }
 }
