@@ -97,9 +97,9 @@ public abstract class AccountHelper {
         String phone = otherPhoneInput.getText().toString().trim();
         String code = otherCodeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 
         if (TextUtils.isEmpty(mainPhone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
@@ -113,7 +113,7 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.binding_phone);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
             HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
@@ -210,9 +210,9 @@ public abstract class AccountHelper {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(code)) {
@@ -221,7 +221,7 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.signing_in);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
             HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
@@ -280,9 +280,9 @@ public abstract class AccountHelper {
     public static void sendCode(final EditText phoneInput, String codeType) {
         countdown = 180;
         String phone = phoneInput.getText().toString().trim();
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
@@ -292,7 +292,7 @@ public abstract class AccountHelper {
         AppUtils.showDialog(context, R.string.sending_request);
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-        httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+        httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
         HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
             @Override
             public void onError(HttpResponse response) {
@@ -334,9 +334,9 @@ public abstract class AccountHelper {
         String phone = otherPhoneInput.getText().toString().trim();
         String code = otherCodeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         if (TextUtils.isEmpty(mainPhone)) {
@@ -351,7 +351,7 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.sending_request);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
             HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
