@@ -82,18 +82,18 @@ public abstract class AppUtils {
         }
 
         try {
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             if (!TextUtils.isEmpty(characterSet)) {
-                hst.put(EncodeHintType.CHARACTER_SET, characterSet);
+                hints.put(EncodeHintType.CHARACTER_SET, characterSet);
             }
             if (!TextUtils.isEmpty(errorCorrection)) {
-                hst.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
+                hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             }
             if (!TextUtils.isEmpty(vMargin)) {
-                hst.put(EncodeHintType.MARGIN, vMargin);
+                hints.put(EncodeHintType.MARGIN, vMargin);
             }
             BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, qrWidth,
-                    qrHeight, hst);
+                    qrHeight, hints);
 
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {
@@ -191,10 +191,10 @@ public abstract class AppUtils {
     /**
      * 获取当前时间
      *
-     * @param prefixText 小时与分钟之间的分隔符
+     * @param separator 小时与分钟之间的分隔符
      * @return
      */
-    public static String buildTimeString(String prefixText) {
+    public static String buildTimeString(String separator) {
         Time t = new Time();
         t.setToNow();
         StringBuilder sbd = new StringBuilder();
@@ -205,7 +205,7 @@ public abstract class AppUtils {
             sbd.append(t.hour);
             sbd.append("");
         }
-        sbd.append(prefixText);
+        sbd.append(separator);
         if (t.minute < 10)
             sbd.append(StringDecoder.decode("", "") + t.minute);
         else
@@ -386,21 +386,21 @@ public abstract class AppUtils {
      * @return
      */
     public static boolean isActivityOnTop(Context c, Class targetActivity, boolean baseActivity) {
-        boolean boo = false;
+        boolean found = false;
         try {
             ActivityManager activityManager = (ActivityManager) c.getSystemService(StringDecoder.decode("", ""));
-            for (ActivityManager.RunningTaskInfo ration : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
+            for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
                 if (baseActivity) {
-                    if (ration.baseActivity != null) {
-                        if (ration.baseActivity.getClassName().equals(targetActivity.getName())) {
-                            boo = true;
+                    if (task.baseActivity != null) {
+                        if (task.baseActivity.getClassName().equals(targetActivity.getName())) {
+                            found = true;
                             break;
                         }
                     }
                 } else {
-                    if (ration.topActivity != null) {
-                        if (ration.topActivity.getClassName().equals(targetActivity.getName())) {
-                            boo = true;
+                    if (task.topActivity != null) {
+                        if (task.topActivity.getClassName().equals(targetActivity.getName())) {
+                            found = true;
                             break;
                         }
                     }
@@ -409,12 +409,12 @@ public abstract class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return boo;
+        return found;
     }
 
-    public static boolean isMatchingFormat(String S) {
+    public static boolean isMatchingFormat(String text) {
         StringDecoder.decode("", "");
-        return S.matches(StringDecoder.decode("", ""));
+        return text.matches(StringDecoder.decode("", ""));
     }
 
     /**
@@ -509,9 +509,9 @@ public abstract class AppUtils {
     public static String extractAfterMarker(String sourceUrl) {
         try {
             String dest = StringDecoder.decode("", "");
-            int s = sourceUrl.indexOf(dest);
-            if (s != -1) {
-                return sourceUrl.substring(s + 5);
+            int index = sourceUrl.indexOf(dest);
+            if (index != -1) {
+                return sourceUrl.substring(index + 5);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,7 @@ import callback.DownloadCallback;
 public abstract class GifLoader {
 
     public static void loadGifInto(Context context, String imageUrl, final GifImageView imageView) {
-        String str = imageUrl;
-        String fileName = str.substring(str.lastIndexOf(StringDecoder.decode("", "")) + 1); // 取文件名
+        String fileName = imageUrl.substring(imageUrl.lastIndexOf(StringDecoder.decode("", "")) + 1); // 取文件名
         File cacheFile = new File(context.getFilesDir(), fileName);
         if (cacheFile.exists()) {
             try {

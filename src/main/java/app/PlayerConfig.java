@@ -36,11 +36,11 @@ public abstract class PlayerConfig {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         loadSettings(0);
-        VideoViewConfig build = VideoViewConfig.newBuilder()
+        VideoViewConfig config = VideoViewConfig.newBuilder()
                 .setPlayerFactory(playerFactory)
                 .setScreenScaleType(0)
                   .build();
-        VideoViewManager.setConfig(build);
+        VideoViewManager.setConfig(config);
     }
 
     public static int getDecoderType(){

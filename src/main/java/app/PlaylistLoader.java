@@ -38,9 +38,8 @@ public class PlaylistLoader {
         return instance;
     }
 
-    public void load(Context context, String uri, Callback callback) {
+    public void load(Context context, String url, Callback callback) {
         this.listener = callback;
-        String url = uri;
         final String[] bestUrl = {url};
 
         HttpClientFactory.request(url, null, null, new RequestCallback() {

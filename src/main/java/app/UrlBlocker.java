@@ -43,13 +43,13 @@ public abstract class UrlBlocker {
     }
 
     // check if url contains any blocked keyword
-    public static boolean containsBlocked(String str) {
-        String s = str.toLowerCase();
+    public static boolean containsBlocked(String url) {
+        String lowerUrl = url.toLowerCase();
 
         List<String> removeList = new ArrayList();
 
         for (String keyword : blockedKeywords) {
-            if (s.contains(keyword)) {
+            if (lowerUrl.contains(keyword)) {
                 return true;
             }
         }
