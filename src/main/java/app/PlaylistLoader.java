@@ -70,19 +70,19 @@ public class PlaylistLoader {
                         try {
                         String content = (String) resp.getBody();
                         if (!TextUtils.isEmpty(content) && content.startsWith(StringDecoder.decode("", ""))) {
-                            String[] fallbackLinesBase = {content};
+                            String[] rewritten = {content};
                             String base = bestUrl[0];
                             String segmentBase = base.substring(0, base.lastIndexOf(StringDecoder.decode("", "")) + 1);
                             HttpServer.indexPage = null;
                             String patternsStr = Hawk.get(StringDecoder.decode("", ""), "");
                             if (TextUtils.isEmpty(patternsStr)) {
-                                fallbackLinesBase[0] = PlaylistLoader.filterPlaylist(content, segmentBase, baseUrl);
+                                rewritten[0] = PlaylistLoader.filterPlaylist(content, segmentBase, baseUrl);
                             } else {
                                 for (String pattern : patternsStr.split(StringDecoder.decode("", ""))) {
-                                    fallbackLinesBase[0] = PlaylistLoader.stripPatternAndResolve(fallbackLinesBase[0], pattern, segmentBase);
+                                    rewritten[0] = PlaylistLoader.stripPatternAndResolve(rewritten[0], pattern, segmentBase);
                                 }
                             }
-                            HttpServer.indexPage = fallbackLinesBase[0];
+                            HttpServer.indexPage = rewritten[0];
                             if (PlaylistLoader.this.listener != null) {
                                 if (TextUtils.isEmpty(HttpServer.indexPage)) {
                                     PlaylistLoader.this.listener.onSuccess(url);

@@ -69,8 +69,8 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
           int i = localLinearLayoutManager.getPosition(paramView);
-          int j = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
-          if (i < j)
+          int middle = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
+          if (i < middle)
           {
             if (i > 0)
               i--;
