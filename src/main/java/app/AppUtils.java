@@ -336,21 +336,21 @@ public abstract class AppUtils {
         List<VodUrl> vodUrlList = new ArrayList<VodUrl>();
 
         int pageCount = 10;
-        int strFrom = page * pageCount;
+        int start = page * pageCount;
 
-        if (list != null && (list.size() - strFrom) >= pageCount) {
+        if (list != null && (list.size() - start) >= pageCount) {
             for (int i = 0; i < pageCount; i++) {
                 VodUrl vurl = new VodUrl();
-                vurl.setTitle(((VodUrl) list.get(strFrom + i)).getTitle());
-                vurl.setUrl(((VodUrl) list.get(strFrom + i)).getUrl());
+                vurl.setTitle(((VodUrl) list.get(start + i)).getTitle());
+                vurl.setUrl(((VodUrl) list.get(start + i)).getUrl());
                 vodUrlList.add(vurl);
             }
         } else if (list != null) {
             //最后一个小于10时
-            for (int i = 0; i < list.size() - strFrom; i++) {
+            for (int i = 0; i < list.size() - start; i++) {
                 VodUrl vurl = new VodUrl();
-                vurl.setTitle(((VodUrl) list.get(strFrom + i)).getTitle());
-                vurl.setUrl(((VodUrl) list.get(strFrom + i)).getUrl());
+                vurl.setTitle(((VodUrl) list.get(start + i)).getTitle());
+                vurl.setUrl(((VodUrl) list.get(start + i)).getUrl());
                 vodUrlList.add(vurl);
             }
         }
@@ -380,15 +380,15 @@ public abstract class AppUtils {
     /**
      * 检测Activity是否在栈顶
      *
-     * @param c
+     * @param context
      * @param targetActivity
      * @param baseActivity   true：判断目标Activity是否是bottom，false：判断是否是栈顶top
      * @return
      */
-    public static boolean isActivityOnTop(Context c, Class targetActivity, boolean baseActivity) {
+    public static boolean isActivityOnTop(Context context, Class targetActivity, boolean baseActivity) {
         boolean found = false;
         try {
-            ActivityManager activityManager = (ActivityManager) c.getSystemService(StringDecoder.decode("", ""));
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode("", ""));
             for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
                 if (baseActivity) {
                     if (task.baseActivity != null) {

@@ -151,11 +151,11 @@ public abstract class PlayerConfig {
     }
 
 
-    public static void setupPlayer(VideoView player, int typePlayerType, boolean isLive) {
+    public static void setupPlayer(VideoView player, int requestedPlayerType, boolean isLive) {
         if (SecurityGuard.isCompromised(MyApplication.getInstance())) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        loadSettings(typePlayerType);
+        loadSettings(requestedPlayerType);
 
         if (playerType == 0) {
             playerFactory = new PlayerFactory<FfmpegPlayer>() {
