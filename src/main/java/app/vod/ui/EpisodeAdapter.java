@@ -81,9 +81,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     paramEpisodeHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
           EpisodeAdapter.this.listener.onItemFocus(position);
       }
     });

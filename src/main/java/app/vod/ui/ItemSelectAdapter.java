@@ -56,9 +56,9 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     paramSelectHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
         {
           ItemSelectAdapter.this.callback.onItemSelected(position);
           // Scroll one row past the focused one, toward the nearer edge

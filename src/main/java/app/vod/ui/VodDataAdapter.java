@@ -35,20 +35,20 @@ public class VodDataAdapter extends BaseAdapter
   public boolean showScore;
   public boolean firstPass = true;
 
-  public VodDataAdapter(Context paramContext, ArrayList paramArrayList, ImageLoader paramImageLoader, boolean paramBoolean)
+  public VodDataAdapter(Context paramContext, ArrayList paramArrayList, ImageLoader paramImageLoader, boolean showScore)
   {
     this.context = paramContext;
     this.items = paramArrayList;
     this.imageLoader = paramImageLoader;
     this.showTitle = true;
-    this.showScore = paramBoolean;
+    this.showScore = showScore;
     this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.poster_placeholder).showImageForEmptyUri(R.drawable.poster_placeholder).showImageOnFail(R.drawable.poster_placeholder).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 
-  public void setSelection(int paramInt, boolean paramBoolean)
+  public void setSelection(int paramInt, boolean showTitle)
   {
     this.selectedPosition = paramInt;
-    this.showTitle = paramBoolean;
+    this.showTitle = showTitle;
     notifyDataSetChanged();
     this.firstPass = false;
   }

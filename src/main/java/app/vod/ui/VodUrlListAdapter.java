@@ -61,9 +61,9 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     paramUrlHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
         {
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
