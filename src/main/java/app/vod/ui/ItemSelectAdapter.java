@@ -96,7 +96,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnItemSelectListener
   {
-    public abstract void onItemSelected(int paramInt);
+    public abstract void onItemSelected(int position);
   }
 
   public class SelectHolder extends RecyclerView.ViewHolder

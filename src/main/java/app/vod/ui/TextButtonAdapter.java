@@ -60,7 +60,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnTextClickListener
   {
-    public abstract void onTextClick(TextView paramTextView, int paramInt);
+    public abstract void onTextClick(TextView textView, int position);
   }
 
   public static class TextHolder extends RecyclerView.ViewHolder

@@ -120,7 +120,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnUrlSelectListener
   {
-    public abstract void onUrlSelected(int paramInt);
+    public abstract void onUrlSelected(int position);
   }
 
   public class UrlHolder extends RecyclerView.ViewHolder
