@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dialog.LoadingDialog2;
+import app.dialog.LoadingMessageDialog;
 import decoder.StringDecoder;
 import security.SecurityGuard;
 
@@ -52,7 +52,7 @@ public abstract class AppUtils {
     public static final String suffixText = StringDecoder.decode("", "");
     public static long lastToastTime = 0L;
     public static final String prefixText = StringDecoder.decode("", "");
-    public static LoadingDialog2 loadingDialog = null;
+    public static LoadingMessageDialog loadingDialog = null;
     public static String lastToastText = "";
 
 
@@ -73,7 +73,7 @@ public abstract class AppUtils {
                 Color.BLACK, Color.WHITE);
     }
 
-    public static Bitmap createQrCodeWithHints(String url, int qrWidth, int qrHeight, String characterSet, String errorCorrection, String vMargin, int color2, int color) {
+    public static Bitmap createQrCodeWithHints(String url, int qrWidth, int qrHeight, String characterSet, String errorCorrection, String vMargin, int foregroundColor, int backgroundColor) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -82,26 +82,26 @@ public abstract class AppUtils {
         }
 
         try {
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             if (!TextUtils.isEmpty(characterSet)) {
-                hst.put(EncodeHintType.CHARACTER_SET, characterSet);
+                hints.put(EncodeHintType.CHARACTER_SET, characterSet);
             }
             if (!TextUtils.isEmpty(errorCorrection)) {
-                hst.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
+                hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             }
             if (!TextUtils.isEmpty(vMargin)) {
-                hst.put(EncodeHintType.MARGIN, vMargin);
+                hints.put(EncodeHintType.MARGIN, vMargin);
             }
             BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, qrWidth,
-                    qrHeight, hst);
+                    qrHeight, hints);
 
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {
                 for (int x = 0; x < qrWidth; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * qrWidth + x] = color2;
+                        pixels[y * qrWidth + x] = foregroundColor;
                     } else {
-                        pixels[y * qrWidth + x] = color;
+                        pixels[y * qrWidth + x] = backgroundColor;
                     }
                 }
             }
@@ -191,10 +191,10 @@ public abstract class AppUtils {
     /**
      * 获取当前时间
      *
-     * @param prefixText 小时与分钟之间的分隔符
+     * @param separator 小时与分钟之间的分隔符
      * @return
      */
-    public static String buildTimeString(String prefixText) {
+    public static String buildTimeString(String separator) {
         Time t = new Time();
         t.setToNow();
         StringBuilder sbd = new StringBuilder();
@@ -205,7 +205,7 @@ public abstract class AppUtils {
             sbd.append(t.hour);
             sbd.append("");
         }
-        sbd.append(prefixText);
+        sbd.append(separator);
         if (t.minute < 10)
             sbd.append(StringDecoder.decode("", "") + t.minute);
         else
@@ -336,21 +336,21 @@ public abstract class AppUtils {
         List<VodUrl> vodUrlList = new ArrayList<VodUrl>();
 
         int pageCount = 10;
-        int strFrom = page * pageCount;
+        int start = page * pageCount;
 
-        if (list != null && (list.size() - strFrom) >= pageCount) {
+        if (list != null && (list.size() - start) >= pageCount) {
             for (int i = 0; i < pageCount; i++) {
                 VodUrl vurl = new VodUrl();
-                vurl.setTitle(((VodUrl) list.get(strFrom + i)).getTitle());
-                vurl.setUrl(((VodUrl) list.get(strFrom + i)).getUrl());
+                vurl.setTitle(((VodUrl) list.get(start + i)).getTitle());
+                vurl.setUrl(((VodUrl) list.get(start + i)).getUrl());
                 vodUrlList.add(vurl);
             }
         } else if (list != null) {
             //最后一个小于10时
-            for (int i = 0; i < list.size() - strFrom; i++) {
+            for (int i = 0; i < list.size() - start; i++) {
                 VodUrl vurl = new VodUrl();
-                vurl.setTitle(((VodUrl) list.get(strFrom + i)).getTitle());
-                vurl.setUrl(((VodUrl) list.get(strFrom + i)).getUrl());
+                vurl.setTitle(((VodUrl) list.get(start + i)).getTitle());
+                vurl.setUrl(((VodUrl) list.get(start + i)).getUrl());
                 vodUrlList.add(vurl);
             }
         }
@@ -380,27 +380,27 @@ public abstract class AppUtils {
     /**
      * 检测Activity是否在栈顶
      *
-     * @param c
+     * @param context
      * @param targetActivity
      * @param baseActivity   true：判断目标Activity是否是bottom，false：判断是否是栈顶top
      * @return
      */
-    public static boolean isActivityOnTop(Context c, Class targetActivity, boolean baseActivity) {
-        boolean boo = false;
+    public static boolean isActivityOnTop(Context context, Class targetActivity, boolean baseActivity) {
+        boolean found = false;
         try {
-            ActivityManager activityManager = (ActivityManager) c.getSystemService(StringDecoder.decode("", ""));
-            for (ActivityManager.RunningTaskInfo ration : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode("", ""));
+            for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
                 if (baseActivity) {
-                    if (ration.baseActivity != null) {
-                        if (ration.baseActivity.getClassName().equals(targetActivity.getName())) {
-                            boo = true;
+                    if (task.baseActivity != null) {
+                        if (task.baseActivity.getClassName().equals(targetActivity.getName())) {
+                            found = true;
                             break;
                         }
                     }
                 } else {
-                    if (ration.topActivity != null) {
-                        if (ration.topActivity.getClassName().equals(targetActivity.getName())) {
-                            boo = true;
+                    if (task.topActivity != null) {
+                        if (task.topActivity.getClassName().equals(targetActivity.getName())) {
+                            found = true;
                             break;
                         }
                     }
@@ -409,12 +409,12 @@ public abstract class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return boo;
+        return found;
     }
 
-    public static boolean isMatchingFormat(String S) {
+    public static boolean isMatchingFormat(String text) {
         StringDecoder.decode("", "");
-        return S.matches(StringDecoder.decode("", ""));
+        return text.matches(StringDecoder.decode("", ""));
     }
 
     /**
@@ -431,7 +431,7 @@ public abstract class AppUtils {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog2(cxt);
+        loadingDialog = new LoadingMessageDialog(cxt);
         loadingDialog.setMessage(code);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
@@ -451,8 +451,8 @@ public abstract class AppUtils {
         if (now_time - lastToastTime < 2000 && text.equals(lastToastText)) {//禁止刷屏
             lastToastTime = now_time;
             View view = LayoutInflater.from(ctx).inflate(R.layout.invoke_completion_tips, null);
-            TextView v = (TextView) view.findViewById(R.id.popup_text);
-            ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+            TextView v = view.findViewById(R.id.popup_text);
+            ImageView iv = view.findViewById(R.id.popup_image);
             v.setText(StringDecoder.decode("", ""));
             iv.setBackgroundResource(type);
             Toast toast = new Toast(ctx);
@@ -462,8 +462,8 @@ public abstract class AppUtils {
         } else {
             lastToastTime = now_time;
             View view = LayoutInflater.from(ctx).inflate(R.layout.invoke_completion_tips, null);
-            TextView v = (TextView) view.findViewById(R.id.popup_text);
-            ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+            TextView v = view.findViewById(R.id.popup_text);
+            ImageView iv = view.findViewById(R.id.popup_image);
             v.setText(text);
             iv.setBackgroundResource(type);
             Toast toast = new Toast(ctx);
@@ -486,8 +486,8 @@ public abstract class AppUtils {
         } else {
             view = toast.getView();
         }
-        TextView v = (TextView) view.findViewById(R.id.popup_text);
-        ImageView iv = (ImageView) view.findViewById(R.id.popup_image);
+        TextView v = view.findViewById(R.id.popup_text);
+        ImageView iv = view.findViewById(R.id.popup_image);
         v.setText(text);
         iv.setBackgroundResource(type);
         toast.setView(view);
@@ -509,9 +509,9 @@ public abstract class AppUtils {
     public static String extractAfterMarker(String sourceUrl) {
         try {
             String dest = StringDecoder.decode("", "");
-            int s = sourceUrl.indexOf(dest);
-            if (s != -1) {
-                return sourceUrl.substring(s + 5);
+            int index = sourceUrl.indexOf(dest);
+            if (index != -1) {
+                return sourceUrl.substring(index + 5);
             }
         } catch (Exception e) {
             e.printStackTrace();

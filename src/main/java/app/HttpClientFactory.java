@@ -13,7 +13,6 @@ import javax.net.ssl.X509TrustManager;
 import interceptor.LoggingInterceptor;
 import model.HttpHeaders;
 import model.HttpParams;
-import request.GetRequest;
 import decoder.StringDecoder;
 import security.SecurityGuard;
 import okhttp3.Cache;
@@ -31,7 +30,7 @@ public abstract class HttpClientFactory {
             headers = new HttpHeaders();
             headers.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
-        ((GetRequest) ((GetRequest) HttpClient.get(path).params(params)).headers(headers)).execute(callback);
+        HttpClient.get(path).params(params).headers(headers).execute(callback);
     }
 
     public static void init() {
@@ -50,14 +49,14 @@ public abstract class HttpClientFactory {
             interceptor.setBodyLevel(LoggingInterceptor.LogLevel.NONE);
             interceptor.setLogLevel(Level.OFF);
         }
-        OkHttpClient.Builder builder2 = builder.addInterceptor(interceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = builder.addInterceptor(interceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
         try {
-            builder2 = applySslSocketFactory(builder2);
+            clientBuilder = applySslSocketFactory(clientBuilder);
         } catch (Throwable th) {
             th.printStackTrace();
         }
         HttpHeaders.setUserAgent(AppUtils.getUserAgent());
-        client = builder2.build();
+        client = clientBuilder.build();
         HttpClient.getInstance().setClient(client);
         createDefaultClient();
     }

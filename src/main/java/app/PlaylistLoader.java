@@ -38,9 +38,8 @@ public class PlaylistLoader {
         return instance;
     }
 
-    public void load(Context context, String uri, Callback callback) {
+    public void load(Context context, String url, Callback callback) {
         this.listener = callback;
-        String url = uri;
         final String[] bestUrl = {url};
 
         HttpClientFactory.request(url, null, null, new RequestCallback() {
@@ -59,9 +58,9 @@ public class PlaylistLoader {
                 }
                 String[] lines = content.split("\n");
                 // only the first 15 lines are searched for the line to follow
-                for (int i2 = 0; i2 < lines.length && i2 < 15; i2++) {
-                    if (!lines[i2].contains(StringDecoder.decode("", "")) && !lines[i2].startsWith(StringDecoder.decode("", "")) && lines[i2].contains(StringDecoder.decode("", ""))) {
-                        bestUrl[0] = PlaylistLoader.dedupeSegments(baseUrl + lines[i2]);
+                for (int i = 0; i < lines.length && i < 15; i++) {
+                    if (!lines[i].contains(StringDecoder.decode("", "")) && !lines[i].startsWith(StringDecoder.decode("", "")) && lines[i].contains(StringDecoder.decode("", ""))) {
+                        bestUrl[0] = PlaylistLoader.dedupeSegments(baseUrl + lines[i]);
                         break;
                     }
                 }
@@ -71,19 +70,19 @@ public class PlaylistLoader {
                         try {
                         String content = (String) resp.getBody();
                         if (!TextUtils.isEmpty(content) && content.startsWith(StringDecoder.decode("", ""))) {
-                            String[] fallbackLinesBase = {content};
+                            String[] rewritten = {content};
                             String base = bestUrl[0];
                             String segmentBase = base.substring(0, base.lastIndexOf(StringDecoder.decode("", "")) + 1);
                             HttpServer.indexPage = null;
                             String patternsStr = Hawk.get(StringDecoder.decode("", ""), "");
                             if (TextUtils.isEmpty(patternsStr)) {
-                                fallbackLinesBase[0] = PlaylistLoader.filterPlaylist(content, segmentBase, baseUrl);
+                                rewritten[0] = PlaylistLoader.filterPlaylist(content, segmentBase, baseUrl);
                             } else {
                                 for (String pattern : patternsStr.split(StringDecoder.decode("", ""))) {
-                                    fallbackLinesBase[0] = PlaylistLoader.stripPatternAndResolve(fallbackLinesBase[0], pattern, segmentBase);
+                                    rewritten[0] = PlaylistLoader.stripPatternAndResolve(rewritten[0], pattern, segmentBase);
                                 }
                             }
-                            HttpServer.indexPage = fallbackLinesBase[0];
+                            HttpServer.indexPage = rewritten[0];
                             if (PlaylistLoader.this.listener != null) {
                                 if (TextUtils.isEmpty(HttpServer.indexPage)) {
                                     PlaylistLoader.this.listener.onSuccess(url);

@@ -28,7 +28,6 @@ import http.HttpClient;
 import callback.RequestCallback;
 import model.HttpParams;
 import model.HttpResponse;
-import request.PostRequest;
 import security.SecurityGuard;
 
 public abstract class AccountHelper {
@@ -98,9 +97,9 @@ public abstract class AccountHelper {
         String phone = otherPhoneInput.getText().toString().trim();
         String code = otherCodeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + AppUtils.getDeviceId(context) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 
         if (TextUtils.isEmpty(mainPhone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
@@ -114,8 +113,8 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.binding_phone);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams)).execute(new RequestCallback() {
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
+            HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);
@@ -169,10 +168,10 @@ public abstract class AccountHelper {
         final EditText otherCodeInput = view.findViewById(R.id.et_other_code);
         final EditText otherPhoneInput = view.findViewById(R.id.et_other_phone);
         if (bindMode) {
-            TextView textView = view.findViewById(R.id.tv_label_first);
-            TextView textView2 = view.findViewById(R.id.tv_label_second);
-            textView.setText(context.getString(R.string.bind_label_current));
-            textView2.setText(context.getString(R.string.bind_label_new));
+            TextView firstLabel = view.findViewById(R.id.tv_label_first);
+            TextView secondLabel = view.findViewById(R.id.tv_label_second);
+            firstLabel.setText(context.getString(R.string.bind_label_current));
+            secondLabel.setText(context.getString(R.string.bind_label_new));
             phoneInput.setHint(context.getString(R.string.bind_phone_hint));
             otherPhoneInput.setHint(context.getString(R.string.other_phone_hint));
         }
@@ -211,9 +210,9 @@ public abstract class AccountHelper {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
         } else if (TextUtils.isEmpty(code)) {
@@ -222,8 +221,8 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.signing_in);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
+            HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);
@@ -281,9 +280,9 @@ public abstract class AccountHelper {
     public static void sendCode(final EditText phoneInput, String codeType) {
         countdown = 180;
         String phone = phoneInput.getText().toString().trim();
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + codeType + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showToast(context, context.getString(R.string.phone_empty), R.drawable.toast_error);
@@ -293,8 +292,8 @@ public abstract class AccountHelper {
         AppUtils.showDialog(context, R.string.sending_request);
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-        httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-        ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+        httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
+        HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
             @Override
             public void onError(HttpResponse response) {
                 handler.sendEmptyMessage(14);
@@ -335,9 +334,9 @@ public abstract class AccountHelper {
         String phone = otherPhoneInput.getText().toString().trim();
         String code = otherCodeInput.getText().toString().trim();
 
-        String decodedData = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-        String encryptedString = Rc4Cipher.encryptHex(decodedData, Hawk.get(StringDecoder.decode("", ""), ""));
-        String decodedString = DigestUtil.hexDigest(decodedData + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+        String payload = StringDecoder.decode("", "") + phone + StringDecoder.decode("", "") + mainPhone + StringDecoder.decode("", "") + mainCode + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
+        String encryptedString = Rc4Cipher.encryptHex(payload, Hawk.get(StringDecoder.decode("", ""), ""));
+        String signature = DigestUtil.hexDigest(payload + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
         String url = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         if (TextUtils.isEmpty(mainPhone)) {
@@ -352,8 +351,8 @@ public abstract class AccountHelper {
             AppUtils.showDialog(context, R.string.sending_request);
             HttpParams httpParams = new HttpParams();
             httpParams.put(StringDecoder.decode("", ""), encryptedString, new boolean[0]);
-            httpParams.put(StringDecoder.decode("", ""), decodedString, new boolean[0]);
-            ((PostRequest) HttpClient.post(url).params(httpParams)).execute(new RequestCallback() {
+            httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
+            HttpClient.post(url).params(httpParams).execute(new RequestCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     handler.sendEmptyMessage(14);

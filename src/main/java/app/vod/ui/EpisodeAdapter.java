@@ -1,6 +1,7 @@
 package app.vod.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,28 +51,28 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     if (this.selectedIndex == position)
     {
       paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
-      paramEpisodeHolder.nameView.setTextColor(-16777216);
+      paramEpisodeHolder.nameView.setTextColor(Color.BLACK);
       this.selectedView = paramEpisodeHolder.nameView;
     }
     else
     {
       paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.item_bg_normal);
-      paramEpisodeHolder.nameView.setTextColor(-1);
+      paramEpisodeHolder.nameView.setTextColor(Color.WHITE);
     }
 
     paramEpisodeHolder.nameView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
         if ((EpisodeAdapter.this.selectedView != null) && (EpisodeAdapter.this.selectedIndex != position))
         {
           EpisodeAdapter.this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
-          EpisodeAdapter.this.selectedView.setTextColor(-1);
+          EpisodeAdapter.this.selectedView.setTextColor(Color.WHITE);
         }
 
         paramEpisodeHolder.nameView.setBackgroundResource(R.drawable.episode_bg_selected);
-        paramEpisodeHolder.nameView.setTextColor(-16777216);
+        paramEpisodeHolder.nameView.setTextColor(Color.BLACK);
         EpisodeAdapter.this.listener.onItemClick(position);
         EpisodeAdapter.this.selectedView = paramEpisodeHolder.nameView;
         EpisodeAdapter.this.selectedIndex = position;
@@ -80,9 +81,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     paramEpisodeHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
           EpisodeAdapter.this.listener.onItemFocus(position);
       }
     });
@@ -115,7 +116,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     if ((this.selectedView != null) && (this.selectedIndex != paramInt))
     {
       this.selectedView.setBackgroundResource(R.drawable.item_bg_normal);
-      this.selectedView.setTextColor(-1);
+      this.selectedView.setTextColor(Color.WHITE);
     }
     this.selectedIndex = paramInt;
     notifyItemChanged(this.selectedIndex);
@@ -128,7 +129,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter
     public EpisodeHolder(View paramView)
     {
       super(paramView);
-      this.nameView = ((TextView)paramView.findViewById(R.id.tv_episode_name));
+      this.nameView = paramView.findViewById(R.id.tv_episode_name);
     }
   }
 }

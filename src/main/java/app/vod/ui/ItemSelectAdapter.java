@@ -48,25 +48,25 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     paramSelectHolder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
-        ItemSelectAdapter.this.callback.onItemSelected2(position);
+        ItemSelectAdapter.this.callback.onItemSelected(position);
       }
     });
     paramSelectHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
         {
-          ItemSelectAdapter.this.callback.onItemSelected2(position);
+          ItemSelectAdapter.this.callback.onItemSelected(position);
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
           int i = localLinearLayoutManager.getPosition(paramView);
-          int j = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
-          if (i < j)
+          int middle = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
+          if (i < middle)
           {
             if (i > 0)
               i--;
@@ -96,7 +96,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnItemSelectListener
   {
-    public abstract void onItemSelected2(int paramInt);
+    public abstract void onItemSelected(int position);
   }
 
   public class SelectHolder extends RecyclerView.ViewHolder
@@ -106,7 +106,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter
     public SelectHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_item_select));
+      this.textView = paramView.findViewById(R.id.tv_item_select);
     }
   }
 }

@@ -52,7 +52,7 @@ public class SimpleTextAdapter extends BaseAdapter
     {
       paramView = LayoutInflater.from(this.context).inflate(R.layout.item_simple_text, paramViewGroup, false);
       localSimpleTextHolder = new SimpleTextAdapter.SimpleTextHolder();
-      localSimpleTextHolder.textView = ((TextView)paramView.findViewById(R.id.tv_simple_text));
+      localSimpleTextHolder.textView = paramView.findViewById(R.id.tv_simple_text);
       paramView.setTag(localSimpleTextHolder);
     }
     else
@@ -93,7 +93,7 @@ public class SimpleTextAdapter extends BaseAdapter
     }
     if (i == paramInt)
       localSimpleTextHolder.textView.setTextColor(this.context.getResources().getColor(R.color.menu_text_current));
-    paramView.setBackgroundResource(17170445);
+    paramView.setBackgroundResource(android.R.color.transparent);
     return paramView;
   }
 

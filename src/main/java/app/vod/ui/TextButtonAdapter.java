@@ -60,7 +60,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnTextClickListener
   {
-    public abstract void onTextClick(TextView paramTextView, int paramInt);
+    public abstract void onTextClick(TextView textView, int position);
   }
 
   public static class TextHolder extends RecyclerView.ViewHolder
@@ -70,7 +70,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter
     public TextHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_text_button));
+      this.textView = paramView.findViewById(R.id.tv_text_button);
     }
   }
 }

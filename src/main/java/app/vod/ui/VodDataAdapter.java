@@ -35,20 +35,20 @@ public class VodDataAdapter extends BaseAdapter
   public boolean showScore;
   public boolean firstPass = true;
 
-  public VodDataAdapter(Context paramContext, ArrayList paramArrayList, ImageLoader paramImageLoader, boolean paramBoolean)
+  public VodDataAdapter(Context paramContext, ArrayList paramArrayList, ImageLoader paramImageLoader, boolean showScore)
   {
     this.context = paramContext;
     this.items = paramArrayList;
     this.imageLoader = paramImageLoader;
     this.showTitle = true;
-    this.showScore = paramBoolean;
+    this.showScore = showScore;
     this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.poster_placeholder).showImageForEmptyUri(R.drawable.poster_placeholder).showImageOnFail(R.drawable.poster_placeholder).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
   }
 
-  public void setSelection(int paramInt, boolean paramBoolean)
+  public void setSelection(int paramInt, boolean showTitle)
   {
     this.selectedPosition = paramInt;
-    this.showTitle = paramBoolean;
+    this.showTitle = showTitle;
     notifyDataSetChanged();
     this.firstPass = false;
   }
@@ -80,9 +80,9 @@ public class VodDataAdapter extends BaseAdapter
     {
       paramView = LayoutInflater.from(context).inflate(R.layout.item_vod_data, paramViewGroup, false);
       this.currentHolder = new VodDataHolder();
-      this.currentHolder.poster = ((ImageView)paramView.findViewById(R.id.iv_data_poster));
-      this.currentHolder.titleView = ((TextView)paramView.findViewById(R.id.tv_data_title));
-      this.currentHolder.scoreView = ((TextView)paramView.findViewById(R.id.tv_vod_score));
+      this.currentHolder.poster = paramView.findViewById(R.id.iv_data_poster);
+      this.currentHolder.titleView = paramView.findViewById(R.id.tv_data_title);
+      this.currentHolder.scoreView = paramView.findViewById(R.id.tv_vod_score);
       paramView.setTag(this.currentHolder);
     }
     else
@@ -94,7 +94,7 @@ public class VodDataAdapter extends BaseAdapter
 	    this.currentHolder.boundPosition = paramInt;
 	    this.imageLoader.displayImage(localVodDataInfo.getPic(), this.currentHolder.poster, this.displayOptions);
 	    this.currentHolder.titleView.setText(localVodDataInfo.getTitle());
-	    if( ((Integer) Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0))).intValue() == 1 ){
+	    if( Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0)).intValue() == 1 ){
 	        this.currentHolder.scoreView.setText(localVodDataInfo.getScore());
 	        this.currentHolder.scoreView.setVisibility(View.VISIBLE);
 	      }
@@ -104,7 +104,7 @@ public class VodDataAdapter extends BaseAdapter
     {
       this.imageLoader.displayImage(localVodDataInfo.getPic(), this.currentHolder.poster, this.displayOptions);
       this.currentHolder.titleView.setText(localVodDataInfo.getTitle());
-      if( ((Integer) Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0))).intValue() == 1 ){
+      if( Hawk.get(StringDecoder.decode("", ""), Integer.valueOf(0)).intValue() == 1 ){
           this.currentHolder.scoreView.setText(localVodDataInfo.getScore());
           this.currentHolder.scoreView.setVisibility(View.VISIBLE);
         }

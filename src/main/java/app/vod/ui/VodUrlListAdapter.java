@@ -1,6 +1,7 @@
 package app.vod.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,21 +56,21 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     }
     else
     {
-      paramUrlHolder.textView.setTextColor(-1);
+      paramUrlHolder.textView.setTextColor(Color.WHITE);
     }
     paramUrlHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View paramView, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
         {
           // Scroll one row past the focused one, toward the nearer edge
           RecyclerView localRecyclerView = (RecyclerView)paramView.getParent();
           LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localRecyclerView.getLayoutManager();
           int i = localLinearLayoutManager.getPosition(paramView);
-          int j = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
-          if (i < j)
+          int middle = (localLinearLayoutManager.findFirstVisibleItemPosition() + localLinearLayoutManager.findLastVisibleItemPosition()) / 2;
+          if (i < middle)
           {
             if (i > 0)
               i--;
@@ -85,10 +86,10 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     paramUrlHolder.textView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView1)
+      public void onClick(View paramView)
       {
         if ((VodUrlListAdapter.this.selectedView != null) && (VodUrlListAdapter.this.selectedIndex != position))
-          VodUrlListAdapter.this.selectedView.setTextColor(-1);
+          VodUrlListAdapter.this.selectedView.setTextColor(Color.WHITE);
         paramUrlHolder.textView.setTextColor(VodUrlListAdapter.this.activity.getResources().getColor(R.color.url_text_selected));
         VodUrlListAdapter.this.selectedView = paramUrlHolder.textView;
         VodUrlListAdapter.this.selectedIndex = position;
@@ -119,7 +120,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
 
   public static abstract interface OnUrlSelectListener
   {
-    public abstract void onUrlSelected(int paramInt);
+    public abstract void onUrlSelected(int position);
   }
 
   public class UrlHolder extends RecyclerView.ViewHolder
@@ -129,7 +130,7 @@ public class VodUrlListAdapter extends RecyclerView.Adapter
     public UrlHolder(View paramView)
     {
       super(paramView);
-      this.textView = ((TextView)paramView.findViewById(R.id.tv_url_item));
+      this.textView = paramView.findViewById(R.id.tv_url_item);
     }
   }
 }
