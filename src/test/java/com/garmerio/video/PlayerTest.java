@@ -132,7 +132,7 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 1: the full-screen player
+    // ---- the full-screen player
 
     @Test
     public void fullScreenPlayerPlaysChangesEpisodeAndSavesTheHistoryOnBack() throws Exception {
@@ -217,7 +217,7 @@ public class PlayerTest {
         }
     }
 
-    // ---- job 2: the pre-roll ad stays off with its Hawk values unset; its countdown
+    // ---- the pre-roll ad stays off with its Hawk values unset; its countdown
 
     @Test
     public void withTheAdValuesUnsetTheMainVideoPlaysAndTheCountdownStaysHidden() throws Exception {
@@ -242,7 +242,7 @@ public class PlayerTest {
         assertEquals(1, ticks[1]);
     }
 
-    // ---- job 3: the embedded player, in the detail screen that hosts it
+    // ---- the embedded player, in the detail screen that hosts it
 
     @Test
     public void embeddedPlayerPlaysTheBundleEpisodeAndTearsDown() throws Exception {
@@ -276,7 +276,7 @@ public class PlayerTest {
         assertFalse(fragment.player.isPlaying());
     }
 
-    // ---- job 4: push playback
+    // ---- push playback
 
     @Test
     public void pushPlaysTheUrlOfItsExtraAfterTheDialogAndBackTwiceFinishes() throws Exception {
@@ -295,7 +295,7 @@ public class PlayerTest {
         assertTrue(push.isFinishing());
     }
 
-    // ---- job 5: the engine settings and the menus
+    // ---- the engine settings and the menus
 
     @Test
     public void playModesPickTheirEngine() {
@@ -329,7 +329,7 @@ public class PlayerTest {
         assertEquals(4, player.albumSpeed); // saved through onSettingsChanged
     }
 
-    // ---- job 6: the playlist proxy, the blocked words
+    // ---- the playlist proxy, the blocked words
 
     @Test
     public void theLocalServerServesOnLoopbackAndAnUnrewritablePlaylistPlaysFromItsOwnAddress() throws Exception {
