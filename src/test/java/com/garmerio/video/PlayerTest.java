@@ -160,7 +160,7 @@ public class PlayerTest {
         key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, player.playIndex);
         player.lastClickTime = 0;
-        player.controller.listener.onSpeedSelected(1);
+        player.controller.listener.onEpisodeSelected(1);
         await(() -> player.videoView.isPlaying() && player.currentUrl.equals(EP2));
         player.lastClickTime = 0;
         key(player, KeyEvent.KEYCODE_DPAD_DOWN);

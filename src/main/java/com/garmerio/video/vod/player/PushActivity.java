@@ -240,7 +240,7 @@ public class PushActivity extends BaseActivity {
             }
 
             @Override
-            public void onSettingsChanged(int videoScale, int videoRotation, int aspectRatio1, int aspectRatio2, int pixelsPerInch) {
+            public void onSettingsChanged(int speed, int startPos, int startFlag, int endPos, int endFlag) {
             }
 
             @Override
@@ -271,19 +271,19 @@ public class PushActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdStateChanged(boolean isPlaying) {
+            public void onPlayComplete(boolean vipRequired) {
             }
 
             @Override
-            public void onErrorState() {
+            public void onPlaybackStarted() {
             }
 
             @Override
-            public void onCompleted() {
+            public void onPrepared() {
             }
 
             @Override
-            public void onSpeedSelected(int speed) {
+            public void onEpisodeSelected(int index) {
             }
         });
     }

@@ -675,7 +675,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
 
             @Override
-            public void onSpeedSelected(int index) {
+            public void onEpisodeSelected(int index) {
                 playIndex = index;
                 if (videoInfos.size() > playIndex) {
                     // 如果有更多集，继续播放下一集
@@ -689,7 +689,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             }
 
             @Override
-            public void onCompleted() {
+            public void onPrepared() {
                 if (isLoading || isAdPlaying) {
                     messageHandler.removeCallbacks(retryRunnable);
                     loadedCount = 1;
@@ -706,7 +706,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             }
 
             @Override
-            public void onAdStateChanged(boolean toVip) {
+            public void onPlayComplete(boolean toVip) {
                 if (toVip) {
                     stopVideo();
                     Intent intent = new Intent();
@@ -742,7 +742,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             }
 
             @Override
-            public void onErrorState() {
+            public void onPlaybackStarted() {
                 adjustBottomImageLayout();
                 showAdImage();
                 messageHandler.sendEmptyMessage(CHANGE_IMAGE);

@@ -85,7 +85,7 @@ public class VideoController extends GestureVideoController {
         episodeList.setOnItemClickListener((parent, view, position, id) -> {
             hideMenus();
             if (listener != null) {
-                listener.onSpeedSelected(position);
+                listener.onEpisodeSelected(position);
             }
         });
         menuList.setOnItemClickListener((parent, view, position, id) -> selectMenuItem(position));
@@ -291,7 +291,7 @@ public class VideoController extends GestureVideoController {
                 listener.onBuffering();
                 break;
             case VideoView.STATE_PREPARED:
-                listener.onCompleted();
+                listener.onPrepared();
                 break;
             case VideoView.STATE_PLAYING:
             case VideoView.STATE_BUFFERED:
@@ -300,12 +300,12 @@ public class VideoController extends GestureVideoController {
                 listener.onPlaying();
                 if (!startedPlaying) {
                     startedPlaying = true;
-                    listener.onErrorState();
+                    listener.onPlaybackStarted();
                 }
                 break;
             case VideoView.STATE_PLAYBACK_COMPLETED:
                 stopProgress();
-                listener.onAdStateChanged(false);
+                listener.onPlayComplete(false);
                 break;
             case VideoView.STATE_ERROR:
                 stopProgress();
@@ -328,7 +328,7 @@ public class VideoController extends GestureVideoController {
             // skip the ending: the episode counts as finished jumpEnd seconds before its end
             if (mainVideo && jumpEnd > 0 && !endSkipped && duration > 0 && position >= duration - jumpEnd * 1000) {
                 endSkipped = true;
-                listener.onAdStateChanged(false);
+                listener.onPlayComplete(false);
             }
         }
     }
@@ -336,17 +336,17 @@ public class VideoController extends GestureVideoController {
     public interface ControllerListener {
         void onProgressUpdate();
 
-        void onSpeedSelected(int index);
+        void onEpisodeSelected(int index);
 
-        void onCompleted();
+        void onPrepared();
 
         void onBuffering();
 
-        void onAdStateChanged(boolean toVip);
+        void onPlayComplete(boolean vipRequired);
 
         void onPlaying();
 
-        void onErrorState();
+        void onPlaybackStarted();
 
         void onFailed();
 

@@ -879,7 +879,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			public long tapTime;
 
 			@Override
-			public void onAdStateChanged(boolean vipRequired) {
+			public void onPlayComplete(boolean vipRequired) {
 				if (vipRequired) {
 					VodPlayerFragment.this.stopPlayback();
 					Intent intent = new Intent();
@@ -954,7 +954,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onSpeedSelected(int index) {
+			public void onEpisodeSelected(int index) {
 				playIndex = index;
 
 				if (videoInfos.size() > playIndex) {
@@ -968,7 +968,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onErrorState() {
+			public void onPlaybackStarted() {
 				adjustBannerOffset();
 				updateLogo();
                 if (screenMode == 1) {
@@ -1026,7 +1026,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onCompleted() {
+			public void onPrepared() {
 
 				if (adFinished || videoPlaying) {
 					handler.removeCallbacks(progressTicker);
