@@ -222,7 +222,7 @@ public class PlayerTest {
     @Test
     public void withTheAdValuesUnsetTheMainVideoPlaysAndTheCountdownStaysHidden() throws Exception {
         VideoPlayerActivity player = startPlayer(source("A", EP1));
-        assertTrue(player.isAdPlaying); // the code's name for "the main video is on"
+        assertTrue(player.videoPlaying); // the main video is on, not an ad
         assertEquals(android.view.View.GONE, player.countdownView.getVisibility());
         final long[] ticks = {0, 0};
         CountDownTimer timer = new CountDownTimer(3000, 1000) {

@@ -147,7 +147,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     public DisplayImageOptions imageOptions;
 
     // 加载状态
-    public boolean isLoading = false;
+    public boolean adFinished = false;
     public boolean wasPlayingOnPause = false;
 
     public TextView countdownView;
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
     public int resumeFlag = 0;
 
-    public boolean isAdPlaying = false;
+    public boolean videoPlaying = false;
     public int retryState = 0;
     public int retryCount = 0;
     public boolean isSpecialMode = false;
@@ -431,7 +431,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         // 停止重试计时器
         messageHandler.removeCallbacks(retryRunnable);
         elapsedSeconds = 0;
-        isLoading = true;
+        adFinished = true;
         try {
             if (loadedCount < videoLists.size()) {
                 stopVideo();
@@ -505,7 +505,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         album.setAlbumjumpstart(jumpStart);
         album.setAlbumjumpendpos(jumpEndPos);
         album.setAlbumjumpstartpos(jumpStartPos);
-        if(isAdPlaying){
+        if(videoPlaying){
             if(videoView.isPlaying()){
                 collectionTime = (int) videoView.getCurrentPosition();
             }
@@ -679,7 +679,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 playIndex = index;
                 if (videoInfos.size() > playIndex) {
                     // 如果有更多集，继续播放下一集
-                    isAdPlaying = false;
+                    videoPlaying = false;
                     playEpisode(playIndex);
                 } else {
                     // 最后一集，显示提示但不清空记录
@@ -690,7 +690,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
             @Override
             public void onPrepared() {
-                if (isLoading || isAdPlaying) {
+                if (adFinished || videoPlaying) {
                     messageHandler.removeCallbacks(retryRunnable);
                     loadedCount = 1;
                     elapsedSeconds = 0;
@@ -715,8 +715,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), R.drawable.toast_error);
                     finish();
                 } else {
-                    if (!isLoading && !isAdPlaying) {
-                        isLoading = true;
+                    if (!adFinished && !videoPlaying) {
+                        adFinished = true;
                         isCompletionPending = false;
                         hideTipAndCancelTimer();
                         messageHandler.sendEmptyMessage(TRY_PLAY);
@@ -724,7 +724,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     } else {
                         if (videoInfos.size() > playIndex + 1) {
                             // 如果有更多集，继续播放下一集
-                            isAdPlaying = false;
+                            videoPlaying = false;
                             playIndex = playIndex + 1;
                             playEpisode(playIndex);
                         } else {
@@ -750,8 +750,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
             @Override
             public void onFailed() {
-                if (!isLoading && !isAdPlaying) {
-                    isLoading = true;
+                if (!adFinished && !videoPlaying) {
+                    adFinished = true;
                     isCompletionPending = false;
                     hideTipAndCancelTimer();
                     messageHandler.sendEmptyMessage(TRY_PLAY);
@@ -779,7 +779,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     if(playIndex <= 0){
                         messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP3);
                     }else{
-                        isAdPlaying = false;
+                        videoPlaying = false;
                         playIndex = playIndex - 1;
                         playEpisode(playIndex);
                     }
@@ -798,7 +798,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 } else {
                     // 间隔小于2秒，直接切换下一集
                     if (videoInfos.size() > playIndex + 1) {
-                        isAdPlaying = false;
+                        videoPlaying = false;
                         playIndex = playIndex + 1;
                         playEpisode(playIndex);
                     } else {
@@ -812,7 +812,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             @Override
             public void onSeekTo(int position) {
                 resumePosition = position;
-                isLoading = true;
+                adFinished = true;
                 skipAdMode = true;
                 // 保存进度状态，不退出
                 saveAlbumProgress(true);
@@ -1068,9 +1068,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         return encoded.replace(" ", StringDecoder.decode("", ""));
     }
 
-    public final void prepareAdPlayback() {
+    public final void skipAd() {
         isCompletionPending = false;
-        isLoading = true;
+        adFinished = true;
         hideTipAndCancelTimer();
         messageHandler.sendEmptyMessage(TRY_PLAY);
         messageHandler.sendEmptyMessage(VIDEO_TIP);
@@ -1145,9 +1145,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (isCompletionPending || isAdPlaying) {
+        if (isCompletionPending || videoPlaying) {
             if (isCompletionPending) {
-                prepareAdPlayback();
+                skipAd();
                 return true;
             } else {
                 if (event != null && controller != null && controller.handleKeyEvent(event)) {
@@ -1500,10 +1500,10 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         long lastAdTimestamp = Hawk.get(StringDecoder.decode("", ""), 0L);
         
         if (lastAdTime == 0 || lastAdTimestamp == 0L) {
-            isLoading = true;
+            adFinished = true;
         }
-        if (!isLoading) {
-            isAdPlaying = false;
+        if (!adFinished) {
+            videoPlaying = false;
             controller.setvideoad(false);
             // 播放广告
             String videoAdJson = Hawk.get(StringDecoder.decode("", ""), null);
@@ -1517,19 +1517,19 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     startCountDownTimer();
                     countdownView.setVisibility(View.VISIBLE);
                 } else {
-                    isLoading = true;
+                    adFinished = true;
                     this.isCompletionPending  = false;
                     hideTipAndCancelTimer();
                     messageHandler.sendEmptyMessage(TRY_PLAY);
                 }
             } else {
-                isLoading = true;
+                adFinished = true;
                 messageHandler.sendEmptyMessage(TRY_PLAY);
             }
         } else {
             PlayerConfig.setupPlayer(videoView, this.playMode, isSpecialMode);
-            isLoading = false;
-            isAdPlaying = true;
+            adFinished = false;
+            videoPlaying = true;
             controller.setvideoad(true);
             // 直接播放视频，不播放广告
 
