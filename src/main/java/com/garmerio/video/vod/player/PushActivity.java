@@ -145,7 +145,7 @@ public class PushActivity extends BaseActivity {
         stopVideoView();
         Process.setThreadPriority(-19);
         PlayerConfig.setupPlayer(videoView, 0, false);
-        videoController.setvideoad(true);
+        videoController.setMainVideo(true);
         String normalized = normalizeUrl(playUrl);
         if (seekPosition > 0) {
             videoView.skipPositionWhenPlay(seekPosition);

@@ -1504,7 +1504,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         }
         if (!adFinished) {
             videoPlaying = false;
-            controller.setvideoad(false);
+            controller.setMainVideo(false);
             // 播放广告
             String videoAdJson = Hawk.get(StringDecoder.decode("", ""), null);
             if (!TextUtils.isEmpty(videoAdJson)) {
@@ -1530,7 +1530,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             PlayerConfig.setupPlayer(videoView, this.playMode, isSpecialMode);
             adFinished = false;
             videoPlaying = true;
-            controller.setvideoad(true);
+            controller.setMainVideo(true);
             // 直接播放视频，不播放广告
 
             if(isSpecialMode == false) {

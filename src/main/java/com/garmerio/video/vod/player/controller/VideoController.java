@@ -104,7 +104,7 @@ public class VideoController extends GestureVideoController {
     }
 
     // the main video (true) or a pre-roll ad (false) is playing
-    public void setvideoad(boolean mainVideo) {
+    public void setMainVideo(boolean mainVideo) {
         this.mainVideo = mainVideo;
         setCanChangePosition(mainVideo);
     }

@@ -536,7 +536,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 		if (!adFinished) {
 			videoPlaying = false;
-			controller.setvideoad(false);
+			controller.setMainVideo(false);
 			String mUrl = Hawk.get(StringDecoder.decode("", ""), null);
 			if (!TextUtils.isEmpty(mUrl)) {
 				String[] urls = mUrl.split(StringDecoder.decode("", ""));
@@ -561,7 +561,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			PlayerConfig.setupPlayer(player, playMode, skipSeek);
 			adFinished = false;
 			videoPlaying = true;
-			controller.setvideoad(true);
+			controller.setMainVideo(true);
 
 			if (!skipSeek) {
 				int head = Hawk.get(StringDecoder.decode("", ""), 0);
