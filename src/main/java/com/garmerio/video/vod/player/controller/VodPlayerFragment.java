@@ -96,7 +96,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public TextView bottomRightText;
 	public String albumTitle;
 	public String retryUrl;
-	public String deviceId;
+	public String userAgent;
 	public String signText;
 	public VideoView player;
 	public String albumPic;
@@ -706,7 +706,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	@Override
 	public void initData() {
-		deviceId = AppUtils.getUserAgent();
+		userAgent = AppUtils.getUserAgent();
 		albumDao = new AlbumDao(context);
 		setupPlayer();
 	}
@@ -1391,7 +1391,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					this);
 		} else {
 			playRequester.playWithHeaders(currentUrl,
-					deviceId, signText, activity, this);
+					userAgent, signText, activity, this);
 		}
 
 		saveAlbumRecord();
@@ -1437,7 +1437,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 						this);
 			} else {
 				playRequester.playWithHeaders(currentUrl,
-						deviceId, signText, activity, this);
+						userAgent, signText, activity, this);
 			}
 		}
 		saveAlbumRecord();
@@ -1708,42 +1708,42 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	@Override
-	public void setHeader(String token, String url) {
+	public void setHeader(String userAgent, String url) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			retryUrl = url;
-			deviceId = token;
-			playRequester.playWithHeaders(url, token, signText, activity,
+			this.userAgent = userAgent;
+			playRequester.playWithHeaders(url, userAgent, signText, activity,
 					this);
 		}
 	}
 
 	@Override
-	public void setSource(String url, String title, int what, String type,
+	public void setSource(String url, String tag, int mode, String headersJson,
                           Map headers) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			playUrl = encodeUrl(url);
 
-			sourceTag = title;
+			sourceTag = tag;
 
 			if (fixedMode) {
 				playMode = 0;
 			} else {
-				playMode = what;
-				if (what == 5) {
+				playMode = mode;
+				if (mode == 5) {
 					skipSeek = true;
 					playMode = 1;
 				}
 			}
 
 			this.headers = new HashMap<>();
-			if (!TextUtils.isEmpty(type) && type.length() > 5) {
+			if (!TextUtils.isEmpty(headersJson) && headersJson.length() > 5) {
 				try {
-					JSONObject obj = new JSONObject(type);
-					Iterator<String> keys = obj.keys();
+					JSONObject json = new JSONObject(headersJson);
+					Iterator<String> keys = json.keys();
 
 					while (keys.hasNext()) {
 						String key = keys.next();
-						String value = obj.getString(key);
+						String value = json.getString(key);
 						this.headers.put(key, value);
 					}
 
