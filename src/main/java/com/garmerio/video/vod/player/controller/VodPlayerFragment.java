@@ -517,9 +517,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public final void startPlayback(String url) {
 		stopPlayback();
 		if (url.equals(StringDecoder.decode("", ""))) {
-			Intent intent2 = new Intent();
-			intent2.setClass(context, VipActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(context, VipActivity.class);
+			startActivity(intent);
 			AppUtils.showToast(context,
                     context.getString(R.string.vip_ad),
                     R.drawable.toast_error);
@@ -1153,9 +1153,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				float viewRatio = (float) controller.getWidth()
 						/ controller.getHeight();
 
-				NumberFormat df1 = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
-				float videoRatioDF = Float.parseFloat(df1.format(videoRatio));
-				if (videoRatioDF > Float.parseFloat(df1.format(viewRatio))) {
+				NumberFormat decimalFormat = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
+				float videoRatioDF = Float.parseFloat(decimalFormat.format(videoRatio));
+				if (videoRatioDF > Float.parseFloat(decimalFormat.format(viewRatio))) {
 
 					int videoHeight = (int) (controller.getWidth() / videoRatioDF);
 					showBanner((controller.getHeight() - videoHeight) / 2);
@@ -1689,9 +1689,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		try {
 			Matcher matcher = Pattern.compile(StringDecoder.decode("", "")).matcher(url);
 			while (matcher.find()) {
-				String str = matcher.group();
-				String ssString = URLEncoder.encode(str, StringDecoder.decode("", ""));
-				url = url.replaceAll(str, ssString);
+				String group = matcher.group();
+				String encoded = URLEncoder.encode(group, StringDecoder.decode("", ""));
+				url = url.replaceAll(group, encoded);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
