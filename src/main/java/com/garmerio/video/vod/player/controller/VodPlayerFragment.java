@@ -57,6 +57,7 @@ import app.player.PlayerControl;
 import playback.PlaybackManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1834,7 +1835,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 						@Override
 						public void onSuccess(HttpResponse response) {
 							String body = (String) response.body();
-							if (response.code() == 200 && body != null) {
+							if (response.code() == HttpURLConnection.HTTP_OK && body != null) {
 								try {
 									new JSONObject(body).getString(StringDecoder.decode("", ""));
 								} catch (JSONException e) {
