@@ -55,7 +55,6 @@ import http.HttpClient;
 import playback.PlaybackManager;
 import callback.RequestCallback;
 
-import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 public class PushActivity extends BaseActivity {
@@ -143,7 +142,7 @@ public class PushActivity extends BaseActivity {
 
     public final void startPlayback(String playUrl, Map<String, String> headers) {
         stopVideoView();
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         PlayerConfig.setupPlayer(videoView, 0, false);
         videoController.setMainVideo(true);
         String normalized = normalizeUrl(playUrl);
@@ -341,9 +340,8 @@ public class PushActivity extends BaseActivity {
     }
 
     public final void stopVideoView() {
-        BaseVideoView view = this.videoView;
-        if (view != null) {
-            view.release();
+        if (videoView != null) {
+            videoView.release();
         }
     }
 
@@ -369,8 +367,7 @@ public class PushActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event != null) {
-            VideoController controller = videoController;
-            if (controller != null && controller.handleKeyEvent(event)) {
+            if (videoController != null && videoController.handleKeyEvent(event)) {
                 return true;
             }
         }
