@@ -910,8 +910,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin0 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width0 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height0 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay1Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay1Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay1Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay1Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay1Enabled == 1) {
             if (overlay1TextMode == 0) { // GIF mode
@@ -935,8 +935,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin1 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width1 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height1 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay2Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay2Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay2Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay2Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay2Enabled == 1) {
             if (overlay2TextMode == 0) { // GIF mode
@@ -960,8 +960,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin2 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width2 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height2 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay3Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay3Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay3Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay3Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay3Enabled == 1) {
             if (overlay3TextMode == 0) { // GIF mode
@@ -985,8 +985,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin3 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width3 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height3 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay4Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay4Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay4Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay4Color = Hawk.get(StringDecoder.decode("", ""), "");
 
         if (overlay4Enabled == 1) {
             if (overlay4TextMode == 0) { // GIF mode
@@ -1095,7 +1095,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "");
         controller.bindMenus(videoInfos);
         // 重置播放状态
         playbackHelper.reset();
@@ -1123,7 +1123,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "");
 
         // 重置播放状态
         playbackHelper.reset();
@@ -1190,22 +1190,22 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, Hawk.get(StringDecoder.decode("", ""), ""))
                 + StringDecoder.decode("", "") + albumId + StringDecoder.decode("", "") + sourceTag + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(AppUtils.extractAfterMarker(currentUrl), Hawk.get(StringDecoder.decode("", ""), ""))
                 + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(sourceUrl, Hawk.get(StringDecoder.decode("", ""), "")) + StringDecoder.decode("", "")
-                + (String) Hawk.get(StringDecoder.decode("", ""), "")
+                + Hawk.get(StringDecoder.decode("", ""), "")
                 + StringDecoder.decode("", "")
-                + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")
+                + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")
                 + DateUtils.currentUnixTime();
         String encryptedData = Rc4Cipher.encryptHex(dataJson, Hawk.get(StringDecoder.decode("", ""), ""));
 
         // 生成签名 key 和 sign
         String signKey = StringDecoder.decode("", "");
-        String combinedForSign = dataJson + signKey + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String combinedForSign = dataJson + signKey + Hawk.get(StringDecoder.decode("", ""), "");
         String sign = DigestUtil.hexDigest(combinedForSign);
 
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encryptedData, new boolean[0]);
         params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 
-        String fullUrl = AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+        String fullUrl = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         HttpClient.post(fullUrl)
                 .tag(StringDecoder.decode("", ""))
@@ -1324,7 +1324,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     }
 
     public void initVideoViews() {
-        videoView = (VideoView) findViewById(R.id.video_player);
+        videoView = findViewById(R.id.video_player);
         controller = new VideoController(context, this);
 
         controller.setCanChangePosition(true);
@@ -1332,7 +1332,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         controller.setGestureEnabled(true);
         controller.setFullWindows(true);
         videoView.setVideoController(controller);
-        countdownView = (TextView) findViewById(R.id.timerTextView);
+        countdownView = findViewById(R.id.timerTextView);
 
         messageHandler.sendEmptyMessage(VIDEO_TIP);
 
