@@ -249,11 +249,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							bottomLeftGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1010);
 						handler.sendEmptyMessageDelayed(1010,
-								1000L * type);
+								1000L * seconds);
 					}
 
 				}
@@ -284,22 +284,22 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			case 1017:
 
 				if (bottomLeftEnabled == 1) {
-					int type1 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1009, 1000L * type1);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1009, 1000L * seconds);
 				}
 				if (bottomRightEnabled == 1) {
-					int type2 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1018, 1000L * type2);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1018, 1000L * seconds);
 				}
 
 				if (topLeftEnabled == 1) {
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1020, 1000L * type3);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1020, 1000L * seconds);
 				}
 
 				if (topRightEnabled == 1) {
-					int type4 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1022, 1000L * type4);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1022, 1000L * seconds);
 				}
 
 				break;
@@ -316,11 +316,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							bottomRightGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type2 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type2 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1019);
 						handler.sendEmptyMessageDelayed(1019,
-								1000L * type2);
+								1000L * seconds);
 					}
 
 				}
@@ -360,11 +360,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							topLeftGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type3 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1021);
 						handler.sendEmptyMessageDelayed(1021,
-								1000L * type3);
+								1000L * seconds);
 					}
 
 				}
@@ -404,11 +404,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							topRightGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type3 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1023);
 						handler.sendEmptyMessageDelayed(1023,
-								1000L * type3);
+								1000L * seconds);
 					}
 
 				}
