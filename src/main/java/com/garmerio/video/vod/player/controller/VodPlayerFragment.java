@@ -152,7 +152,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public String tempSign = "";
 	public int errorCount = 0;
 	public int adPosition = 0;
-	public int maxWatchSeconds = 10;
+	public int timeoutSeconds = 10;
 	public int topLeftEnabled = 0;
 	public int bottomLeftEnabled = 0;
 	public int topRightEnabled = 0;
@@ -440,12 +440,12 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		}
 	});
 
-	// Counts seconds of playback; once maxWatchSeconds is passed, hands over to message 1002.
+	// Counts seconds until the player is prepared (onPrepared stops it); once timeoutSeconds is passed, hands over to message 1002.
 	public final Runnable progressTicker = new Runnable() {
 
 		@Override
 		public void run() {
-			if (elapsedSeconds > maxWatchSeconds) {
+			if (elapsedSeconds > timeoutSeconds) {
 				handler.sendEmptyMessageDelayed(1002, 1000);
 				handler.removeCallbacks(this);
 			} else {
@@ -784,9 +784,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	public void readArguments(Bundle bundle) {
 		retryCount = 0;
-		maxWatchSeconds = Hawk.get(StringDecoder.decode("", ""), 0);
-		if (maxWatchSeconds == 0) {
-			maxWatchSeconds = 10;
+		timeoutSeconds = Hawk.get(StringDecoder.decode("", ""), 0);
+		if (timeoutSeconds == 0) {
+			timeoutSeconds = 10;
 		}
 		handler.removeCallbacks(progressTicker);
 		elapsedSeconds = 0;
