@@ -86,11 +86,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     private static final int TRY_PLAY = 1001;
     private static final int NEXT_LINK_PLAY = 1002;
     private static final int VIDEO_TIP = 1003;
-    private static final int VIDEO_ERROR_TIP = 1004;
-    private static final int VIDEO_ERROR_TIP2 = 1005;
-    private static final int VIDEO_ERROR_TIP3 = 1006;
-    private static final int VIDEO_ERROR_TIP4 = 1007;
-    private static final int VIDEO_ERROR_TIP5 = 1008;
+    private static final int NEXT_EPISODE_TIP = 1004;
+    private static final int PREVIOUS_EPISODE_TIP = 1005;
+    private static final int FIRST_EPISODE_TIP = 1006;
+    private static final int LAST_EPISODE_TIP = 1007;
+    private static final int LAST_EPISODE_PLAYED_TIP = 1008;
     private static final int CHANGE_MEDIA_1 = 1009;
     private static final int CHANGE_MEDIA_2 = 1010;
     private static final int CHANGE_IMAGE = 1017;
@@ -240,19 +240,19 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     controller.showSpeedBar();
                     controller.hideMenus();
                     return true;
-                case VIDEO_ERROR_TIP:
+                case NEXT_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
-                case VIDEO_ERROR_TIP2:
+                case PREVIOUS_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
-                case VIDEO_ERROR_TIP3:
+                case FIRST_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
-                case VIDEO_ERROR_TIP4:
+                case LAST_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
-                case VIDEO_ERROR_TIP5:
+                case LAST_EPISODE_PLAYED_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
                 case CHANGE_MEDIA_1:
@@ -683,7 +683,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     playEpisode(playIndex);
                 } else {
                     // 最后一集，显示提示但不清空记录
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP5);
+                    messageHandler.sendEmptyMessage(LAST_EPISODE_PLAYED_TIP);
                     saveAlbumProgress(false);
                 }
             }
@@ -729,7 +729,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                             playEpisode(playIndex);
                         } else {
                             // 最后一集，显示提示但不清空记录
-                            messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP5);
+                            messageHandler.sendEmptyMessage(LAST_EPISODE_PLAYED_TIP);
                             saveAlbumProgress(false);
                         }
                     }
@@ -773,11 +773,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
                 if (intervalTime > 2000L) {
                     // 提示播放上一集
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP2);
+                    messageHandler.sendEmptyMessage(PREVIOUS_EPISODE_TIP);
                     lastClickTime = clickTime;
                 } else {
                     if(playIndex <= 0){
-                        messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP3);
+                        messageHandler.sendEmptyMessage(FIRST_EPISODE_TIP);
                     }else{
                         videoPlaying = false;
                         playIndex = playIndex - 1;
@@ -793,7 +793,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
                 if (intervalTime > 2000L) {
                     // 显示提示
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP);
+                    messageHandler.sendEmptyMessage(NEXT_EPISODE_TIP);
                     lastClickTime = clickTime;
                 } else {
                     // 间隔小于2秒，直接切换下一集
@@ -803,7 +803,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                         playEpisode(playIndex);
                     } else {
                         // 间隔小于2秒，但已经是最后一集，显示提示
-                        messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP4);
+                        messageHandler.sendEmptyMessage(LAST_EPISODE_TIP);
                         lastClickTime = clickTime;
                     }
                 }
