@@ -132,7 +132,7 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 1: the full-screen player
+    // ---- the full-screen player
 
     @Test
     public void fullScreenPlayerPlaysChangesEpisodeAndSavesTheHistoryOnBack() throws Exception {
@@ -160,7 +160,7 @@ public class PlayerTest {
         key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, player.playIndex);
         player.lastClickTime = 0;
-        player.controller.listener.onSpeedSelected(1);
+        player.controller.listener.onEpisodeSelected(1);
         await(() -> player.videoView.isPlaying() && player.currentUrl.equals(EP2));
         player.lastClickTime = 0;
         key(player, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -217,12 +217,12 @@ public class PlayerTest {
         }
     }
 
-    // ---- job 2: the pre-roll ad stays off with its Hawk values unset; its countdown
+    // ---- the pre-roll ad stays off with its Hawk values unset; its countdown
 
     @Test
     public void withTheAdValuesUnsetTheMainVideoPlaysAndTheCountdownStaysHidden() throws Exception {
         VideoPlayerActivity player = startPlayer(source("A", EP1));
-        assertTrue(player.isAdPlaying); // the code's name for "the main video is on"
+        assertTrue(player.videoPlaying); // the main video is on, not an ad
         assertEquals(android.view.View.GONE, player.countdownView.getVisibility());
         final long[] ticks = {0, 0};
         CountDownTimer timer = new CountDownTimer(3000, 1000) {
@@ -242,7 +242,7 @@ public class PlayerTest {
         assertEquals(1, ticks[1]);
     }
 
-    // ---- job 3: the embedded player, in the detail screen that hosts it
+    // ---- the embedded player, in the detail screen that hosts it
 
     @Test
     public void embeddedPlayerPlaysTheBundleEpisodeAndTearsDown() throws Exception {
@@ -276,7 +276,7 @@ public class PlayerTest {
         assertFalse(fragment.player.isPlaying());
     }
 
-    // ---- job 4: push playback
+    // ---- push playback
 
     @Test
     public void pushPlaysTheUrlOfItsExtraAfterTheDialogAndBackTwiceFinishes() throws Exception {
@@ -295,7 +295,7 @@ public class PlayerTest {
         assertTrue(push.isFinishing());
     }
 
-    // ---- job 5: the engine settings and the menus
+    // ---- the engine settings and the menus
 
     @Test
     public void playModesPickTheirEngine() {
@@ -329,7 +329,7 @@ public class PlayerTest {
         assertEquals(4, player.albumSpeed); // saved through onSettingsChanged
     }
 
-    // ---- job 6: the playlist proxy, the blocked words
+    // ---- the playlist proxy, the blocked words
 
     @Test
     public void theLocalServerServesOnLoopbackAndAnUnrewritablePlaylistPlaysFromItsOwnAddress() throws Exception {

@@ -55,7 +55,6 @@ import http.HttpClient;
 import playback.PlaybackManager;
 import callback.RequestCallback;
 
-import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 public class PushActivity extends BaseActivity {
@@ -143,9 +142,9 @@ public class PushActivity extends BaseActivity {
 
     public final void startPlayback(String playUrl, Map<String, String> headers) {
         stopVideoView();
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         PlayerConfig.setupPlayer(videoView, 0, false);
-        videoController.setvideoad(true);
+        videoController.setMainVideo(true);
         String normalized = normalizeUrl(playUrl);
         if (seekPosition > 0) {
             videoView.skipPositionWhenPlay(seekPosition);
@@ -240,7 +239,7 @@ public class PushActivity extends BaseActivity {
             }
 
             @Override
-            public void onSettingsChanged(int videoScale, int videoRotation, int aspectRatio1, int aspectRatio2, int pixelsPerInch) {
+            public void onSettingsChanged(int speed, int startPos, int startFlag, int endPos, int endFlag) {
             }
 
             @Override
@@ -271,19 +270,19 @@ public class PushActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdStateChanged(boolean isPlaying) {
+            public void onPlayComplete(boolean vipRequired) {
             }
 
             @Override
-            public void onErrorState() {
+            public void onPlaybackStarted() {
             }
 
             @Override
-            public void onCompleted() {
+            public void onPrepared() {
             }
 
             @Override
-            public void onSpeedSelected(int speed) {
+            public void onEpisodeSelected(int index) {
             }
         });
     }
@@ -341,9 +340,8 @@ public class PushActivity extends BaseActivity {
     }
 
     public final void stopVideoView() {
-        BaseVideoView view = this.videoView;
-        if (view != null) {
-            view.release();
+        if (videoView != null) {
+            videoView.release();
         }
     }
 
@@ -369,8 +367,7 @@ public class PushActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event != null) {
-            VideoController controller = videoController;
-            if (controller != null && controller.handleKeyEvent(event)) {
+            if (videoController != null && videoController.handleKeyEvent(event)) {
                 return true;
             }
         }

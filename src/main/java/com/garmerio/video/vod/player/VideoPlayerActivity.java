@@ -86,11 +86,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     private static final int TRY_PLAY = 1001;
     private static final int NEXT_LINK_PLAY = 1002;
     private static final int VIDEO_TIP = 1003;
-    private static final int VIDEO_ERROR_TIP = 1004;
-    private static final int VIDEO_ERROR_TIP2 = 1005;
-    private static final int VIDEO_ERROR_TIP3 = 1006;
-    private static final int VIDEO_ERROR_TIP4 = 1007;
-    private static final int VIDEO_ERROR_TIP5 = 1008;
+    private static final int NEXT_EPISODE_TIP = 1004;
+    private static final int PREVIOUS_EPISODE_TIP = 1005;
+    private static final int FIRST_EPISODE_TIP = 1006;
+    private static final int LAST_EPISODE_TIP = 1007;
+    private static final int LAST_EPISODE_PLAYED_TIP = 1008;
     private static final int CHANGE_MEDIA_1 = 1009;
     private static final int CHANGE_MEDIA_2 = 1010;
     private static final int CHANGE_IMAGE = 1017;
@@ -147,7 +147,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     public DisplayImageOptions imageOptions;
 
     // 加载状态
-    public boolean isLoading = false;
+    public boolean adFinished = false;
     public boolean wasPlayingOnPause = false;
 
     public TextView countdownView;
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
     public int resumeFlag = 0;
 
-    public boolean isAdPlaying = false;
+    public boolean videoPlaying = false;
     public int retryState = 0;
     public int retryCount = 0;
     public boolean isSpecialMode = false;
@@ -240,19 +240,19 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     controller.showSpeedBar();
                     controller.hideMenus();
                     return true;
-                case VIDEO_ERROR_TIP:
+                case NEXT_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
-                case VIDEO_ERROR_TIP2:
+                case PREVIOUS_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
-                case VIDEO_ERROR_TIP3:
+                case FIRST_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
-                case VIDEO_ERROR_TIP4:
+                case LAST_EPISODE_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_warning);
                     return true;
-                case VIDEO_ERROR_TIP5:
+                case LAST_EPISODE_PLAYED_TIP:
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                     return true;
                 case CHANGE_MEDIA_1:
@@ -431,7 +431,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         // 停止重试计时器
         messageHandler.removeCallbacks(retryRunnable);
         elapsedSeconds = 0;
-        isLoading = true;
+        adFinished = true;
         try {
             if (loadedCount < videoLists.size()) {
                 stopVideo();
@@ -505,7 +505,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         album.setAlbumjumpstart(jumpStart);
         album.setAlbumjumpendpos(jumpEndPos);
         album.setAlbumjumpstartpos(jumpStartPos);
-        if(isAdPlaying){
+        if(videoPlaying){
             if(videoView.isPlaying()){
                 collectionTime = (int) videoView.getCurrentPosition();
             }
@@ -675,22 +675,22 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
 
             @Override
-            public void onSpeedSelected(int index) {
+            public void onEpisodeSelected(int index) {
                 playIndex = index;
                 if (videoInfos.size() > playIndex) {
                     // 如果有更多集，继续播放下一集
-                    isAdPlaying = false;
+                    videoPlaying = false;
                     playEpisode(playIndex);
                 } else {
                     // 最后一集，显示提示但不清空记录
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP5);
+                    messageHandler.sendEmptyMessage(LAST_EPISODE_PLAYED_TIP);
                     saveAlbumProgress(false);
                 }
             }
 
             @Override
-            public void onCompleted() {
-                if (isLoading || isAdPlaying) {
+            public void onPrepared() {
+                if (adFinished || videoPlaying) {
                     messageHandler.removeCallbacks(retryRunnable);
                     loadedCount = 1;
                     elapsedSeconds = 0;
@@ -706,7 +706,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             }
 
             @Override
-            public void onAdStateChanged(boolean toVip) {
+            public void onPlayComplete(boolean toVip) {
                 if (toVip) {
                     stopVideo();
                     Intent intent = new Intent();
@@ -715,8 +715,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     AppUtils.showToast(VideoPlayerActivity.this.context, getString(R.string.vip_ad), R.drawable.toast_error);
                     finish();
                 } else {
-                    if (!isLoading && !isAdPlaying) {
-                        isLoading = true;
+                    if (!adFinished && !videoPlaying) {
+                        adFinished = true;
                         isCompletionPending = false;
                         hideTipAndCancelTimer();
                         messageHandler.sendEmptyMessage(TRY_PLAY);
@@ -724,12 +724,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     } else {
                         if (videoInfos.size() > playIndex + 1) {
                             // 如果有更多集，继续播放下一集
-                            isAdPlaying = false;
+                            videoPlaying = false;
                             playIndex = playIndex + 1;
                             playEpisode(playIndex);
                         } else {
                             // 最后一集，显示提示但不清空记录
-                            messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP5);
+                            messageHandler.sendEmptyMessage(LAST_EPISODE_PLAYED_TIP);
                             saveAlbumProgress(false);
                         }
                     }
@@ -742,7 +742,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             }
 
             @Override
-            public void onErrorState() {
+            public void onPlaybackStarted() {
                 adjustBottomImageLayout();
                 showAdImage();
                 messageHandler.sendEmptyMessage(CHANGE_IMAGE);
@@ -750,8 +750,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
             @Override
             public void onFailed() {
-                if (!isLoading && !isAdPlaying) {
-                    isLoading = true;
+                if (!adFinished && !videoPlaying) {
+                    adFinished = true;
                     isCompletionPending = false;
                     hideTipAndCancelTimer();
                     messageHandler.sendEmptyMessage(TRY_PLAY);
@@ -773,13 +773,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
                 if (intervalTime > 2000L) {
                     // 提示播放上一集
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP2);
+                    messageHandler.sendEmptyMessage(PREVIOUS_EPISODE_TIP);
                     lastClickTime = clickTime;
                 } else {
                     if(playIndex <= 0){
-                        messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP3);
+                        messageHandler.sendEmptyMessage(FIRST_EPISODE_TIP);
                     }else{
-                        isAdPlaying = false;
+                        videoPlaying = false;
                         playIndex = playIndex - 1;
                         playEpisode(playIndex);
                     }
@@ -793,17 +793,17 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
                 if (intervalTime > 2000L) {
                     // 显示提示
-                    messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP);
+                    messageHandler.sendEmptyMessage(NEXT_EPISODE_TIP);
                     lastClickTime = clickTime;
                 } else {
                     // 间隔小于2秒，直接切换下一集
                     if (videoInfos.size() > playIndex + 1) {
-                        isAdPlaying = false;
+                        videoPlaying = false;
                         playIndex = playIndex + 1;
                         playEpisode(playIndex);
                     } else {
                         // 间隔小于2秒，但已经是最后一集，显示提示
-                        messageHandler.sendEmptyMessage(VIDEO_ERROR_TIP4);
+                        messageHandler.sendEmptyMessage(LAST_EPISODE_TIP);
                         lastClickTime = clickTime;
                     }
                 }
@@ -812,7 +812,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             @Override
             public void onSeekTo(int position) {
                 resumePosition = position;
-                isLoading = true;
+                adFinished = true;
                 skipAdMode = true;
                 // 保存进度状态，不退出
                 saveAlbumProgress(true);
@@ -910,8 +910,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin0 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width0 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height0 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay1Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay1Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay1Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay1Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay1Enabled == 1) {
             if (overlay1TextMode == 0) { // GIF mode
@@ -935,8 +935,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin1 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width1 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height1 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay2Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay2Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay2Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay2Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay2Enabled == 1) {
             if (overlay2TextMode == 0) { // GIF mode
@@ -960,8 +960,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin2 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width2 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height2 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay3Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay3Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay3Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay3Color = Hawk.get(StringDecoder.decode("", ""), "");
         
         if (overlay3Enabled == 1) {
             if (overlay3TextMode == 0) { // GIF mode
@@ -985,8 +985,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         int bottomMargin3 = Hawk.get(StringDecoder.decode("", ""), 0);
         int width3 = Hawk.get(StringDecoder.decode("", ""), 0);
         int height3 = Hawk.get(StringDecoder.decode("", ""), 0);
-        String overlay4Value = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String overlay4Color = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay4Value = Hawk.get(StringDecoder.decode("", ""), "");
+        String overlay4Color = Hawk.get(StringDecoder.decode("", ""), "");
 
         if (overlay4Enabled == 1) {
             if (overlay4TextMode == 0) { // GIF mode
@@ -1068,9 +1068,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         return encoded.replace(" ", StringDecoder.decode("", ""));
     }
 
-    public final void prepareAdPlayback() {
+    public final void skipAd() {
         isCompletionPending = false;
-        isLoading = true;
+        adFinished = true;
         hideTipAndCancelTimer();
         messageHandler.sendEmptyMessage(TRY_PLAY);
         messageHandler.sendEmptyMessage(VIDEO_TIP);
@@ -1095,7 +1095,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "");
         controller.bindMenus(videoInfos);
         // 重置播放状态
         playbackHelper.reset();
@@ -1123,7 +1123,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
             controller.playVideo(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, playIndex);
         }
         currentUrl = videoInfos.get(playIndex).url;
-        playUrlParams = StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        playUrlParams = StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)) + StringDecoder.decode("", "") + DigestUtil.hexDigest(Hawk.get(StringDecoder.decode("", ""), null)) + sourceId + StringDecoder.decode("", "") + albumFrom + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "");
 
         // 重置播放状态
         playbackHelper.reset();
@@ -1145,9 +1145,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (isCompletionPending || isAdPlaying) {
+        if (isCompletionPending || videoPlaying) {
             if (isCompletionPending) {
-                prepareAdPlayback();
+                skipAd();
                 return true;
             } else {
                 if (event != null && controller != null && controller.handleKeyEvent(event)) {
@@ -1190,22 +1190,22 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                 + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(albumTitle + StringDecoder.decode("", "") + videoInfos.get(playIndex).title, Hawk.get(StringDecoder.decode("", ""), ""))
                 + StringDecoder.decode("", "") + albumId + StringDecoder.decode("", "") + sourceTag + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(AppUtils.extractAfterMarker(currentUrl), Hawk.get(StringDecoder.decode("", ""), ""))
                 + StringDecoder.decode("", "") + Rc4Cipher.encryptHex(sourceUrl, Hawk.get(StringDecoder.decode("", ""), "")) + StringDecoder.decode("", "")
-                + (String) Hawk.get(StringDecoder.decode("", ""), "")
+                + Hawk.get(StringDecoder.decode("", ""), "")
                 + StringDecoder.decode("", "")
-                + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")
+                + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "")
                 + DateUtils.currentUnixTime();
         String encryptedData = Rc4Cipher.encryptHex(dataJson, Hawk.get(StringDecoder.decode("", ""), ""));
 
         // 生成签名 key 和 sign
         String signKey = StringDecoder.decode("", "");
-        String combinedForSign = dataJson + signKey + (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String combinedForSign = dataJson + signKey + Hawk.get(StringDecoder.decode("", ""), "");
         String sign = DigestUtil.hexDigest(combinedForSign);
 
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), encryptedData, new boolean[0]);
         params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 
-        String fullUrl = AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
+        String fullUrl = AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
 
         HttpClient.post(fullUrl)
                 .tag(StringDecoder.decode("", ""))
@@ -1324,7 +1324,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
     }
 
     public void initVideoViews() {
-        videoView = (VideoView) findViewById(R.id.video_player);
+        videoView = findViewById(R.id.video_player);
         controller = new VideoController(context, this);
 
         controller.setCanChangePosition(true);
@@ -1332,7 +1332,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         controller.setGestureEnabled(true);
         controller.setFullWindows(true);
         videoView.setVideoController(controller);
-        countdownView = (TextView) findViewById(R.id.timerTextView);
+        countdownView = findViewById(R.id.timerTextView);
 
         messageHandler.sendEmptyMessage(VIDEO_TIP);
 
@@ -1500,11 +1500,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
         long lastAdTimestamp = Hawk.get(StringDecoder.decode("", ""), 0L);
         
         if (lastAdTime == 0 || lastAdTimestamp == 0L) {
-            isLoading = true;
+            adFinished = true;
         }
-        if (!isLoading) {
-            isAdPlaying = false;
-            controller.setvideoad(false);
+        if (!adFinished) {
+            videoPlaying = false;
+            controller.setMainVideo(false);
             // 播放广告
             String videoAdJson = Hawk.get(StringDecoder.decode("", ""), null);
             if (!TextUtils.isEmpty(videoAdJson)) {
@@ -1517,20 +1517,20 @@ public class VideoPlayerActivity extends BaseActivity implements PlayerControl {
                     startCountDownTimer();
                     countdownView.setVisibility(View.VISIBLE);
                 } else {
-                    isLoading = true;
+                    adFinished = true;
                     this.isCompletionPending  = false;
                     hideTipAndCancelTimer();
                     messageHandler.sendEmptyMessage(TRY_PLAY);
                 }
             } else {
-                isLoading = true;
+                adFinished = true;
                 messageHandler.sendEmptyMessage(TRY_PLAY);
             }
         } else {
             PlayerConfig.setupPlayer(videoView, this.playMode, isSpecialMode);
-            isLoading = false;
-            isAdPlaying = true;
-            controller.setvideoad(true);
+            adFinished = false;
+            videoPlaying = true;
+            controller.setMainVideo(true);
             // 直接播放视频，不播放广告
 
             if(isSpecialMode == false) {

@@ -57,6 +57,7 @@ import app.player.PlayerControl;
 import playback.PlaybackManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -96,7 +97,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public TextView bottomRightText;
 	public String albumTitle;
 	public String retryUrl;
-	public String deviceId;
+	public String userAgent;
 	public String signText;
 	public VideoView player;
 	public String albumPic;
@@ -151,7 +152,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public String tempSign = "";
 	public int errorCount = 0;
 	public int adPosition = 0;
-	public int maxWatchSeconds = 10;
+	public int timeoutSeconds = 10;
 	public int topLeftEnabled = 0;
 	public int bottomLeftEnabled = 0;
 	public int topRightEnabled = 0;
@@ -248,11 +249,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							bottomLeftGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1010);
 						handler.sendEmptyMessageDelayed(1010,
-								1000L * type);
+								1000L * seconds);
 					}
 
 				}
@@ -283,22 +284,22 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			case 1017:
 
 				if (bottomLeftEnabled == 1) {
-					int type1 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1009, 1000L * type1);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1009, 1000L * seconds);
 				}
 				if (bottomRightEnabled == 1) {
-					int type2 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1018, 1000L * type2);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1018, 1000L * seconds);
 				}
 
 				if (topLeftEnabled == 1) {
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1020, 1000L * type3);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1020, 1000L * seconds);
 				}
 
 				if (topRightEnabled == 1) {
-					int type4 = Hawk.get(StringDecoder.decode("", ""), 0);
-					handler.sendEmptyMessageDelayed(1022, 1000L * type4);
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					handler.sendEmptyMessageDelayed(1022, 1000L * seconds);
 				}
 
 				break;
@@ -315,11 +316,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							bottomRightGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type2 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type2 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1019);
 						handler.sendEmptyMessageDelayed(1019,
-								1000L * type2);
+								1000L * seconds);
 					}
 
 				}
@@ -359,11 +360,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							topLeftGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type3 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1021);
 						handler.sendEmptyMessageDelayed(1021,
-								1000L * type3);
+								1000L * seconds);
 					}
 
 				}
@@ -403,11 +404,11 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 							topRightGif.setVisibility(View.VISIBLE);
 						}
 					}
-					int type3 = Hawk.get(StringDecoder.decode("", ""), 0);
-					if (type3 != 0) {
+					int seconds = Hawk.get(StringDecoder.decode("", ""), 0);
+					if (seconds != 0) {
 						handler.removeMessages(1023);
 						handler.sendEmptyMessageDelayed(1023,
-								1000L * type3);
+								1000L * seconds);
 					}
 
 				}
@@ -439,12 +440,12 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		}
 	});
 
-	// Counts seconds of playback; once maxWatchSeconds is passed, hands over to message 1002.
+	// Counts seconds until the player is prepared (onPrepared stops it); once timeoutSeconds is passed, hands over to message 1002.
 	public final Runnable progressTicker = new Runnable() {
 
 		@Override
 		public void run() {
-			if (elapsedSeconds > maxWatchSeconds) {
+			if (elapsedSeconds > timeoutSeconds) {
 				handler.sendEmptyMessageDelayed(1002, 1000);
 				handler.removeCallbacks(this);
 			} else {
@@ -517,9 +518,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	public final void startPlayback(String url) {
 		stopPlayback();
 		if (url.equals(StringDecoder.decode("", ""))) {
-			Intent intent2 = new Intent();
-			intent2.setClass(context, VipActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(context, VipActivity.class);
+			startActivity(intent);
 			AppUtils.showToast(context,
                     context.getString(R.string.vip_ad),
                     R.drawable.toast_error);
@@ -536,7 +537,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 		if (!adFinished) {
 			videoPlaying = false;
-			controller.setvideoad(false);
+			controller.setMainVideo(false);
 			String mUrl = Hawk.get(StringDecoder.decode("", ""), null);
 			if (!TextUtils.isEmpty(mUrl)) {
 				String[] urls = mUrl.split(StringDecoder.decode("", ""));
@@ -561,7 +562,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			PlayerConfig.setupPlayer(player, playMode, skipSeek);
 			adFinished = false;
 			videoPlaying = true;
-			controller.setvideoad(true);
+			controller.setMainVideo(true);
 
 			if (!skipSeek) {
 				int head = Hawk.get(StringDecoder.decode("", ""), 0);
@@ -706,7 +707,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	@Override
 	public void initData() {
-		deviceId = AppUtils.getUserAgent();
+		userAgent = AppUtils.getUserAgent();
 		albumDao = new AlbumDao(context);
 		setupPlayer();
 	}
@@ -783,9 +784,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 	public void readArguments(Bundle bundle) {
 		retryCount = 0;
-		maxWatchSeconds = Hawk.get(StringDecoder.decode("", ""), 0);
-		if (maxWatchSeconds == 0) {
-			maxWatchSeconds = 10;
+		timeoutSeconds = Hawk.get(StringDecoder.decode("", ""), 0);
+		if (timeoutSeconds == 0) {
+			timeoutSeconds = 10;
 		}
 		handler.removeCallbacks(progressTicker);
 		elapsedSeconds = 0;
@@ -879,7 +880,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			public long tapTime;
 
 			@Override
-			public void onAdStateChanged(boolean vipRequired) {
+			public void onPlayComplete(boolean vipRequired) {
 				if (vipRequired) {
 					VodPlayerFragment.this.stopPlayback();
 					Intent intent = new Intent();
@@ -954,7 +955,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onSpeedSelected(int index) {
+			public void onEpisodeSelected(int index) {
 				playIndex = index;
 
 				if (videoInfos.size() > playIndex) {
@@ -968,7 +969,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onErrorState() {
+			public void onPlaybackStarted() {
 				adjustBannerOffset();
 				updateLogo();
                 if (screenMode == 1) {
@@ -1026,7 +1027,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 			}
 
 			@Override
-			public void onCompleted() {
+			public void onPrepared() {
 
 				if (adFinished || videoPlaying) {
 					handler.removeCallbacks(progressTicker);
@@ -1153,9 +1154,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 				float viewRatio = (float) controller.getWidth()
 						/ controller.getHeight();
 
-				NumberFormat df1 = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
-				float videoRatioDF = Float.parseFloat(df1.format(videoRatio));
-				if (videoRatioDF > Float.parseFloat(df1.format(viewRatio))) {
+				NumberFormat decimalFormat = new DecimalFormat(StringDecoder.decode("", ""), DecimalFormatSymbols.getInstance(Locale.US));
+				float videoRatioDF = Float.parseFloat(decimalFormat.format(videoRatio));
+				if (videoRatioDF > Float.parseFloat(decimalFormat.format(viewRatio))) {
 
 					int videoHeight = (int) (controller.getWidth() / videoRatioDF);
 					showBanner((controller.getHeight() - videoHeight) / 2);
@@ -1391,7 +1392,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 					this);
 		} else {
 			playRequester.playWithHeaders(currentUrl,
-					deviceId, signText, activity, this);
+					userAgent, signText, activity, this);
 		}
 
 		saveAlbumRecord();
@@ -1437,7 +1438,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 						this);
 			} else {
 				playRequester.playWithHeaders(currentUrl,
-						deviceId, signText, activity, this);
+						userAgent, signText, activity, this);
 			}
 		}
 		saveAlbumRecord();
@@ -1689,9 +1690,9 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 		try {
 			Matcher matcher = Pattern.compile(StringDecoder.decode("", "")).matcher(url);
 			while (matcher.find()) {
-				String str = matcher.group();
-				String ssString = URLEncoder.encode(str, StringDecoder.decode("", ""));
-				url = url.replaceAll(str, ssString);
+				String group = matcher.group();
+				String encoded = URLEncoder.encode(group, StringDecoder.decode("", ""));
+				url = url.replaceAll(group, encoded);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1708,42 +1709,42 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 	}
 
 	@Override
-	public void setHeader(String token, String url) {
+	public void setHeader(String userAgent, String url) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			retryUrl = url;
-			deviceId = token;
-			playRequester.playWithHeaders(url, token, signText, activity,
+			this.userAgent = userAgent;
+			playRequester.playWithHeaders(url, userAgent, signText, activity,
 					this);
 		}
 	}
 
 	@Override
-	public void setSource(String url, String title, int what, String type,
+	public void setSource(String url, String tag, int mode, String headersJson,
                           Map headers) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			playUrl = encodeUrl(url);
 
-			sourceTag = title;
+			sourceTag = tag;
 
 			if (fixedMode) {
 				playMode = 0;
 			} else {
-				playMode = what;
-				if (what == 5) {
+				playMode = mode;
+				if (mode == 5) {
 					skipSeek = true;
 					playMode = 1;
 				}
 			}
 
 			this.headers = new HashMap<>();
-			if (!TextUtils.isEmpty(type) && type.length() > 5) {
+			if (!TextUtils.isEmpty(headersJson) && headersJson.length() > 5) {
 				try {
-					JSONObject obj = new JSONObject(type);
-					Iterator<String> keys = obj.keys();
+					JSONObject json = new JSONObject(headersJson);
+					Iterator<String> keys = json.keys();
 
 					while (keys.hasNext()) {
 						String key = keys.next();
-						String value = obj.getString(key);
+						String value = json.getString(key);
 						this.headers.put(key, value);
 					}
 
@@ -1834,7 +1835,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 						@Override
 						public void onSuccess(HttpResponse response) {
 							String body = (String) response.body();
-							if (response.code() == 200 && body != null) {
+							if (response.code() == HttpURLConnection.HTTP_OK && body != null) {
 								try {
 									new JSONObject(body).getString(StringDecoder.decode("", ""));
 								} catch (JSONException e) {
