@@ -119,8 +119,8 @@ public class VodDetailsActivity extends BaseActivity
 
 
 
-    public Button similaryButton;
-    public Button similaryTopButton;
+    public Button favoriteButton;
+    public Button subscribeButton;
     public Button showSourcesButton;
 
     public RecyclerView tabsRecyclerView;
@@ -154,13 +154,13 @@ public class VodDetailsActivity extends BaseActivity
     public List<VideoList> videoLists = null;
     public List<VodUrl> episodeList = null;
 
-    public Button useExternalPlayer;
+    public Button episodeListButton;
 
     public int passwordOk = 0;
     public String vodpwd = null;
 
     public int filesize = 36;
-    public int currentVideoLind = 0;
+    public int currentSourceIndex = 0;
 
     public int usingAppPlayer2 = 90;
 
@@ -170,19 +170,19 @@ public class VodDetailsActivity extends BaseActivity
         AppUtils.dismissDialog();
     }
     public final void selectSourceAt(int position) {
-        currentVideoLind = position;
+        currentSourceIndex = position;
         episodeList = videoLists.get(position).getList();
         showName = videoLists.get(position).getShow();
         videoFrom = videoLists.get(position).getFrom();
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
             if(episodeList!=null && episodeList.size()>1) {
-                useExternalPlayer.setVisibility(View.VISIBLE);
+                episodeListButton.setVisibility(View.VISIBLE);
             }
         }
 
         if(currentAlbum!=null) {
-            if (currentVideoLind == currentAlbum.getAlbumSourceType()) {
+            if (currentSourceIndex == currentAlbum.getAlbumSourceType()) {
                 playLastButton.setVisibility(View.VISIBLE);
             } else {
                 playLastButton.setVisibility(View.GONE);
@@ -203,12 +203,12 @@ public class VodDetailsActivity extends BaseActivity
     public final void setupRecommendList() {
         if(videoLists!=null && videoLists.size() > 0) {
             tabsRecyclerView.post(() -> {
-                episodeTabsAdapter.setItems(videoLists, currentVideoLind);
+                episodeTabsAdapter.setItems(videoLists, currentSourceIndex);
             });
 
-            if (videoLists.size() > currentVideoLind) {
-                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(currentVideoLind, 0);
-                selectSourceAt(currentVideoLind);
+            if (videoLists.size() > currentSourceIndex) {
+                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(currentSourceIndex, 0);
+                selectSourceAt(currentSourceIndex);
             } else {
                 selectSourceAt(0);
             }
@@ -274,9 +274,9 @@ public class VodDetailsActivity extends BaseActivity
         playLastButton = (Button)findViewById(R.id.play_last);
         playButton = (Button)findViewById(R.id.play);
 
-        useExternalPlayer= (Button)findViewById(R.id.similary);
-        similaryButton = (Button)findViewById(R.id.similary_left);
-        similaryTopButton= (Button)findViewById(R.id.similary_top);
+        episodeListButton= (Button)findViewById(R.id.similary);
+        favoriteButton = (Button)findViewById(R.id.similary_left);
+        subscribeButton= (Button)findViewById(R.id.similary_top);
         showSourcesButton = (Button)findViewById(R.id.show_sources);
 
         detailContainer = findViewById(R.id.detailpage);
@@ -302,12 +302,12 @@ public class VodDetailsActivity extends BaseActivity
         tabsRecyclerView.setAdapter(episodeTabsAdapter);
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
-            similaryButton.setVisibility(View.VISIBLE);
-            useExternalPlayer.setVisibility(View.GONE);
+            favoriteButton.setVisibility(View.VISIBLE);
+            episodeListButton.setVisibility(View.GONE);
         }
         else {
-            similaryTopButton.setVisibility(View.VISIBLE);
-            useExternalPlayer.setVisibility(View.VISIBLE);
+            subscribeButton.setVisibility(View.VISIBLE);
+            episodeListButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -442,7 +442,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),showName);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -537,7 +537,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),showName);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -594,7 +594,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),trunkNumber);
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -612,7 +612,7 @@ public class VodDetailsActivity extends BaseActivity
             }
         });
 
-        useExternalPlayer.setOnClickListener(new View.OnClickListener() { // 切换分集列表按钮
+        episodeListButton.setOnClickListener(new View.OnClickListener() { // 切换分集列表按钮
             @Override
             public void onClick(View v) {
                 if(episodeContainer.getVisibility() == View.VISIBLE) {
@@ -629,13 +629,13 @@ public class VodDetailsActivity extends BaseActivity
             }
         });
 
-        similaryButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
+        favoriteButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
             @Override
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 1)) {
                     albumDao.removeAlbum(albumId, 1);
-                    similaryButton.setBackgroundResource(R.drawable.ic_star_user_no);
+                    favoriteButton.setBackgroundResource(R.drawable.ic_star_user_no);
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
                     Album fav1 = new Album();
@@ -647,20 +647,20 @@ public class VodDetailsActivity extends BaseActivity
                     fav1.setAlbumPic(imgurl);
                     fav1.setAlbumTitle(videoTitle);
                     albumDao.saveAlbum(fav1);
-                    similaryButton.setBackgroundResource(R.drawable.ic_star_user_yes);
+                    favoriteButton.setBackgroundResource(R.drawable.ic_star_user_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 }
             }
         });
 
-        similaryTopButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
+        subscribeButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
             @Override
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 0)) {
                     albumDao.removeAlbum(albumId, 0);
-                    similaryTopButton.setBackgroundResource(R.drawable.ic_star_no);
+                    subscribeButton.setBackgroundResource(R.drawable.ic_star_no);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
@@ -673,7 +673,7 @@ public class VodDetailsActivity extends BaseActivity
                     fav1.setAlbumPic(imgurl);
                     fav1.setAlbumTitle(videoTitle);
                     albumDao.saveAlbum(fav1);
-                    similaryTopButton.setBackgroundResource(R.drawable.ic_star_yes);
+                    subscribeButton.setBackgroundResource(R.drawable.ic_star_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 }
@@ -760,7 +760,7 @@ public class VodDetailsActivity extends BaseActivity
                     }
                 }, 200);
             } else {
-                currentVideoLind = 0;
+                currentSourceIndex = 0;
                 playLastButton.setVisibility(View.GONE);
                 playButton.postDelayed(new Runnable() {
                     @Override
@@ -897,7 +897,7 @@ public class VodDetailsActivity extends BaseActivity
         albumList = albums;
         if(albums!=null && albums.size()>0) {
             currentAlbum = albumList.get(0);
-            currentVideoLind = currentAlbum.getAlbumSourceType();
+            currentSourceIndex = currentAlbum.getAlbumSourceType();
         }
 
         titleView.setText(title);
@@ -965,10 +965,10 @@ public class VodDetailsActivity extends BaseActivity
         videoLists = info.getVideolist();
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
-            similaryButton.setBackgroundResource(albumDao.exists(albumId, 1)?R.drawable.ic_star_user_yes:R.drawable.ic_star_user_no);
-            useExternalPlayer.setVisibility(View.GONE);
+            favoriteButton.setBackgroundResource(albumDao.exists(albumId, 1)?R.drawable.ic_star_user_yes:R.drawable.ic_star_user_no);
+            episodeListButton.setVisibility(View.GONE);
         }else {
-            similaryTopButton.setBackgroundResource(albumDao.exists(albumId, 0)?R.drawable.ic_star_yes:R.drawable.ic_star_no);
+            subscribeButton.setBackgroundResource(albumDao.exists(albumId, 0)?R.drawable.ic_star_yes:R.drawable.ic_star_no);
         }
 
         AboutInfo aboutInfo = info.getAbout();
