@@ -51,7 +51,6 @@ import app.Rc4Cipher;
 
 import decoder.StringDecoder;
 import http.HttpClient;
-import request.GetRequest;
 import request.PostRequest;
 import callback.RequestCallback;
 import model.HttpResponse;
@@ -244,8 +243,8 @@ public class VodDetailsActivity extends BaseActivity
     public void initViews()
     {
         AlwaysMarqueeTextView appTitle =findViewById(R.id.apptitle);
-        String titleText = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String titleColor = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String titleText = Hawk.get(StringDecoder.decode("", ""), "");
+        String titleColor = Hawk.get(StringDecoder.decode("", ""), "");
 
         // 有内容时才显示标题
         if (!titleText.equals(StringDecoder.decode("", ""))&&!TextUtils.isEmpty(titleText)) {
@@ -260,39 +259,39 @@ public class VodDetailsActivity extends BaseActivity
             appTitle.startMarquee();
         }
 
-        posterView = (ImageView)findViewById(R.id.imageview);
-        titleView = (TextView)findViewById(R.id.videotitle);
-        updateTimeView = (TextView)findViewById(R.id.updatetime);
-        trunkView = (TextView)findViewById(R.id.trunktext);
-        directorView = (TextView)findViewById(R.id.director);
-        typeView = (TextView)findViewById(R.id.type);
-        actorView= (TextView)findViewById(R.id.actor);
-        pubtimeView = (TextView)findViewById(R.id.pubtime);
-        areaView= (TextView)findViewById(R.id.area);
-        introView= (TextView)findViewById(R.id.intro);
+        posterView = findViewById(R.id.imageview);
+        titleView = findViewById(R.id.videotitle);
+        updateTimeView = findViewById(R.id.updatetime);
+        trunkView = findViewById(R.id.trunktext);
+        directorView = findViewById(R.id.director);
+        typeView = findViewById(R.id.type);
+        actorView= findViewById(R.id.actor);
+        pubtimeView = findViewById(R.id.pubtime);
+        areaView= findViewById(R.id.area);
+        introView= findViewById(R.id.intro);
 
-        playLastButton = (Button)findViewById(R.id.play_last);
-        playButton = (Button)findViewById(R.id.play);
+        playLastButton = findViewById(R.id.play_last);
+        playButton = findViewById(R.id.play);
 
-        episodeListButton= (Button)findViewById(R.id.similary);
-        favoriteButton = (Button)findViewById(R.id.similary_left);
-        subscribeButton= (Button)findViewById(R.id.similary_top);
-        showSourcesButton = (Button)findViewById(R.id.show_sources);
+        episodeListButton= findViewById(R.id.similary);
+        favoriteButton = findViewById(R.id.similary_left);
+        subscribeButton= findViewById(R.id.similary_top);
+        showSourcesButton = findViewById(R.id.show_sources);
 
         detailContainer = findViewById(R.id.detailpage);
 
-        recommendGridView = (GridView)findViewById(R.id.recomend_gripview);
-        recommendGridView.setSelector(new ColorDrawable(0));
+        recommendGridView = findViewById(R.id.recomend_gripview);
+        recommendGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
         episodeContainer = findViewById(R.id.episodepage);
         sourcesContainer = findViewById(R.id.sourcepage);
 
         sourcesListView = findViewById(R.id.episodes2_listview);
-        sourcesListView.setSelector(new ColorDrawable(0));
+        sourcesListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        episodeGridView = (GridView)findViewById(R.id.episode_list_gridview);
-        episodeGridView.setSelector(new ColorDrawable(0));
+        episodeGridView = findViewById(R.id.episode_list_gridview);
+        episodeGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         tabsRecyclerView = findViewById(R.id.tabs_recyclerview);
         tabsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -317,8 +316,8 @@ public class VodDetailsActivity extends BaseActivity
     }
 
     private void fetchDetailPage(RequestVo requestVo) {
-        ((GetRequest) HttpClient.get(requestVo.requestUrl)
-                .tag(StringDecoder.decode("", ""))).execute(new VideoDetailCallback(this));
+        HttpClient.get(requestVo.requestUrl)
+                .tag(StringDecoder.decode("", "")).execute(new VideoDetailCallback(this));
     }
 
     public final void startSessionThread() {
