@@ -282,17 +282,17 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
     public void initViews() {
         AlwaysMarqueeTextView topbanner = findViewById(R.id.topbanner);
-        String ga = Hawk.get(StringDecoder.decode("", ""), "");
-        String co = Hawk.get(StringDecoder.decode("", ""), "");
-        if (!TextUtils.isEmpty(ga)) {
-            if (!ga.equals(StringDecoder.decode("", "")) && !TextUtils.isEmpty(co)) {
+        String bannerText = Hawk.get(StringDecoder.decode("", ""), "");
+        String bannerColor = Hawk.get(StringDecoder.decode("", ""), "");
+        if (!TextUtils.isEmpty(bannerText)) {
+            if (!bannerText.equals(StringDecoder.decode("", "")) && !TextUtils.isEmpty(bannerColor)) {
                 try {
-                    topbanner.setTextColor(Color.parseColor(co));
+                    topbanner.setTextColor(Color.parseColor(bannerColor));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            topbanner.setText(ga);
+            topbanner.setText(bannerText);
             topbanner.startMarquee();
         }
 
