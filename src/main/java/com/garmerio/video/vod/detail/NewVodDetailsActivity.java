@@ -148,7 +148,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public String pendingFrom = null;
     public boolean initialized = false;
     public boolean playbackStarted = false;
-    public int pageSize2 = 10;
+    public int episodePageSize = 10;
     public int retryCount = 0;
     public int albumSpeed = 2;
     public Album currentAlbum = null;
@@ -168,7 +168,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
 
     public final void loadEpisodes(int index, boolean play) {
-        pageSize2 = 10;
+        episodePageSize = 10;
         try {
             episodeList = ((VideoList) sources.get(index)).getList();
             show = ((VideoList) sources.get(index)).getShow();
@@ -188,20 +188,20 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                 int max = episodeList.size() > currentIndex ? currentIndex : 0;
                 episodeIndex = max;
                 int len = episodeList.size();
-                int size = len / pageSize2;
+                int size = len / episodePageSize;
                 // widen the page size for long episode lists
                 if (size > 10) {
                     if (size > 10 && size < 20) {
-                        pageSize2 = 20;
+                        episodePageSize = 20;
                     } else if (size >= 20 && size < 30) {
-                        pageSize2 = 30;
+                        episodePageSize = 30;
                     } else if (size >= 30 && size < 40) {
-                        pageSize2 = 40;
+                        episodePageSize = 40;
                     } else if (size >= 40) {
-                        pageSize2 = 50;
+                        episodePageSize = 50;
                     }
                 }
-                pages = AppUtils.buildPageRanges(episodeList, pageSize2, Boolean.FALSE);
+                pages = AppUtils.buildPageRanges(episodeList, episodePageSize, Boolean.FALSE);
                 pageRecycler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -452,7 +452,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public void onItemSelected2(int position) {
         if (episodeRecycler.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) episodeRecycler.getLayoutManager();
-            layoutManager.scrollToPositionWithOffset(position * pageSize2, 0);
+            layoutManager.scrollToPositionWithOffset(position * episodePageSize, 0);
         }
     }
 
