@@ -738,15 +738,15 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         } else {
             subscribeButton.setBackgroundResource(albumDao.exists(vodId, 0) ? R.drawable.guide_album_edit : R.drawable.guide_album_add);
         }
-        AboutInfo ai = info.getAbout();
-        if (ai != null) {
-            ArrayList<VodDataInfo> sList = (ArrayList<VodDataInfo>) ai.getSimilary();
-            ArrayList<VodDataInfo> aList = (ArrayList<VodDataInfo>) ai.getActor();
-            if (sList != null && sList.size() > 0) {
-                recommendList = sList;
+        AboutInfo aboutInfo = info.getAbout();
+        if (aboutInfo != null) {
+            ArrayList<VodDataInfo> similaryList = (ArrayList<VodDataInfo>) aboutInfo.getSimilary();
+            ArrayList<VodDataInfo> actorList = (ArrayList<VodDataInfo>) aboutInfo.getActor();
+            if (similaryList != null && similaryList.size() > 0) {
+                recommendList = similaryList;
                 aboutAdapter = new VodDataAdapter(context, recommendList, imageLoader, true);
-            } else if (aList != null && aList.size() > 0) {
-                recommendList = aList;
+            } else if (actorList != null && actorList.size() > 0) {
+                recommendList = actorList;
                 aboutAdapter = new VodDataAdapter(context, recommendList, imageLoader, true);
             }
         }
