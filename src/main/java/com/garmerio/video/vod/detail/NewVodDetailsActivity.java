@@ -325,7 +325,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         detailScrollView = findViewById(R.id.detail_scroll);
 
         popupParent = findViewById(R.id.root);
-        episodeGrid.setSelector(new ColorDrawable(0));
+        episodeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         sourceRecycler = findViewById(R.id.list_sources);
         sourceRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -643,7 +643,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             normalLayoutParams = playerContainer.getLayoutParams();
         }
         if (fullLayoutParams == null) {
-            fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            fullLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         isFullscreen = !isFullscreen;
         ViewGroup.LayoutParams params = isFullscreen ? fullLayoutParams : normalLayoutParams;
@@ -889,7 +889,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     private void fetchDetail(RequestVo vo) {
-        GetRequest request = (GetRequest) HttpClient.get(vo.requestUrl).tag(StringDecoder.decode("", ""));
+        GetRequest request = HttpClient.get(vo.requestUrl).tag(StringDecoder.decode("", ""));
         request.execute(new DetailCallback(this));
     }
 
