@@ -111,11 +111,11 @@ public class VodTypeActivity extends BaseActivity {
     public int pageIndex = 1;
     public long requestTime;
     public String typeName = null;
-    public String url1 = "";
-    public String url2 = "";
-    public String url3 = "";
-    public String url4 = "";
-    public String url5 = "";
+    public String areaParam = "";
+    public String classParam = "";
+    public String yearParam = "";
+    public String sortParam = "";
+    public String filterParams = "";
     public int totalPages;
     public int pageCount;
     public int gridHeight;
@@ -730,7 +730,7 @@ public class VodTypeActivity extends BaseActivity {
             return;
         }
         pageIndex++;
-        requestPage(url5);
+        requestPage(filterParams);
     }
 
     public void requestPage(String extra) {
@@ -933,27 +933,27 @@ public class VodTypeActivity extends BaseActivity {
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (areaNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url1 = placeholder;
+                areaParam = placeholder;
             } else {
-                url1 = (StringDecoder.decode("",
+                areaParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) areaNames.get(selectedIndex)));
             }
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (typeNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url2 = (placeholder);
+                classParam = (placeholder);
             } else {
-                url2 = (StringDecoder.decode("",
+                classParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) typeNames.get(selectedIndex)));
             }
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (yearNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url3 = (placeholder);
+                yearParam = (placeholder);
             } else {
-                url3 = (StringDecoder.decode("",
+                yearParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) yearNames.get(selectedIndex)));
             }
@@ -961,21 +961,21 @@ public class VodTypeActivity extends BaseActivity {
         if (key.equals(StringDecoder.decode("",""))) {
             switch (selectedIndex) {
                 case 0:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 1:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 2:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 3:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
             }
         }
-        url5 = url1 + url2 + url3 + url4;
-        requestPage(url5);
+        filterParams = areaParam + classParam + yearParam + sortParam;
+        requestPage(filterParams);
     }
 
     public void bindListeners() {
@@ -1055,10 +1055,10 @@ public class VodTypeActivity extends BaseActivity {
         dataList = null;
         pageIndex = 1;
         baseUrl = AppConfig.downloadUrlPath + typeId;
-        url1 = placeholder;
-        url2 = placeholder;
-        url3 = placeholder;
-        url5 = placeholder;
+        areaParam = placeholder;
+        classParam = placeholder;
+        yearParam = placeholder;
+        filterParams = placeholder;
         requestPage(placeholder);
     }
 
