@@ -2,6 +2,7 @@ package com.garmerio.video.vod.type;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -292,7 +293,7 @@ public class VodTypeActivity extends BaseActivity {
         }
         filterToggle = findViewById(R.id.iv_filter_toggle);
         gridView = findViewById(R.id.gv_vod);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         filterPanel = findViewById(R.id.ll_filter_panel);
         sortLabel = filterPanel.findViewById(R.id.tv_sort_label);
         sortList = filterPanel.findViewById(R.id.rv_sort);
