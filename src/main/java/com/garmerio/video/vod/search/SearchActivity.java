@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -204,23 +205,23 @@ public class SearchActivity extends BaseActivity implements
         SecurityGuard.check(this);
 
         idxStr = new StringBuilder();
-        inputText = (EditText) findViewById(R.id.input_text);
-        searchCancelBtn = (Button) findViewById(R.id.search_cancel_btn);
-        titleText = (TextView) findViewById(R.id.head_title_text);
-        emptyText = (TextView) findViewById(R.id.empty_text);
-        moreText = (TextView) findViewById(R.id.more_current_btn);
-        titleText1 = (TextView) findViewById(R.id.head_title_text2);
-        recyclerView = (RecyclerView) findViewById(R.id.search_title_new);
+        inputText = findViewById(R.id.input_text);
+        searchCancelBtn = findViewById(R.id.search_cancel_btn);
+        titleText = findViewById(R.id.head_title_text);
+        emptyText = findViewById(R.id.empty_text);
+        moreText = findViewById(R.id.more_current_btn);
+        titleText1 = findViewById(R.id.head_title_text2);
+        recyclerView = findViewById(R.id.search_title_new);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // 禁用选择高亮效果
-        gridView = (GridView) findViewById(R.id.vod_gridview);
+        gridView = findViewById(R.id.vod_gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 禁用默认选择高亮
 
-        scrollView = (ScrollView) findViewById(R.id.vod_scrollview);
-        inputText.setImeOptions(6);
+        scrollView = findViewById(R.id.vod_scrollview);
+        inputText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         inputText.setOnClickListener(new OnClickListener() {
             @Override
@@ -610,7 +611,7 @@ public class SearchActivity extends BaseActivity implements
     //显示键盘
     public final void showKeyboard(){
         getSystemService(InputMethodManager.class)
-                .showSoftInput(inputText, 2);
+                .showSoftInput(inputText, InputMethodManager.SHOW_FORCED);
     }
 
     //隐藏键盘
