@@ -459,10 +459,10 @@ public class SearchActivity extends BaseActivity implements
         if (info != null && info.getData() != null && info.getData().size() > 0) {
             if (vodDataList != null && vodDataList.size() > 0){
                 vodTypeInfo = info;
-                List<VodDataInfo> vodInfoList1 = vodTypeInfo.getData();
+                List<VodDataInfo> nextPageList = vodTypeInfo.getData();
                 pageSize = vodTypeInfo.getPagesize();
-                if (vodInfoList1 != null && vodInfoList1.size() > 0) {
-                    vodDataList.addAll(vodInfoList1);
+                if (nextPageList != null && nextPageList.size() > 0) {
+                    vodDataList.addAll(nextPageList);
                     pageCount = vodDataList.size() / pageSize;
                     adapter.setItems(vodDataList);
                 }
