@@ -1142,22 +1142,18 @@ public class VodTypeActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 4:
-                    Context ctx5 = getUserContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx5, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getUserContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getLoginContext(VodTypeActivity.this), UserActivity.class));
                     break;
                 case 3:
-                    Context ctx4 = getUnauthContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx4, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getUnauthContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
-                    Context ctx3 = getVipFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx3, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getVipFailContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getVipContext(VodTypeActivity.this), VipActivity.class));
                     break;
                 case 1:
-                    Context ctx2 = getFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx2, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getFailContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
             }
         }
