@@ -637,15 +637,15 @@ public class VodDetailsActivity extends BaseActivity
                     favoriteButton.setBackgroundResource(R.drawable.ic_star_user_no);
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
-                    Album fav1 = new Album();
-                    fav1.setAlbumId(albumId);
-                    fav1.setAlbumType(playMode);
-                    fav1.setTypeId(1);
-                    fav1.setAlbumState(trunkNumber);
-                    fav1.setNextLink(nextlink);
-                    fav1.setAlbumPic(imgurl);
-                    fav1.setAlbumTitle(videoTitle);
-                    albumDao.saveAlbum(fav1);
+                    Album album = new Album();
+                    album.setAlbumId(albumId);
+                    album.setAlbumType(playMode);
+                    album.setTypeId(1);
+                    album.setAlbumState(trunkNumber);
+                    album.setNextLink(nextlink);
+                    album.setAlbumPic(imgurl);
+                    album.setAlbumTitle(videoTitle);
+                    albumDao.saveAlbum(album);
                     favoriteButton.setBackgroundResource(R.drawable.ic_star_user_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
@@ -663,15 +663,15 @@ public class VodDetailsActivity extends BaseActivity
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
-                    Album fav1 = new Album();
-                    fav1.setAlbumId(albumId);
-                    fav1.setAlbumType(playMode);
-                    fav1.setAlbumState(trunkNumber);
-                    fav1.setNextLink(nextlink);
-                    fav1.setTypeId(0);
-                    fav1.setAlbumPic(imgurl);
-                    fav1.setAlbumTitle(videoTitle);
-                    albumDao.saveAlbum(fav1);
+                    Album album = new Album();
+                    album.setAlbumId(albumId);
+                    album.setAlbumType(playMode);
+                    album.setAlbumState(trunkNumber);
+                    album.setNextLink(nextlink);
+                    album.setTypeId(0);
+                    album.setAlbumPic(imgurl);
+                    album.setAlbumTitle(videoTitle);
+                    albumDao.saveAlbum(album);
                     subscribeButton.setBackgroundResource(R.drawable.ic_star_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
