@@ -442,8 +442,8 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
         if (nextLink != null) {
-            String t = DateUtils.currentUnixTime();
-            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
+            String timestamp = DateUtils.currentUnixTime();
+            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, timestamp) + StringDecoder.decode("", "") + timestamp;
             startDetailRequest(mRequestVo);
         }
     }

@@ -439,12 +439,12 @@ public class SearchActivity extends BaseActivity implements
 
     private void postHotWordRequest(final String keyword) {
         SecurityGuard.check(this);
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
 
         if (keyword==null){
-            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         }else {
-            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         }
 
         HttpClient.get(hotWordUrl).execute(new HotWordsCallback());
@@ -641,13 +641,13 @@ public class SearchActivity extends BaseActivity implements
     }
 
     public void loadCurrentPage() {
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
 
         SecurityGuard.check(this);
 
         RequestVo requestVo = new RequestVo();
         requestVo.context = context;
-        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         loadVodList(requestVo);
     }
 
@@ -728,9 +728,9 @@ public class SearchActivity extends BaseActivity implements
     private void postUserInfoRequest(){
 
         SecurityGuard.check(this);
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
         final Object userId = Hawk.get(StringDecoder.decode("", ""), null);
-        String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + t;
+        String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + timestamp;
         String encodeUser = Rc4Cipher.encryptHex(user, Hawk.get(StringDecoder.decode("", ""), ""));
         String checkSum = DigestUtil.hexDigest(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
         String path = AppConfig.mediaBaseUrl + (String)Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
@@ -779,12 +779,12 @@ public class SearchActivity extends BaseActivity implements
 
         SecurityGuard.check(this);
 
-        final String t = DateUtils.currentUnixTime();
-        new Thread(() -> sendStatisticsRequest(t)).start();
+        final String timestamp = DateUtils.currentUnixTime();
+        new Thread(() -> sendStatisticsRequest(timestamp)).start();
     }
 
-    private void sendStatisticsRequest(String t) {
-        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+    private void sendStatisticsRequest(String timestamp) {
+        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         PostRequest request = HttpClient.post(statusUrl).tag(StringDecoder.decode("", ""));
         request.execute(new StatCallback());
     }
