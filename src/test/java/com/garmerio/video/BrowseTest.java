@@ -117,7 +117,7 @@ public class BrowseTest {
     @Test
     public void browseShowsTitleAndGridAndPagesOnAtTheEnd() {
         VodTypeActivity activity = browse(CATEGORY);
-        assertEquals("Movies", ((TextView) activity.findViewById(2131297111)).getText().toString());
+        assertEquals("Movies", ((TextView) activity.findViewById(R.id.tv_type_title)).getText().toString());
         // The list request ends in its error path (no server): nothing loaded yet.
         assertEquals(0, activity.pageIndex);
         assertNull(AppUtils.loadingDialog); // the error closes the loading dialog
@@ -127,12 +127,12 @@ public class BrowseTest {
 
         // The first page as the request callback hands it on (the server is hidden).
         VodTypeActivity.parseVodList(activity, page(30, 3));
-        GridView grid = activity.findViewById(2131297107);
+        GridView grid = activity.findViewById(R.id.gv_vod);
         assertTrue(grid.getAdapter() instanceof GridAdapter);
         assertEquals(30, grid.getAdapter().getCount());
         idle();
         View first = grid.getChildAt(0);
-        assertEquals("Film 0", ((TextView) first.findViewById(2131297130)).getText().toString());
+        assertEquals("Film 0", ((TextView) first.findViewById(R.id.tv_vod_title)).getText().toString());
 
         // Scrolled to its end, the grid asks for page 2 behind the loading dialog.
         activity.pageIndex = 1;
@@ -146,25 +146,25 @@ public class BrowseTest {
     @Test
     public void filterRowsFollowTheCategory() {
         VodTypeActivity activity = browse(CATEGORY);
-        assertEquals(3, ((RecyclerView) activity.findViewById(2131296522)).getAdapter().getItemCount());
-        assertEquals(5, ((RecyclerView) activity.findViewById(2131296521)).getAdapter().getItemCount());
-        assertEquals(5, ((RecyclerView) activity.findViewById(2131296525)).getAdapter().getItemCount());
-        assertEquals(4, ((RecyclerView) activity.findViewById(2131296524)).getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) activity.findViewById(2131296523)).getAdapter().getItemCount());
-        assertEquals(View.GONE, activity.findViewById(2131296531).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(2131296516).getVisibility());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_subtype)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rv_area)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rv_class)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rv_sort)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_action)).getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.panel_year).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panel_area).getVisibility());
 
         VodTypeActivity bare = browse("{\"name\":\"News\",\"type_id\":9}");
-        assertEquals(View.GONE, bare.findViewById(2131296517).getVisibility());
-        assertEquals(View.GONE, bare.findViewById(2131296516).getVisibility());
-        assertEquals(View.GONE, bare.findViewById(2131296530).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.panel_subtype).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.panel_area).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.panel_class).getVisibility());
     }
 
     @Test
     public void filterPanelClosesOnBackOpensOnLongPressAndAsksForLoginOnMenu() {
         VodTypeActivity activity = browse(CATEGORY);
-        View panel = activity.findViewById(2131297108);
-        GridView grid = activity.findViewById(2131297107);
+        View panel = activity.findViewById(R.id.ll_filter_panel);
+        GridView grid = activity.findViewById(R.id.gv_vod);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, panel.getVisibility());
@@ -176,7 +176,7 @@ public class BrowseTest {
 
         // MENU and the filter button check the login first: nobody is logged in.
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
-        activity.findViewById(2131297106).performClick();
+        activity.findViewById(R.id.iv_filter_toggle).performClick();
         idle();
         assertEquals(Arrays.asList(USER, USER), started(activity));
         assertEquals(View.GONE, panel.getVisibility());
@@ -185,8 +185,8 @@ public class BrowseTest {
     @Test
     public void filterChipChecksLoginAndVipBeforeItFilters() {
         VodTypeActivity activity = browse(CATEGORY);
-        RecyclerView areas = activity.findViewById(2131296521);
-        TextView chip = areas.getChildAt(1).findViewById(2131297134);
+        RecyclerView areas = activity.findViewById(R.id.rv_area);
+        TextView chip = areas.getChildAt(1).findViewById(R.id.tv_text_button);
         int colour = chip.getCurrentTextColor();
         chip.performClick();
         idle();
@@ -238,7 +238,7 @@ public class BrowseTest {
         GridView grid = activity.findViewById(R.id.vod_gridview);
         assertEquals(20, grid.getAdapter().getCount());
         idle();
-        assertEquals("Film 0", ((TextView) grid.getChildAt(0).findViewById(2131297130)).getText().toString());
+        assertEquals("Film 0", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_vod_title)).getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
         grid.setSelection(19);
         idle();
@@ -256,7 +256,7 @@ public class BrowseTest {
     @Test
     public void openingAnItemAsksForLoginFirst() {
         VodTypeActivity browse = browse(CATEGORY);
-        GridView grid = browse.findViewById(2131297107);
+        GridView grid = browse.findViewById(R.id.gv_vod);
         grid.performItemClick(null, 0, 0);
         idle();
         assertEquals(Arrays.asList(USER), started(browse));

@@ -68,7 +68,7 @@ public class DetailsTest {
         AppUtils.dismissDialog(); // one static of AppUtils: a test may end with it up
     }
 
-    // ---- NewVodDetailsActivity (job 1)
+    // ---- NewVodDetailsActivity
 
     @Test
     public void newDetailsShowTheRequestErrorThenTheDetailWithPlayerAndRows() throws Exception {
@@ -147,7 +147,7 @@ public class DetailsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ---- the content password (job 3)
+    // ---- the content password
 
     @Test
     public void aPasswordIsAskedAndAWrongOneClosesTheScreen() throws Exception {
@@ -183,7 +183,7 @@ public class DetailsTest {
         assertEquals("Harbour", text(legacy, R.id.videotitle));
     }
 
-    // ---- VodDetailsActivity (job 2)
+    // ---- VodDetailsActivity
 
     @Test
     public void legacyDetailsShowTheDetailAndStartThePlayerFromAnEpisode() throws Exception {
