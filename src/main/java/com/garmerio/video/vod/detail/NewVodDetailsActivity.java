@@ -105,7 +105,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public ItemSelectAdapter pageAdapter;
     public List sources = null;
     public int sourceIndex = 0; //播放源 索引
-    public String deviceKey;
+    public String userAgent;
 
     public TextView directorView, actorView, castView, areaView, titleView, typeView, pubtimeView, trunkView, pubtimeAltView, titleLabel, trunkLabel, introView;
     public GridView episodeGrid;
@@ -845,7 +845,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vod_details);
         context = this;
-        deviceKey = AppUtils.getUserAgent();
+        userAgent = AppUtils.getUserAgent();
         albumDao = new AlbumDao(this);
         startPlayInfoRequest();
         readIntentExtras();
