@@ -185,8 +185,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
                     return;
                 }
-                int max = episodeList.size() > currentIndex ? currentIndex : 0;
-                episodeIndex = max;
+                episodeIndex = episodeList.size() > currentIndex ? currentIndex : 0;
                 int len = episodeList.size();
                 int size = len / episodePageSize;
                 // widen the page size for long episode lists
