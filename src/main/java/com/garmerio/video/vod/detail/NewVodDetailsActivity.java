@@ -105,7 +105,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public ItemSelectAdapter pageAdapter;
     public List sources = null;
     public int sourceIndex = 0; //播放源 索引
-    public String deviceKey;
+    public String userAgent;
 
     public TextView directorView, actorView, castView, areaView, titleView, typeView, pubtimeView, trunkView, pubtimeAltView, titleLabel, trunkLabel, introView;
     public GridView episodeGrid;
@@ -148,7 +148,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public String pendingFrom = null;
     public boolean initialized = false;
     public boolean playbackStarted = false;
-    public int pageSize2 = 10;
+    public int episodePageSize = 10;
     public int retryCount = 0;
     public int albumSpeed = 2;
     public Album currentAlbum = null;
@@ -168,7 +168,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
 
     public final void loadEpisodes(int index, boolean play) {
-        pageSize2 = 10;
+        episodePageSize = 10;
         try {
             episodeList = ((VideoList) sources.get(index)).getList();
             show = ((VideoList) sources.get(index)).getShow();
@@ -185,23 +185,22 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.icon_error);
                     return;
                 }
-                int max = episodeList.size() > currentIndex ? currentIndex : 0;
-                episodeIndex = max;
+                episodeIndex = episodeList.size() > currentIndex ? currentIndex : 0;
                 int len = episodeList.size();
-                int size = len / pageSize2;
+                int size = len / episodePageSize;
                 // widen the page size for long episode lists
                 if (size > 10) {
                     if (size > 10 && size < 20) {
-                        pageSize2 = 20;
+                        episodePageSize = 20;
                     } else if (size >= 20 && size < 30) {
-                        pageSize2 = 30;
+                        episodePageSize = 30;
                     } else if (size >= 30 && size < 40) {
-                        pageSize2 = 40;
+                        episodePageSize = 40;
                     } else if (size >= 40) {
-                        pageSize2 = 50;
+                        episodePageSize = 50;
                     }
                 }
-                pages = AppUtils.buildPageRanges(episodeList, pageSize2, Boolean.FALSE);
+                pages = AppUtils.buildPageRanges(episodeList, episodePageSize, Boolean.FALSE);
                 pageRecycler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -282,17 +281,17 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
 
     public void initViews() {
         AlwaysMarqueeTextView topbanner = findViewById(R.id.topbanner);
-        String ga = Hawk.get(StringDecoder.decode("", ""), "");
-        String co = Hawk.get(StringDecoder.decode("", ""), "");
-        if (!TextUtils.isEmpty(ga)) {
-            if (!ga.equals(StringDecoder.decode("", "")) && !TextUtils.isEmpty(co)) {
+        String bannerText = Hawk.get(StringDecoder.decode("", ""), "");
+        String bannerColor = Hawk.get(StringDecoder.decode("", ""), "");
+        if (!TextUtils.isEmpty(bannerText)) {
+            if (!bannerText.equals(StringDecoder.decode("", "")) && !TextUtils.isEmpty(bannerColor)) {
                 try {
-                    topbanner.setTextColor(Color.parseColor(co));
+                    topbanner.setTextColor(Color.parseColor(bannerColor));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            topbanner.setText(ga);
+            topbanner.setText(bannerText);
             topbanner.startMarquee();
         }
 
@@ -325,7 +324,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         detailScrollView = findViewById(R.id.detail_scroll);
 
         popupParent = findViewById(R.id.root);
-        episodeGrid.setSelector(new ColorDrawable(0));
+        episodeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         sourceRecycler = findViewById(R.id.list_sources);
         sourceRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -442,8 +441,8 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
         if (nextLink != null) {
-            String t = DateUtils.currentUnixTime();
-            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, t) + StringDecoder.decode("", "") + t;
+            String timestamp = DateUtils.currentUnixTime();
+            mRequestVo.requestUrl = nextLink + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(this.context, timestamp) + StringDecoder.decode("", "") + timestamp;
             startDetailRequest(mRequestVo);
         }
     }
@@ -452,7 +451,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     public void onItemSelected(int position) {
         if (episodeRecycler.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) episodeRecycler.getLayoutManager();
-            layoutManager.scrollToPositionWithOffset(position * pageSize2, 0);
+            layoutManager.scrollToPositionWithOffset(position * episodePageSize, 0);
         }
     }
 
@@ -643,7 +642,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
             normalLayoutParams = playerContainer.getLayoutParams();
         }
         if (fullLayoutParams == null) {
-            fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            fullLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         isFullscreen = !isFullscreen;
         ViewGroup.LayoutParams params = isFullscreen ? fullLayoutParams : normalLayoutParams;
@@ -738,15 +737,15 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         } else {
             subscribeButton.setBackgroundResource(albumDao.exists(vodId, 0) ? R.drawable.guide_album_edit : R.drawable.guide_album_add);
         }
-        AboutInfo ai = info.getAbout();
-        if (ai != null) {
-            ArrayList<VodDataInfo> sList = (ArrayList<VodDataInfo>) ai.getSimilary();
-            ArrayList<VodDataInfo> aList = (ArrayList<VodDataInfo>) ai.getActor();
-            if (sList != null && sList.size() > 0) {
-                recommendList = sList;
+        AboutInfo aboutInfo = info.getAbout();
+        if (aboutInfo != null) {
+            ArrayList<VodDataInfo> similaryList = (ArrayList<VodDataInfo>) aboutInfo.getSimilary();
+            ArrayList<VodDataInfo> actorList = (ArrayList<VodDataInfo>) aboutInfo.getActor();
+            if (similaryList != null && similaryList.size() > 0) {
+                recommendList = similaryList;
                 aboutAdapter = new VodDataAdapter(context, recommendList, imageLoader, true);
-            } else if (aList != null && aList.size() > 0) {
-                recommendList = aList;
+            } else if (actorList != null && actorList.size() > 0) {
+                recommendList = actorList;
                 aboutAdapter = new VodDataAdapter(context, recommendList, imageLoader, true);
             }
         }
@@ -845,7 +844,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vod_details);
         context = this;
-        deviceKey = AppUtils.getUserAgent();
+        userAgent = AppUtils.getUserAgent();
         albumDao = new AlbumDao(this);
         startPlayInfoRequest();
         readIntentExtras();
@@ -889,7 +888,7 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     private void fetchDetail(RequestVo vo) {
-        GetRequest request = (GetRequest) HttpClient.get(vo.requestUrl).tag(StringDecoder.decode("", ""));
+        GetRequest request = HttpClient.get(vo.requestUrl).tag(StringDecoder.decode("", ""));
         request.execute(new DetailCallback(this));
     }
 

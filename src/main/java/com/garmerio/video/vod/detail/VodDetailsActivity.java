@@ -51,7 +51,6 @@ import app.Rc4Cipher;
 
 import decoder.StringDecoder;
 import http.HttpClient;
-import request.GetRequest;
 import request.PostRequest;
 import callback.RequestCallback;
 import model.HttpResponse;
@@ -119,8 +118,8 @@ public class VodDetailsActivity extends BaseActivity
 
 
 
-    public Button similaryButton;
-    public Button similaryTopButton;
+    public Button favoriteButton;
+    public Button subscribeButton;
     public Button showSourcesButton;
 
     public RecyclerView tabsRecyclerView;
@@ -154,13 +153,13 @@ public class VodDetailsActivity extends BaseActivity
     public List<VideoList> videoLists = null;
     public List<VodUrl> episodeList = null;
 
-    public Button useExternalPlayer;
+    public Button episodeListButton;
 
     public int passwordOk = 0;
     public String vodpwd = null;
 
     public int filesize = 36;
-    public int currentVideoLind = 0;
+    public int currentSourceIndex = 0;
 
     public int usingAppPlayer2 = 90;
 
@@ -170,19 +169,19 @@ public class VodDetailsActivity extends BaseActivity
         AppUtils.dismissDialog();
     }
     public final void selectSourceAt(int position) {
-        currentVideoLind = position;
+        currentSourceIndex = position;
         episodeList = videoLists.get(position).getList();
         showName = videoLists.get(position).getShow();
         videoFrom = videoLists.get(position).getFrom();
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
             if(episodeList!=null && episodeList.size()>1) {
-                useExternalPlayer.setVisibility(View.VISIBLE);
+                episodeListButton.setVisibility(View.VISIBLE);
             }
         }
 
         if(currentAlbum!=null) {
-            if (currentVideoLind == currentAlbum.getAlbumSourceType()) {
+            if (currentSourceIndex == currentAlbum.getAlbumSourceType()) {
                 playLastButton.setVisibility(View.VISIBLE);
             } else {
                 playLastButton.setVisibility(View.GONE);
@@ -203,12 +202,12 @@ public class VodDetailsActivity extends BaseActivity
     public final void setupRecommendList() {
         if(videoLists!=null && videoLists.size() > 0) {
             tabsRecyclerView.post(() -> {
-                episodeTabsAdapter.setItems(videoLists, currentVideoLind);
+                episodeTabsAdapter.setItems(videoLists, currentSourceIndex);
             });
 
-            if (videoLists.size() > currentVideoLind) {
-                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(currentVideoLind, 0);
-                selectSourceAt(currentVideoLind);
+            if (videoLists.size() > currentSourceIndex) {
+                ((LinearLayoutManager) tabsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(currentSourceIndex, 0);
+                selectSourceAt(currentSourceIndex);
             } else {
                 selectSourceAt(0);
             }
@@ -244,8 +243,8 @@ public class VodDetailsActivity extends BaseActivity
     public void initViews()
     {
         AlwaysMarqueeTextView appTitle =findViewById(R.id.apptitle);
-        String titleText = (String) Hawk.get(StringDecoder.decode("", ""), "");
-        String titleColor = (String) Hawk.get(StringDecoder.decode("", ""), "");
+        String titleText = Hawk.get(StringDecoder.decode("", ""), "");
+        String titleColor = Hawk.get(StringDecoder.decode("", ""), "");
 
         // 有内容时才显示标题
         if (!titleText.equals(StringDecoder.decode("", ""))&&!TextUtils.isEmpty(titleText)) {
@@ -260,39 +259,39 @@ public class VodDetailsActivity extends BaseActivity
             appTitle.startMarquee();
         }
 
-        posterView = (ImageView)findViewById(R.id.imageview);
-        titleView = (TextView)findViewById(R.id.videotitle);
-        updateTimeView = (TextView)findViewById(R.id.updatetime);
-        trunkView = (TextView)findViewById(R.id.trunktext);
-        directorView = (TextView)findViewById(R.id.director);
-        typeView = (TextView)findViewById(R.id.type);
-        actorView= (TextView)findViewById(R.id.actor);
-        pubtimeView = (TextView)findViewById(R.id.pubtime);
-        areaView= (TextView)findViewById(R.id.area);
-        introView= (TextView)findViewById(R.id.intro);
+        posterView = findViewById(R.id.imageview);
+        titleView = findViewById(R.id.videotitle);
+        updateTimeView = findViewById(R.id.updatetime);
+        trunkView = findViewById(R.id.trunktext);
+        directorView = findViewById(R.id.director);
+        typeView = findViewById(R.id.type);
+        actorView= findViewById(R.id.actor);
+        pubtimeView = findViewById(R.id.pubtime);
+        areaView= findViewById(R.id.area);
+        introView= findViewById(R.id.intro);
 
-        playLastButton = (Button)findViewById(R.id.play_last);
-        playButton = (Button)findViewById(R.id.play);
+        playLastButton = findViewById(R.id.play_last);
+        playButton = findViewById(R.id.play);
 
-        useExternalPlayer= (Button)findViewById(R.id.similary);
-        similaryButton = (Button)findViewById(R.id.similary_left);
-        similaryTopButton= (Button)findViewById(R.id.similary_top);
-        showSourcesButton = (Button)findViewById(R.id.show_sources);
+        episodeListButton= findViewById(R.id.similary);
+        favoriteButton = findViewById(R.id.similary_left);
+        subscribeButton= findViewById(R.id.similary_top);
+        showSourcesButton = findViewById(R.id.show_sources);
 
         detailContainer = findViewById(R.id.detailpage);
 
-        recommendGridView = (GridView)findViewById(R.id.recomend_gripview);
-        recommendGridView.setSelector(new ColorDrawable(0));
+        recommendGridView = findViewById(R.id.recomend_gripview);
+        recommendGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
         episodeContainer = findViewById(R.id.episodepage);
         sourcesContainer = findViewById(R.id.sourcepage);
 
         sourcesListView = findViewById(R.id.episodes2_listview);
-        sourcesListView.setSelector(new ColorDrawable(0));
+        sourcesListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        episodeGridView = (GridView)findViewById(R.id.episode_list_gridview);
-        episodeGridView.setSelector(new ColorDrawable(0));
+        episodeGridView = findViewById(R.id.episode_list_gridview);
+        episodeGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         tabsRecyclerView = findViewById(R.id.tabs_recyclerview);
         tabsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -302,12 +301,12 @@ public class VodDetailsActivity extends BaseActivity
         tabsRecyclerView.setAdapter(episodeTabsAdapter);
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
-            similaryButton.setVisibility(View.VISIBLE);
-            useExternalPlayer.setVisibility(View.GONE);
+            favoriteButton.setVisibility(View.VISIBLE);
+            episodeListButton.setVisibility(View.GONE);
         }
         else {
-            similaryTopButton.setVisibility(View.VISIBLE);
-            useExternalPlayer.setVisibility(View.VISIBLE);
+            subscribeButton.setVisibility(View.VISIBLE);
+            episodeListButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -317,8 +316,8 @@ public class VodDetailsActivity extends BaseActivity
     }
 
     private void fetchDetailPage(RequestVo requestVo) {
-        ((GetRequest) HttpClient.get(requestVo.requestUrl)
-                .tag(StringDecoder.decode("", ""))).execute(new VideoDetailCallback(this));
+        HttpClient.get(requestVo.requestUrl)
+                .tag(StringDecoder.decode("", "")).execute(new VideoDetailCallback(this));
     }
 
     public final void startSessionThread() {
@@ -442,7 +441,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),showName);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -537,7 +536,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),showName);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -594,7 +593,7 @@ public class VodDetailsActivity extends BaseActivity
                 intent.putExtra(StringDecoder.decode("", ""),trunkNumber);
                 intent.putExtra(StringDecoder.decode("", ""),albumId);
                 intent.putExtra(StringDecoder.decode("", ""),videoTitle);
-                intent.putExtra(StringDecoder.decode("", ""),currentVideoLind);
+                intent.putExtra(StringDecoder.decode("", ""),currentSourceIndex);
                 intent.putExtra(StringDecoder.decode("", ""),nextlink);
                 intent.putExtra(StringDecoder.decode("", ""), videoFrom);
                 intent.putExtra(StringDecoder.decode("", ""), typeId);
@@ -612,7 +611,7 @@ public class VodDetailsActivity extends BaseActivity
             }
         });
 
-        useExternalPlayer.setOnClickListener(new View.OnClickListener() { // 切换分集列表按钮
+        episodeListButton.setOnClickListener(new View.OnClickListener() { // 切换分集列表按钮
             @Override
             public void onClick(View v) {
                 if(episodeContainer.getVisibility() == View.VISIBLE) {
@@ -629,51 +628,51 @@ public class VodDetailsActivity extends BaseActivity
             }
         });
 
-        similaryButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
+        favoriteButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
             @Override
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 1)) {
                     albumDao.removeAlbum(albumId, 1);
-                    similaryButton.setBackgroundResource(R.drawable.ic_star_user_no);
+                    favoriteButton.setBackgroundResource(R.drawable.ic_star_user_no);
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
-                    Album fav1 = new Album();
-                    fav1.setAlbumId(albumId);
-                    fav1.setAlbumType(playMode);
-                    fav1.setTypeId(1);
-                    fav1.setAlbumState(trunkNumber);
-                    fav1.setNextLink(nextlink);
-                    fav1.setAlbumPic(imgurl);
-                    fav1.setAlbumTitle(videoTitle);
-                    albumDao.saveAlbum(fav1);
-                    similaryButton.setBackgroundResource(R.drawable.ic_star_user_yes);
+                    Album album = new Album();
+                    album.setAlbumId(albumId);
+                    album.setAlbumType(playMode);
+                    album.setTypeId(1);
+                    album.setAlbumState(trunkNumber);
+                    album.setNextLink(nextlink);
+                    album.setAlbumPic(imgurl);
+                    album.setAlbumTitle(videoTitle);
+                    albumDao.saveAlbum(album);
+                    favoriteButton.setBackgroundResource(R.drawable.ic_star_user_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 }
             }
         });
 
-        similaryTopButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
+        subscribeButton.setOnClickListener(new View.OnClickListener() { // “收藏”按钮
             @Override
             public void onClick(View v) {
                 if(albumId==null) return;
                 if(albumDao.exists(albumId, 0)) {
                     albumDao.removeAlbum(albumId, 0);
-                    similaryTopButton.setBackgroundResource(R.drawable.ic_star_no);
+                    subscribeButton.setBackgroundResource(R.drawable.ic_star_no);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 } else {
-                    Album fav1 = new Album();
-                    fav1.setAlbumId(albumId);
-                    fav1.setAlbumType(playMode);
-                    fav1.setAlbumState(trunkNumber);
-                    fav1.setNextLink(nextlink);
-                    fav1.setTypeId(0);
-                    fav1.setAlbumPic(imgurl);
-                    fav1.setAlbumTitle(videoTitle);
-                    albumDao.saveAlbum(fav1);
-                    similaryTopButton.setBackgroundResource(R.drawable.ic_star_yes);
+                    Album album = new Album();
+                    album.setAlbumId(albumId);
+                    album.setAlbumType(playMode);
+                    album.setAlbumState(trunkNumber);
+                    album.setNextLink(nextlink);
+                    album.setTypeId(0);
+                    album.setAlbumPic(imgurl);
+                    album.setAlbumTitle(videoTitle);
+                    albumDao.saveAlbum(album);
+                    subscribeButton.setBackgroundResource(R.drawable.ic_star_yes);
 
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.ic_success);
                 }
@@ -760,7 +759,7 @@ public class VodDetailsActivity extends BaseActivity
                     }
                 }, 200);
             } else {
-                currentVideoLind = 0;
+                currentSourceIndex = 0;
                 playLastButton.setVisibility(View.GONE);
                 playButton.postDelayed(new Runnable() {
                     @Override
@@ -897,7 +896,7 @@ public class VodDetailsActivity extends BaseActivity
         albumList = albums;
         if(albums!=null && albums.size()>0) {
             currentAlbum = albumList.get(0);
-            currentVideoLind = currentAlbum.getAlbumSourceType();
+            currentSourceIndex = currentAlbum.getAlbumSourceType();
         }
 
         titleView.setText(title);
@@ -965,10 +964,10 @@ public class VodDetailsActivity extends BaseActivity
         videoLists = info.getVideolist();
 
         if(playMode.equals(StringDecoder.decode("", ""))) {
-            similaryButton.setBackgroundResource(albumDao.exists(albumId, 1)?R.drawable.ic_star_user_yes:R.drawable.ic_star_user_no);
-            useExternalPlayer.setVisibility(View.GONE);
+            favoriteButton.setBackgroundResource(albumDao.exists(albumId, 1)?R.drawable.ic_star_user_yes:R.drawable.ic_star_user_no);
+            episodeListButton.setVisibility(View.GONE);
         }else {
-            similaryTopButton.setBackgroundResource(albumDao.exists(albumId, 0)?R.drawable.ic_star_yes:R.drawable.ic_star_no);
+            subscribeButton.setBackgroundResource(albumDao.exists(albumId, 0)?R.drawable.ic_star_yes:R.drawable.ic_star_no);
         }
 
         AboutInfo aboutInfo = info.getAbout();

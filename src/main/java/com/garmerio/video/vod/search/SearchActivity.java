@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -204,23 +205,23 @@ public class SearchActivity extends BaseActivity implements
         SecurityGuard.check(this);
 
         idxStr = new StringBuilder();
-        inputText = (EditText) findViewById(R.id.input_text);
-        searchCancelBtn = (Button) findViewById(R.id.search_cancel_btn);
-        titleText = (TextView) findViewById(R.id.head_title_text);
-        emptyText = (TextView) findViewById(R.id.empty_text);
-        moreText = (TextView) findViewById(R.id.more_current_btn);
-        titleText1 = (TextView) findViewById(R.id.head_title_text2);
-        recyclerView = (RecyclerView) findViewById(R.id.search_title_new);
+        inputText = findViewById(R.id.input_text);
+        searchCancelBtn = findViewById(R.id.search_cancel_btn);
+        titleText = findViewById(R.id.head_title_text);
+        emptyText = findViewById(R.id.empty_text);
+        moreText = findViewById(R.id.more_current_btn);
+        titleText1 = findViewById(R.id.head_title_text2);
+        recyclerView = findViewById(R.id.search_title_new);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // 禁用选择高亮效果
-        gridView = (GridView) findViewById(R.id.vod_gridview);
+        gridView = findViewById(R.id.vod_gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 禁用默认选择高亮
 
-        scrollView = (ScrollView) findViewById(R.id.vod_scrollview);
-        inputText.setImeOptions(6);
+        scrollView = findViewById(R.id.vod_scrollview);
+        inputText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         inputText.setOnClickListener(new OnClickListener() {
             @Override
@@ -438,12 +439,12 @@ public class SearchActivity extends BaseActivity implements
 
     private void postHotWordRequest(final String keyword) {
         SecurityGuard.check(this);
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
 
         if (keyword==null){
-            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         }else {
-            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+            hotWordUrl = AppConfig.avatarUrlPath + keyword + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         }
 
         HttpClient.get(hotWordUrl).execute(new HotWordsCallback());
@@ -458,10 +459,10 @@ public class SearchActivity extends BaseActivity implements
         if (info != null && info.getData() != null && info.getData().size() > 0) {
             if (vodDataList != null && vodDataList.size() > 0){
                 vodTypeInfo = info;
-                List<VodDataInfo> vodInfoList1 = vodTypeInfo.getData();
+                List<VodDataInfo> nextPageList = vodTypeInfo.getData();
                 pageSize = vodTypeInfo.getPagesize();
-                if (vodInfoList1 != null && vodInfoList1.size() > 0) {
-                    vodDataList.addAll(vodInfoList1);
+                if (nextPageList != null && nextPageList.size() > 0) {
+                    vodDataList.addAll(nextPageList);
                     pageCount = vodDataList.size() / pageSize;
                     adapter.setItems(vodDataList);
                 }
@@ -610,7 +611,7 @@ public class SearchActivity extends BaseActivity implements
     //显示键盘
     public final void showKeyboard(){
         getSystemService(InputMethodManager.class)
-                .showSoftInput(inputText, 2);
+                .showSoftInput(inputText, InputMethodManager.SHOW_FORCED);
     }
 
     //隐藏键盘
@@ -640,13 +641,13 @@ public class SearchActivity extends BaseActivity implements
     }
 
     public void loadCurrentPage() {
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
 
         SecurityGuard.check(this);
 
         RequestVo requestVo = new RequestVo();
         requestVo.context = context;
-        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+        requestVo.requestUrl = path + StringDecoder.decode("", "") + currPage + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         loadVodList(requestVo);
     }
 
@@ -727,9 +728,9 @@ public class SearchActivity extends BaseActivity implements
     private void postUserInfoRequest(){
 
         SecurityGuard.check(this);
-        final String t = DateUtils.currentUnixTime();
+        final String timestamp = DateUtils.currentUnixTime();
         final Object userId = Hawk.get(StringDecoder.decode("", ""), null);
-        String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + t;
+        String user = StringDecoder.decode("", "") + String.valueOf(userId) + StringDecoder.decode("", "") + timestamp;
         String encodeUser = Rc4Cipher.encryptHex(user, Hawk.get(StringDecoder.decode("", ""), ""));
         String checkSum = DigestUtil.hexDigest(user + StringDecoder.decode("", "") + (String)Hawk.get(StringDecoder.decode("", ""), ""));
         String path = AppConfig.mediaBaseUrl + (String)Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "");
@@ -778,12 +779,12 @@ public class SearchActivity extends BaseActivity implements
 
         SecurityGuard.check(this);
 
-        final String t = DateUtils.currentUnixTime();
-        new Thread(() -> sendStatisticsRequest(t)).start();
+        final String timestamp = DateUtils.currentUnixTime();
+        new Thread(() -> sendStatisticsRequest(timestamp)).start();
     }
 
-    private void sendStatisticsRequest(String t) {
-        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, t) + StringDecoder.decode("", "") + t;
+    private void sendStatisticsRequest(String timestamp) {
+        String statusUrl = Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, timestamp) + StringDecoder.decode("", "") + timestamp;
         PostRequest request = HttpClient.post(statusUrl).tag(StringDecoder.decode("", ""));
         request.execute(new StatCallback());
     }

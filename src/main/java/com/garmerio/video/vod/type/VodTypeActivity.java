@@ -2,6 +2,7 @@ package com.garmerio.video.vod.type;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,11 +112,11 @@ public class VodTypeActivity extends BaseActivity {
     public int pageIndex = 1;
     public long requestTime;
     public String typeName = null;
-    public String url1 = "";
-    public String url2 = "";
-    public String url3 = "";
-    public String url4 = "";
-    public String url5 = "";
+    public String areaParam = "";
+    public String classParam = "";
+    public String yearParam = "";
+    public String sortParam = "";
+    public String filterParams = "";
     public int totalPages;
     public int pageCount;
     public int gridHeight;
@@ -292,7 +293,7 @@ public class VodTypeActivity extends BaseActivity {
         }
         filterToggle = findViewById(R.id.iv_filter_toggle);
         gridView = findViewById(R.id.gv_vod);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         filterPanel = findViewById(R.id.ll_filter_panel);
         sortLabel = filterPanel.findViewById(R.id.tv_sort_label);
         sortList = filterPanel.findViewById(R.id.rv_sort);
@@ -730,7 +731,7 @@ public class VodTypeActivity extends BaseActivity {
             return;
         }
         pageIndex++;
-        requestPage(url5);
+        requestPage(filterParams);
     }
 
     public void requestPage(String extra) {
@@ -933,27 +934,27 @@ public class VodTypeActivity extends BaseActivity {
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (areaNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url1 = placeholder;
+                areaParam = placeholder;
             } else {
-                url1 = (StringDecoder.decode("",
+                areaParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) areaNames.get(selectedIndex)));
             }
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (typeNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url2 = (placeholder);
+                classParam = (placeholder);
             } else {
-                url2 = (StringDecoder.decode("",
+                classParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) typeNames.get(selectedIndex)));
             }
         }
         if (key.equals(StringDecoder.decode("",""))) {
             if (yearNames.get(selectedIndex).equals(StringDecoder.decode("",""))) {
-                url3 = (placeholder);
+                yearParam = (placeholder);
             } else {
-                url3 = (StringDecoder.decode("",
+                yearParam = (StringDecoder.decode("",
                         "") + AppUtils.urlEncode(
                         (String) yearNames.get(selectedIndex)));
             }
@@ -961,21 +962,21 @@ public class VodTypeActivity extends BaseActivity {
         if (key.equals(StringDecoder.decode("",""))) {
             switch (selectedIndex) {
                 case 0:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 1:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 2:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
                 case 3:
-                    url4 = StringDecoder.decode("","");
+                    sortParam = StringDecoder.decode("","");
                     break;
             }
         }
-        url5 = url1 + url2 + url3 + url4;
-        requestPage(url5);
+        filterParams = areaParam + classParam + yearParam + sortParam;
+        requestPage(filterParams);
     }
 
     public void bindListeners() {
@@ -1055,10 +1056,10 @@ public class VodTypeActivity extends BaseActivity {
         dataList = null;
         pageIndex = 1;
         baseUrl = AppConfig.downloadUrlPath + typeId;
-        url1 = placeholder;
-        url2 = placeholder;
-        url3 = placeholder;
-        url5 = placeholder;
+        areaParam = placeholder;
+        classParam = placeholder;
+        yearParam = placeholder;
+        filterParams = placeholder;
         requestPage(placeholder);
     }
 
@@ -1141,22 +1142,18 @@ public class VodTypeActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 4:
-                    Context ctx5 = getUserContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx5, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getUserContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getLoginContext(VodTypeActivity.this), UserActivity.class));
                     break;
                 case 3:
-                    Context ctx4 = getUnauthContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx4, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getUnauthContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 2:
-                    Context ctx3 = getVipFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx3, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getVipFailContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     VodTypeActivity.this.startActivity(new Intent(getVipContext(VodTypeActivity.this), VipActivity.class));
                     break;
                 case 1:
-                    Context ctx2 = getFailContext(VodTypeActivity.this);
-                    AppUtils.showToast(ctx2, StringDecoder.decode("", ""), R.drawable.toast_error);
+                    AppUtils.showToast(getFailContext(VodTypeActivity.this), StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
             }
         }
