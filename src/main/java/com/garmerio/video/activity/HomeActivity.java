@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public List<RecommendInfo> recommendinfo = null;
 	public List<TopicInfo> topicinfo = null;
 	public boolean isStopTimer = false;
-	public String nc = "";
+	public String nickname = "";
 
 	/**
 	 * 消息Handler
@@ -964,9 +964,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void initMarquee() {
 		SecurityGuard.check(this);
-		nc = Hawk.get(StringDecoder.decode("", ""), "");
-		if (!TextUtils.isEmpty(nc)) {
-			textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nc);
+		nickname = Hawk.get(StringDecoder.decode("", ""), "");
+		if (!TextUtils.isEmpty(nickname)) {
+			textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nickname);
 		} else {
 			textView.setText(SecurityGuard.getAppTitle());
 		}
@@ -1069,12 +1069,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						if (TextUtils.isEmpty(notice)) {
 							return;
 						}
-						String qq1 = SecurityGuard.decodeText(notice);
-						if (!TextUtils.isEmpty(qq1)) {
-							textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + qq1);
+						String decoded = SecurityGuard.decodeText(notice);
+						if (!TextUtils.isEmpty(decoded)) {
+							textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + decoded);
 						} else {
-							if (!TextUtils.isEmpty(nc)) {
-								textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nc);
+							if (!TextUtils.isEmpty(nickname)) {
+								textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nickname);
 							} else {
 								textView.setText(SecurityGuard.getAppTitle());
 							}
