@@ -747,13 +747,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		CustomDialog.Builder mDialog = new CustomDialog.Builder(context, false);
 		mDialog.setTitle(StringDecoder.decode("", ""));
 		// 拆分更新说明
-		String[] xbyzxd = notes.split(StringDecoder.decode("", ""));
+		String[] noteLines = notes.split(StringDecoder.decode("", ""));
 		String notesCopy = "";
-		for (int i = 0; i < xbyzxd.length; i++) {
-			if (i == xbyzxd.length - 1) {
-				notesCopy = notesCopy + xbyzxd[i];
+		for (int i = 0; i < noteLines.length; i++) {
+			if (i == noteLines.length - 1) {
+				notesCopy = notesCopy + noteLines[i];
 			} else {
-				notesCopy = notesCopy + xbyzxd[i] + "\n";
+				notesCopy = notesCopy + noteLines[i] + "\n";
 			}
 		}
 		mDialog.setMessage(notesCopy);
@@ -788,11 +788,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		TvVersions.setText(SecurityGuard.buildTitle(""));
 		LlLogin = (LinearLayout) findViewById(R.id.ll_login);
 		bannerimage = (ImageView) findViewById(R.id.iv_banner);
-		String path33 = Hawk.get(StringDecoder.decode("", ""), null);
-		if (!TextUtils.isEmpty(path33) && path33.length() > 4) {
+		String bannerUrl = Hawk.get(StringDecoder.decode("", ""), null);
+		if (!TextUtils.isEmpty(bannerUrl) && bannerUrl.length() > 4) {
 			LlLogin.setVisibility(View.GONE);
 			bannerimage.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(path33, bannerimage);
+			imageLoader.displayImage(bannerUrl, bannerimage);
 		} else {
 			bannerimage.setVisibility(View.GONE);
 			LlLogin.setVisibility(View.VISIBLE);
@@ -1750,16 +1750,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void showImageDialog(Context mContext, String ImageUrl) {
 		SecurityGuard.check(this);
-		final Dialog dialog1 = new Dialog(mContext);
-		dialog1.setContentView(R.layout.dialog_image);
-		ImageView img = (ImageView) dialog1.findViewById(R.id.iv_dialog_image);
+		final Dialog dialog = new Dialog(mContext);
+		dialog.setContentView(R.layout.dialog_image);
+		ImageView img = dialog.findViewById(R.id.iv_dialog_image);
 		imageLoader.displayImage(ImageUrl, img);
-		dialog1.setCanceledOnTouchOutside(true); // 外部点击取消
-		final Window window = dialog1.getWindow();
+		dialog.setCanceledOnTouchOutside(true); // 外部点击取消
+		final Window window = dialog.getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
-		dialog1.onWindowAttributesChanged(lp);
-		dialog1.show();
+		dialog.onWindowAttributesChanged(lp);
+		dialog.show();
 	}
 
 	/**
