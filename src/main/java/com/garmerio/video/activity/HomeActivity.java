@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -221,13 +222,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			float scale;
 			if (hasFocus) {
 				if (isRecommend) {
-					Rcmddes[index].setTextColor(-16777216);
+					Rcmddes[index].setTextColor(Color.BLACK);
 					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_focused);
 				}
 				scale = 1.05f;
 			} else {
 				if (isRecommend) {
-					Rcmddes[index].setTextColor(-1);
+					Rcmddes[index].setTextColor(Color.WHITE);
 					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_normal);
 				}
 				scale = 1.0f;
@@ -456,7 +457,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final ActivityResultLauncher<Intent> installLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartActivityForResult(),
-			result -> onInstallResult((ActivityResult) result)
+			result -> onInstallResult(result)
 	);
 
 	public final void requestInstallPermission() {
@@ -520,13 +521,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 							try {
 								JSONObject json = new JSONObject(body);
 								String isEnable1 = json.getString(StringDecoder.decode("", ""));
-								String a = json.getString(StringDecoder.decode("", ""));
-								String b = json.getString(StringDecoder.decode("", ""));
-								String c = json.getString(StringDecoder.decode("", ""));
-								String d = json.getString(StringDecoder.decode("", ""));
+								String hostPart1 = json.getString(StringDecoder.decode("", ""));
+								String hostPart2 = json.getString(StringDecoder.decode("", ""));
+								String hostPart3 = json.getString(StringDecoder.decode("", ""));
+								String hostPart4 = json.getString(StringDecoder.decode("", ""));
 								// 验证数据域名格式是否匹配
 								if (!TextUtils.isEmpty(isEnable1) && AppUtils.isMatchingFormat(isEnable1.trim())) {
-									saveCredentials(isEnable1, a + b + c + d);
+									saveCredentials(isEnable1, hostPart1 + hostPart2 + hostPart3 + hostPart4);
 								} else {
 									mHandler.sendEmptyMessage(8);
 								}
