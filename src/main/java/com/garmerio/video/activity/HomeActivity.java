@@ -544,11 +544,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 提交登录请求并保存账户信息
 	 */
-	public final void postLogin(String zpurl, String PlaceTrans, String PlaceTrans1) {
+	public final void postLogin(String zpurl, String encryptedQuery, String sign) {
 		SecurityGuard.check(this);
 		HttpParams params = new HttpParams();
-		params.put(StringDecoder.decode("", ""), PlaceTrans, new boolean[0]);
-		params.put(StringDecoder.decode("", ""), PlaceTrans1, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), encryptedQuery, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 		HttpClient.post(zpurl).params(params)
 				.execute(new RequestCallback() {
 					@Override
@@ -564,20 +564,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								JSONObject jsonNews = new JSONObject(res);
 								resultCode = jsonNews.optInt(StringDecoder.decode("", ""));
 								if (resultCode == 200) {
-									String res1 = AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
+									String data = AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
 											Hawk.get(StringDecoder.decode("", ""), "")));
-									JSONObject youData = new JSONObject(res1);
-									JSONObject descripse = new JSONObject(youData.getString(StringDecoder.decode("", "")));
-									String lyurl = youData.getString(StringDecoder.decode("", ""));
-									String lytxt = descripse.getString(StringDecoder.decode("", ""));
-									String strpic = descripse.getString(StringDecoder.decode("", ""));
-									String lymode = descripse.getString(StringDecoder.decode("", ""));
+									JSONObject userData = new JSONObject(data);
+									JSONObject userObj = new JSONObject(userData.getString(StringDecoder.decode("", "")));
+									String lyurl = userData.getString(StringDecoder.decode("", ""));
+									String lytxt = userObj.getString(StringDecoder.decode("", ""));
+									String strpic = userObj.getString(StringDecoder.decode("", ""));
+									String lymode = userObj.getString(StringDecoder.decode("", ""));
 									if (TextUtils.isEmpty(strpic) || strpic.equals(StringDecoder.decode("", ""))
 											|| strpic.equals(StringDecoder.decode("", ""))) {
 										syncAccount(account, lyurl);
 									}
-									if (descripse.has(StringDecoder.decode("", ""))) {
-										String wxnc = descripse.getString(StringDecoder.decode("", ""));
+									if (userObj.has(StringDecoder.decode("", ""))) {
+										String wxnc = userObj.getString(StringDecoder.decode("", ""));
 										if (Hawk.get(StringDecoder.decode("", ""), 0) == 1
 												&& Hawk.get(account + StringDecoder.decode("", ""), 0) == 0
 												&& (TextUtils.isEmpty(wxnc) || wxnc.equals(StringDecoder.decode("", "")))) {
@@ -864,13 +864,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void syncAccount(String userName, String value) {
 		String saved = Hawk.get(StringDecoder.decode("", ""), null);
 		String user = !TextUtils.isEmpty(saved) ? saved : userName;
-		String s1 = StringDecoder.decode("", "") + value + StringDecoder.decode("", "") + user
+		String query = StringDecoder.decode("", "") + value + StringDecoder.decode("", "") + user
 				+ StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-		String PlaceTrans = Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), ""));
-		String PlaceTrans1 = DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+		String encryptedQuery = Rc4Cipher.encryptHex(query, Hawk.get(StringDecoder.decode("", ""), ""));
+		String sign = DigestUtil.hexDigest(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 		HttpParams params = new HttpParams();
-		params.put(StringDecoder.decode("", ""), PlaceTrans, new boolean[0]);
-		params.put(StringDecoder.decode("", ""), PlaceTrans1, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), encryptedQuery, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 		HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
 				.params(params)
 				.execute(new RequestCallback() {
@@ -1669,12 +1669,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	// 登录信息同步
 	public final void login(String account, String password) {
-		String s1 = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password
+		String query = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password
 				+ StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "")
 				+ DateUtils.currentUnixTime();
 		postLogin(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""),
-				Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), "")),
-				DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
+				Rc4Cipher.encryptHex(query, Hawk.get(StringDecoder.decode("", ""), "")),
+				DigestUtil.hexDigest(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
 	}
 
 	public void initListeners() {
