@@ -775,8 +775,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void initViews() {
 		SecurityGuard.check(this);
-		RlRoot = (RelativeLayout) findViewById(R.id.rl_root);
-		ll_topic = (ConstraintLayout) findViewById(R.id.ll_topic);
+		RlRoot = findViewById(R.id.rl_root);
+		ll_topic = findViewById(R.id.ll_topic);
 		//加载背景图片
 		Bitmap bitmap = cache.getBitmap(String.valueOf(R.drawable.home_background));
 		if (bitmap == null) {
@@ -785,10 +785,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		// 版本信息标题
-		TvVersions = (TextView) findViewById(R.id.tv_version);
+		TvVersions = findViewById(R.id.tv_version);
 		TvVersions.setText(SecurityGuard.buildTitle(""));
-		LlLogin = (LinearLayout) findViewById(R.id.ll_login);
-		bannerimage = (ImageView) findViewById(R.id.iv_banner);
+		LlLogin = findViewById(R.id.ll_login);
+		bannerimage = findViewById(R.id.iv_banner);
 		String bannerUrl = Hawk.get(StringDecoder.decode("", ""), null);
 		if (!TextUtils.isEmpty(bannerUrl) && bannerUrl.length() > 4) {
 			LlLogin.setVisibility(View.GONE);
@@ -800,62 +800,62 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		//首页视频分类
-		typeRecyclerView = (RecyclerView) findViewById(R.id.rv_type);
+		typeRecyclerView = findViewById(R.id.rv_type);
 		typeRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		typeRecyclerView.setHasFixedSize(true);
 		typeAdapter = new VodCategoryAdapter(context, this, true);
 		typeRecyclerView.setAdapter(typeAdapter);
 
 		// 初始化控件
-		LlSearch = (LinearLayout) findViewById(R.id.ll_search);
-		LlHistroy = (LinearLayout) findViewById(R.id.ll_history);
+		LlSearch = findViewById(R.id.ll_search);
+		LlHistroy = findViewById(R.id.ll_history);
 		RlRoot.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-		TvTime = (TextView) findViewById(R.id.tv_time);
-		TvWeek = (TextView) findViewById(R.id.tv_week);
-		Ivnet = (ImageView) findViewById(R.id.iv_net);
-		LlClear = (LinearLayout) findViewById(R.id.ll_clear);
-		Llother = (LinearLayout) findViewById(R.id.ll_other);
-		llgg = (LinearLayout) findViewById(R.id.ll_about);
-		LlSetting = (LinearLayout) findViewById(R.id.ll_setting);
-		LlUser = (LinearLayout) findViewById(R.id.ll_user);
-		textView = (AlwaysMarqueeTextView) findViewById(R.id.tv_marquee);
+		TvTime = findViewById(R.id.tv_time);
+		TvWeek = findViewById(R.id.tv_week);
+		Ivnet = findViewById(R.id.iv_net);
+		LlClear = findViewById(R.id.ll_clear);
+		Llother = findViewById(R.id.ll_other);
+		llgg = findViewById(R.id.ll_about);
+		LlSetting = findViewById(R.id.ll_setting);
+		LlUser = findViewById(R.id.ll_user);
+		textView = findViewById(R.id.tv_marquee);
 
 		// 推荐相关控件初始化（六格）
-		TvRcmds[0] = (FrameLayout) findViewById(R.id.fl_recommend_1);
-		TvRcmds[1] = (FrameLayout) findViewById(R.id.fl_recommend_2);
-		TvRcmds[2] = (FrameLayout) findViewById(R.id.fl_recommend_3);
-		TvRcmds[3] = (FrameLayout) findViewById(R.id.fl_recommend_4);
-		TvRcmds[4] = (FrameLayout) findViewById(R.id.fl_recommend_5);
-		TvRcmds[5] = (FrameLayout) findViewById(R.id.fl_recommend_6);
-		Rcmdbitmp[0] = (RoundedImageView) findViewById(R.id.riv_recommend_1);
-		Rcmdbitmp[1] = (RoundedImageView) findViewById(R.id.riv_recommend_2);
-		Rcmdbitmp[2] = (RoundedImageView) findViewById(R.id.riv_recommend_3);
-		Rcmdbitmp[3] = (RoundedImageView) findViewById(R.id.riv_recommend_4);
-		Rcmdbitmp[4] = (RoundedImageView) findViewById(R.id.riv_recommend_5);
-		Rcmdbitmp[5] = (RoundedImageView) findViewById(R.id.riv_recommend_6);
-		Rcmddes[0] = (TextView) findViewById(R.id.tv_recommend_1);
-		Rcmddes[1] = (TextView) findViewById(R.id.tv_recommend_2);
-		Rcmddes[2] = (TextView) findViewById(R.id.tv_recommend_3);
-		Rcmddes[3] = (TextView) findViewById(R.id.tv_recommend_4);
-		Rcmddes[4] = (TextView) findViewById(R.id.tv_recommend_5);
-		Rcmddes[5] = (TextView) findViewById(R.id.tv_recommend_6);
+		TvRcmds[0] = findViewById(R.id.fl_recommend_1);
+		TvRcmds[1] = findViewById(R.id.fl_recommend_2);
+		TvRcmds[2] = findViewById(R.id.fl_recommend_3);
+		TvRcmds[3] = findViewById(R.id.fl_recommend_4);
+		TvRcmds[4] = findViewById(R.id.fl_recommend_5);
+		TvRcmds[5] = findViewById(R.id.fl_recommend_6);
+		Rcmdbitmp[0] = findViewById(R.id.riv_recommend_1);
+		Rcmdbitmp[1] = findViewById(R.id.riv_recommend_2);
+		Rcmdbitmp[2] = findViewById(R.id.riv_recommend_3);
+		Rcmdbitmp[3] = findViewById(R.id.riv_recommend_4);
+		Rcmdbitmp[4] = findViewById(R.id.riv_recommend_5);
+		Rcmdbitmp[5] = findViewById(R.id.riv_recommend_6);
+		Rcmddes[0] = findViewById(R.id.tv_recommend_1);
+		Rcmddes[1] = findViewById(R.id.tv_recommend_2);
+		Rcmddes[2] = findViewById(R.id.tv_recommend_3);
+		Rcmddes[3] = findViewById(R.id.tv_recommend_4);
+		Rcmddes[4] = findViewById(R.id.tv_recommend_5);
+		Rcmddes[5] = findViewById(R.id.tv_recommend_6);
 
 		// 专题相关控件初始化（五格）
-		TvTpcs[0] = (FrameLayout) findViewById(R.id.fl_topic_1);
-		TvTpcs[1] = (FrameLayout) findViewById(R.id.fl_topic_2);
-		TvTpcs[2] = (FrameLayout) findViewById(R.id.fl_topic_3);
-		TvTpcs[3] = (FrameLayout) findViewById(R.id.fl_topic_4);
-		TvTpcs[4] = (FrameLayout) findViewById(R.id.fl_topic_5);
-		Tpcbitmp[0] = (RoundedImageView) findViewById(R.id.riv_topic_1);
-		Tpcbitmp[1] = (RoundedImageView) findViewById(R.id.riv_topic_2);
-		Tpcbitmp[2] = (RoundedImageView) findViewById(R.id.riv_topic_3);
-		Tpcbitmp[3] = (RoundedImageView) findViewById(R.id.riv_topic_4);
-		Tpcbitmp[4] = (RoundedImageView) findViewById(R.id.riv_topic_5);
-		Tpcdes[0] = (TextView) findViewById(R.id.tv_topic_1);
-		Tpcdes[1] = (TextView) findViewById(R.id.tv_topic_2);
-		Tpcdes[2] = (TextView) findViewById(R.id.tv_topic_3);
-		Tpcdes[3] = (TextView) findViewById(R.id.tv_topic_4);
-		Tpcdes[4] = (TextView) findViewById(R.id.tv_topic_5);
+		TvTpcs[0] = findViewById(R.id.fl_topic_1);
+		TvTpcs[1] = findViewById(R.id.fl_topic_2);
+		TvTpcs[2] = findViewById(R.id.fl_topic_3);
+		TvTpcs[3] = findViewById(R.id.fl_topic_4);
+		TvTpcs[4] = findViewById(R.id.fl_topic_5);
+		Tpcbitmp[0] = findViewById(R.id.riv_topic_1);
+		Tpcbitmp[1] = findViewById(R.id.riv_topic_2);
+		Tpcbitmp[2] = findViewById(R.id.riv_topic_3);
+		Tpcbitmp[3] = findViewById(R.id.riv_topic_4);
+		Tpcbitmp[4] = findViewById(R.id.riv_topic_5);
+		Tpcdes[0] = findViewById(R.id.tv_topic_1);
+		Tpcdes[1] = findViewById(R.id.tv_topic_2);
+		Tpcdes[2] = findViewById(R.id.tv_topic_3);
+		Tpcdes[3] = findViewById(R.id.tv_topic_4);
+		Tpcdes[4] = findViewById(R.id.tv_topic_5);
 	}
 
 	/**
