@@ -449,11 +449,11 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         Hawk.put(StringDecoder.decode("", ""), null);
     }
 
-    public final void configureIndicator(AnimationSet a1, TranslateAnimation a2) {
-        a1.addAnimation(a2);
-        a1.setFillBefore(true);
-        a1.setFillAfter(true);
-        a1.setDuration(250L);
+    public final void configureIndicator(AnimationSet animationSet, TranslateAnimation move) {
+        animationSet.addAnimation(move);
+        animationSet.setFillBefore(true);
+        animationSet.setFillAfter(true);
+        animationSet.setDuration(250L);
     }
 
     public final void saveCredentials(String token, String param) {
