@@ -543,12 +543,12 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                 + System.currentTimeMillis() / 1000;
         String parama = Rc4Cipher.encryptHex(input, Hawk.get(StringDecoder.decode("", ""), ""));
         String paramb = DigestUtil.hexDigest(input + StringDecoder.decode("", "")
-                + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
+                + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams params = new HttpParams();
         params.put(StringDecoder.decode("", ""), parama, new boolean[0]);
         params.put(StringDecoder.decode("", ""), paramb, new boolean[0]);
         ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl
-                        + (String) Hawk.get(StringDecoder.decode("", ""), "")
+                        + Hawk.get(StringDecoder.decode("", ""), "")
                         + StringDecoder.decode("", ""))
                 .params(params))
                 .execute(new RequestCallback() {
@@ -670,8 +670,8 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         String paramsStr = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password + StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String parama = Rc4Cipher.encryptHex(paramsStr, Hawk.get(StringDecoder.decode("", ""), ""));
         String paramb = DigestUtil.hexDigest(paramsStr + StringDecoder.decode("", "")
-                + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
-        postLoginRequest(AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "")
+                + Hawk.get(StringDecoder.decode("", ""), ""));
+        postLoginRequest(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "")
                 + StringDecoder.decode("", ""), parama, paramb);
     }
 
@@ -739,7 +739,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_success);
                 int check = androidx.core.content.ContextCompat.checkSelfPermission(context, StringDecoder.decode("", ""));
-                if (check != 0) {
+                if (check != PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions(OldHomeActivity.this, new String[]{StringDecoder.decode("", "")}, 1);
                 } else {
                     checkPermissionAndDownload();
@@ -757,7 +757,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         builder.setTitle(SecurityGuard.buildTitle(SecurityGuard.APP_NAME)
                 + StringDecoder.decode("", "")
                 + AppUtils.getAppVersionName(this));
-        builder.setMessage((String) Hawk.get(StringDecoder.decode("", ""), null));
+        builder.setMessage(Hawk.get(StringDecoder.decode("", ""), null));
         builder.setPositiveButton(R.string.exit_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1032,7 +1032,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         viewPager = findViewById(R.id.view_pager);
         tabGroup = findViewById(R.id.rg_nav_content);
         firstRadio = findViewById(R.id.rb_live_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.hList);
+        recyclerView = findViewById(R.id.hList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         categoryAdapter = new VodCategoryAdapter(context, this, false);
@@ -1301,7 +1301,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public final void checkAppVersion() {
         SecurityGuard.guardActivity(this);
         ((GetRequest) HttpClient.get(AppConfig.mediaBaseUrl
-                        + (String) Hawk.get(StringDecoder.decode("", ""), "")
+                        + Hawk.get(StringDecoder.decode("", ""), "")
                         + StringDecoder.decode("", ""))
                 .tag(StringDecoder.decode("", "")))
                 .execute(new RequestCallback() {
@@ -1355,11 +1355,11 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
         String params = StringDecoder.decode("", "") + nowKey + StringDecoder.decode("", "") + deviceId + StringDecoder.decode("", "") + DateUtils.currentUnixTime();
         String encrypted = Rc4Cipher.encryptHex(params, Hawk.get(StringDecoder.decode("", ""), ""));
         String signature = DigestUtil.hexDigest(params + StringDecoder.decode("", "")
-                + ((String) Hawk.get(StringDecoder.decode("", ""), "")));
+                + Hawk.get(StringDecoder.decode("", ""), ""));
         HttpParams httpParams = new HttpParams();
         httpParams.put(StringDecoder.decode("", ""), encrypted, new boolean[0]);
         httpParams.put(StringDecoder.decode("", ""), signature, new boolean[0]);
-        ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + (String) Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
+        ((PostRequest) HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
                 .params(httpParams))
                 .execute(new RequestCallback() {
                     @Override
