@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +255,7 @@ public class UserActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         switch (keyEvent.getKeyCode()) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 showMenuPopup();
                 break;
             case KeyEvent.KEYCODE_BACK:
@@ -297,7 +299,7 @@ public class UserActivity extends BaseActivity {
         firstRadio = (RadioButton) findViewById(R.id.btnListAlbum5);
         vipRadio = (RadioButton) findViewById(R.id.btnListAlbum2);
         albumGrid = (GridView) findViewById(R.id.listPopup6);
-        albumGrid.setSelector(new ColorDrawable(0));
+        albumGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         popupAnchor = (LinearLayout) findViewById(R.id.listPopup2);
         listContainer = (LinearLayout) findViewById(R.id.countLayout);
         statusText = (TextView) findViewById(R.id.roomText);
@@ -472,7 +474,7 @@ public class UserActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
 
-                if (((Integer) Hawk.get(StringDecoder.decode("", ""), 0)).intValue() == 0) {
+                if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
                     intent.setClass(context, NewVodDetailsActivity.class);
                 } else {
                     intent.setClass(context, VodDetailsActivity.class);
@@ -522,16 +524,16 @@ public class UserActivity extends BaseActivity {
         View inflate = View.inflate(this, R.layout.popup_menu_6, null);
         menuList = (ListView) inflate.findViewById(R.id.popup_list_6);
 
-        menuPopup = new PopupWindow(inflate, -2, -2);
+        menuPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setOutsideTouchable(true);
         menuPopup.setTouchable(true);
         menuPopup.setFocusable(true);
         menuList.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent e) {
-                if (e.getAction() == 1) {
+                if (e.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     menuPopup.dismiss();
                     return false;
                 }
@@ -591,7 +593,7 @@ public class UserActivity extends BaseActivity {
             popupAdapter = new TextListAdapter(this, AppUtils.getDefaultList(0));
             menuList.setAdapter(popupAdapter);
             menuPopup.setAnimationStyle(R.style.AnimationPopupWindow);
-            menuPopup.showAtLocation(popupAnchor, 53, 0, 0);
+            menuPopup.showAtLocation(popupAnchor, Gravity.TOP | Gravity.RIGHT, 0, 0);
             menuPopup.update(0, 0, getResources().getDimensionPixelSize(R.dimen.popup_width_6), screenHeight);
         }
     }
