@@ -275,9 +275,9 @@ public class UserActivity extends BaseActivity {
 
     public final void restoreUserState() {
         SecurityGuard.enforce(this);
-        String obj = Hawk.get(StringDecoder.decode("", ""), null);
-        if (!TextUtils.isEmpty(obj)) {
-            nameText.setText(obj);
+        String savedName = Hawk.get(StringDecoder.decode("", ""), null);
+        if (!TextUtils.isEmpty(savedName)) {
+            nameText.setText(savedName);
             statusText.setText(StringDecoder.decode("", ""));
         } else {
             showAccountDialog();
@@ -637,8 +637,8 @@ public class UserActivity extends BaseActivity {
         SecurityGuard.enforce(this);
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
         final View inflate = View.inflate(context, R.layout.dialog_account, null);
-        final EditText a = (EditText) inflate.findViewById(R.id.et_1);
-        final EditText b = (EditText) inflate.findViewById(R.id.et_2);
+        final EditText accountInput = inflate.findViewById(R.id.et_1);
+        final EditText passwordInput = inflate.findViewById(R.id.et_2);
         TextView tv01 = (TextView) inflate.findViewById(R.id.et_01);
         TextView tv02 = (TextView) inflate.findViewById(R.id.et_02);
         tv01.setOnClickListener(new View.OnClickListener() {
@@ -664,16 +664,16 @@ public class UserActivity extends BaseActivity {
         builder.setView(inflate);
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                String acc = a.getText().toString().trim();
-                String pwd = b.getText().toString().trim();
+                String acc = accountInput.getText().toString().trim();
+                String pwd = passwordInput.getText().toString().trim();
                 loginAccount(acc, pwd);
 
             }
         });
         builder.setNegativeButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                String acc = a.getText().toString().trim();
-                String pwd = b.getText().toString().trim();
+                String acc = accountInput.getText().toString().trim();
+                String pwd = passwordInput.getText().toString().trim();
                 registerAccount(acc, pwd);
 
             }
