@@ -294,16 +294,16 @@ public class UserActivity extends BaseActivity {
 
     public void bindViews() {
         SecurityGuard.enforce(this);
-        nameText = (TextView) findViewById(R.id.nameText);
-        tabGroup = (RadioGroup) findViewById(R.id.rGroupTab);
-        firstRadio = (RadioButton) findViewById(R.id.btnListAlbum5);
-        vipRadio = (RadioButton) findViewById(R.id.btnListAlbum2);
-        albumGrid = (GridView) findViewById(R.id.listPopup6);
+        nameText = findViewById(R.id.nameText);
+        tabGroup = findViewById(R.id.rGroupTab);
+        firstRadio = findViewById(R.id.btnListAlbum5);
+        vipRadio = findViewById(R.id.btnListAlbum2);
+        albumGrid = findViewById(R.id.listPopup6);
         albumGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        popupAnchor = (LinearLayout) findViewById(R.id.listPopup2);
-        listContainer = (LinearLayout) findViewById(R.id.countLayout);
-        statusText = (TextView) findViewById(R.id.roomText);
-        countText = (TextView) findViewById(R.id.countText);
+        popupAnchor = findViewById(R.id.listPopup2);
+        listContainer = findViewById(R.id.countLayout);
+        statusText = findViewById(R.id.roomText);
+        countText = findViewById(R.id.countText);
     }
 
 
@@ -521,10 +521,10 @@ public class UserActivity extends BaseActivity {
 
     public void createPopupMenu() {
         SecurityGuard.enforce(this);
-        View inflate = View.inflate(this, R.layout.popup_menu_6, null);
-        menuList = (ListView) inflate.findViewById(R.id.popup_list_6);
+        View popupView = View.inflate(this, R.layout.popup_menu_6, null);
+        menuList = popupView.findViewById(R.id.popup_list_6);
 
-        menuPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menuPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setOutsideTouchable(true);
         menuPopup.setTouchable(true);
         menuPopup.setFocusable(true);
@@ -636,11 +636,11 @@ public class UserActivity extends BaseActivity {
 
         SecurityGuard.enforce(this);
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        final View inflate = View.inflate(context, R.layout.dialog_account, null);
-        final EditText accountInput = inflate.findViewById(R.id.et_1);
-        final EditText passwordInput = inflate.findViewById(R.id.et_2);
-        TextView tv01 = (TextView) inflate.findViewById(R.id.et_01);
-        TextView tv02 = (TextView) inflate.findViewById(R.id.et_02);
+        final View accountView = View.inflate(context, R.layout.dialog_account, null);
+        final EditText accountInput = accountView.findViewById(R.id.et_1);
+        final EditText passwordInput = accountView.findViewById(R.id.et_2);
+        TextView tv01 = accountView.findViewById(R.id.et_01);
+        TextView tv02 = accountView.findViewById(R.id.et_02);
         tv01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AccountHelper.showEditDialog(context, false, new ResultCallback() {
@@ -661,7 +661,7 @@ public class UserActivity extends BaseActivity {
                 });
             }
         });
-        builder.setView(inflate);
+        builder.setView(accountView);
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String acc = accountInput.getText().toString().trim();
@@ -886,9 +886,9 @@ public class UserActivity extends BaseActivity {
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_item_new, null);
-            ((TextView) inflate.findViewById(R.id.txtvew1)).setText((CharSequence) this.items.get(i));
-            return inflate;
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.list_item_new, null);
+            ((TextView) itemView.findViewById(R.id.txtvew1)).setText((CharSequence) this.items.get(i));
+            return itemView;
         }
     }
 
