@@ -71,7 +71,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 82) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             // 你的menu键事件
             showPopupMenu();
         }
@@ -138,7 +138,7 @@ public class HistoryActivity extends BaseActivity {
     public void createPopupWindow() {
         SecurityGuard.check(this);
         View popupView = View.inflate(this, R.layout.history_popup_window_layout, null);
-        popupListView = (ListView) popupView.findViewById(R.id.popList);
+        popupListView = popupView.findViewById(R.id.popList);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
