@@ -102,9 +102,9 @@ public class CrashActivity extends BaseActivity {
     public final void saveAndReport(String crashInfo, File logFile) {
         writeFile(crashInfo, logFile);
         if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
-            sendByHttp(logFile, getAppName(context), StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + getString(R.string.crash_mail_append));
+            sendByHttp(logFile, getAppName(context), StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + getString(R.string.crash_mail_append));
         } else {
-            sendByMail(logFile, getAppName(context), StringDecoder.decode("", "") + (String) Hawk.get(StringDecoder.decode("", ""), "") + getString(R.string.crash_mail_append));
+            sendByMail(logFile, getAppName(context), StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "") + getString(R.string.crash_mail_append));
         }
 
     }
@@ -146,8 +146,8 @@ public class CrashActivity extends BaseActivity {
         String to = Hawk.get(StringDecoder.decode("", ""), null);
         String from = Hawk.get(StringDecoder.decode("", ""), null);
         String pass = Hawk.get(StringDecoder.decode("", ""), null);
-        String host = TextUtils.isEmpty((String) Hawk.get(StringDecoder.decode("", ""), null)) ? getString(R.string.mail_smtp_host) : (String) Hawk.get(StringDecoder.decode("", ""), null);
-        String port = TextUtils.isEmpty((String) Hawk.get(StringDecoder.decode("", ""), null)) ? getString(R.string.mail_port) : (String) Hawk.get(StringDecoder.decode("", ""), null);
+        String host = TextUtils.isEmpty(Hawk.get(StringDecoder.decode("", ""), null)) ? getString(R.string.mail_smtp_host) : Hawk.get(StringDecoder.decode("", ""), null);
+        String port = TextUtils.isEmpty(Hawk.get(StringDecoder.decode("", ""), null)) ? getString(R.string.mail_port) : Hawk.get(StringDecoder.decode("", ""), null);
 
         if (!TextUtils.isEmpty(to) && !TextUtils.isEmpty(from) && !TextUtils.isEmpty(pass)) {
             final LogMail mail = new LogMail()
@@ -197,8 +197,7 @@ public class CrashActivity extends BaseActivity {
     }
 
     public static File getLogFile(Context context, String fileName) {
-        File logDir = new File(context.getFilesDir(), fileName);
-        return logDir;
+        return new File(context.getFilesDir(), fileName);
     }
 
     public String getAppName(Context context) {
