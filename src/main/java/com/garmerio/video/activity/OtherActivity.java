@@ -518,12 +518,12 @@ public class OtherActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        String currentValue0 = valueText4.getText().toString();
-        if (!initialValue.equals(currentValue0)) {
-            saveSetting(StringDecoder.decode("", ""), currentValue0);
+        String currentValue = valueText4.getText().toString();
+        if (!initialValue.equals(currentValue)) {
+            saveSetting(StringDecoder.decode("", ""), currentValue);
             Intent intent = new Intent();
             intent.setAction(StringDecoder.decode("", ""));
-            intent.putExtra(StringDecoder.decode("", ""),  (String) Hawk.get(StringDecoder.decode("", ""), ""));
+            intent.putExtra(StringDecoder.decode("", ""),  Hawk.get(StringDecoder.decode("", ""), ""));
             sendBroadcast(intent);
         }
         super.onDestroy();
