@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -68,7 +69,7 @@ public final class MyApplication extends MultiDexApplication {
 
     public String loadAppLabel() {
         try {
-            appInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             appLabel = "" + appInfo.loadLabel(getPackageManager());
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,10 +90,10 @@ public final class MyApplication extends MultiDexApplication {
             Class<?> cls = Class.forName("android.app.ActivityThread");
             Method declaredMethod = cls.getDeclaredMethod("currentActivityThread");
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null);
+            Object activityThread = declaredMethod.invoke(null);
             Field declaredField = cls.getDeclaredField("mHiddenApiWarningShown");
             declaredField.setAccessible(true);
-            declaredField.setBoolean(invoke, true);
+            declaredField.setBoolean(activityThread, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
