@@ -224,30 +224,30 @@ public class SettingPlayActivity extends BaseActivity {
 	public void bindViews() {
 		SecurityGuard.verify(this);
 
-		rowThreeLayout = ((RelativeLayout) findViewById(R.id.play_row_3));
-		rowFourLayout = ((RelativeLayout) findViewById(R.id.play_row_4));
-		rowFiveLayout = ((RelativeLayout) findViewById(R.id.play_row_5));
-		rowTwoLayout = ((RelativeLayout) findViewById(R.id.play_row_2));
-		rowOneLayout = ((RelativeLayout) findViewById(R.id.play_row_1));
-		rowSixLayout = ((RelativeLayout) findViewById(R.id.play_row_6));
-		rowThreeValue = ((TextView) findViewById(R.id.play_row_3_value));
-		rowFiveValue = ((TextView) findViewById(R.id.play_row_5_value));
-		rowSixValue = ((TextView) findViewById(R.id.play_row_6_value));
-		rowFourValue = ((TextView) findViewById(R.id.play_row_4_value));
-		rowTwoValue = ((TextView) findViewById(R.id.play_row_2_value));
-		rowOneValue = ((TextView) findViewById(R.id.play_row_1_value));
-		rowThreePrevButton = ((ImageButton) findViewById(R.id.play_row_3_prev));
-		rowThreeNextButton = ((ImageButton) findViewById(R.id.play_row_3_next));
-		rowFourPrevButton = ((ImageButton) findViewById(R.id.play_row_4_prev));
-		rowFourNextButton = ((ImageButton) findViewById(R.id.play_row_4_next));
-		rowFivePrevButton = ((ImageButton) findViewById(R.id.play_row_5_prev));
-		rowFiveNextButton = ((ImageButton) findViewById(R.id.play_row_5_next));
-		rowSixPrevButton = ((ImageButton) findViewById(R.id.play_row_6_prev));
-		rowSixNextButton = ((ImageButton) findViewById(R.id.play_row_6_next));
-		rowTwoPrevButton = ((ImageButton) findViewById(R.id.play_row_2_prev));
-		rowTwoNextButton = ((ImageButton) findViewById(R.id.play_row_2_next));
-		rowOnePrevButton = ((ImageButton) findViewById(R.id.play_row_1_prev));
-		rowOneNextButton = ((ImageButton) findViewById(R.id.play_row_1_next));
+		rowThreeLayout = findViewById(R.id.play_row_3);
+		rowFourLayout = findViewById(R.id.play_row_4);
+		rowFiveLayout = findViewById(R.id.play_row_5);
+		rowTwoLayout = findViewById(R.id.play_row_2);
+		rowOneLayout = findViewById(R.id.play_row_1);
+		rowSixLayout = findViewById(R.id.play_row_6);
+		rowThreeValue = findViewById(R.id.play_row_3_value);
+		rowFiveValue = findViewById(R.id.play_row_5_value);
+		rowSixValue = findViewById(R.id.play_row_6_value);
+		rowFourValue = findViewById(R.id.play_row_4_value);
+		rowTwoValue = findViewById(R.id.play_row_2_value);
+		rowOneValue = findViewById(R.id.play_row_1_value);
+		rowThreePrevButton = findViewById(R.id.play_row_3_prev);
+		rowThreeNextButton = findViewById(R.id.play_row_3_next);
+		rowFourPrevButton = findViewById(R.id.play_row_4_prev);
+		rowFourNextButton = findViewById(R.id.play_row_4_next);
+		rowFivePrevButton = findViewById(R.id.play_row_5_prev);
+		rowFiveNextButton = findViewById(R.id.play_row_5_next);
+		rowSixPrevButton = findViewById(R.id.play_row_6_prev);
+		rowSixNextButton = findViewById(R.id.play_row_6_next);
+		rowTwoPrevButton = findViewById(R.id.play_row_2_prev);
+		rowTwoNextButton = findViewById(R.id.play_row_2_next);
+		rowOnePrevButton = findViewById(R.id.play_row_1_prev);
+		rowOneNextButton = findViewById(R.id.play_row_1_next);
 	}
 
 	public final void loadOptionsAndValues() {
@@ -609,8 +609,8 @@ public class SettingPlayActivity extends BaseActivity {
 	private class PrevButtonListener implements View.OnClickListener {
 		private final int buttonRow;
 
-		PrevButtonListener(int argInt) {
-			buttonRow = argInt;
+		PrevButtonListener(int row) {
+			buttonRow = row;
 		}
 
 		public void onClick(View v) {
@@ -672,8 +672,8 @@ public class SettingPlayActivity extends BaseActivity {
 	private class NextButtonListener implements View.OnClickListener {
 		private final int buttonRow;
 
-		NextButtonListener(int argInt) {
-			buttonRow = argInt;
+		NextButtonListener(int row) {
+			buttonRow = row;
 		}
 
 		public void onClick(View v) {
