@@ -614,54 +614,54 @@ public class SettingPlayActivity extends BaseActivity {
 		}
 
 		public void onClick(View v) {
-			String rowOneText;
+			String text;
 			int index;
 			switch (this.buttonRow) {
 				case 0:
-					rowOneText = (String) rowOneValue.getText();
+					text = (String) rowOneValue.getText();
 					index = 0;
 					for (int i = 0; i < rowOneOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
+						if (text != null && text.equals(rowOneOptions[i])) index = i;
 					}
 					rowOneValue.setText(index == 0 ? rowOneOptions[rowOneOptions.length - 1] : rowOneOptions[index - 1]);
 					break;
 				case 1:
-					rowOneText = (String) rowTwoValue.getText();
+					text = (String) rowTwoValue.getText();
 					index = 0;
 					for (int i = 0; i < rowTwoOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowTwoOptions[i])) index = i;
+						if (text != null && text.equals(rowTwoOptions[i])) index = i;
 					}
 					rowTwoValue.setText(index == 0 ? rowTwoOptions[rowTwoOptions.length - 1] : rowTwoOptions[index - 1]);
 					break;
 				case 2:
-					rowOneText = (String) rowThreeValue.getText();
+					text = (String) rowThreeValue.getText();
 					index = 0;
 					for (int i = 0; i < rowThreeOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowThreeOptions[i])) index = i;
+						if (text != null && text.equals(rowThreeOptions[i])) index = i;
 					}
 					rowThreeValue.setText(index == 0 ? rowThreeOptions[rowThreeOptions.length - 1] : rowThreeOptions[index - 1]);
 					break;
 				case 3:
-					rowOneText = (String) rowFourValue.getText();
+					text = (String) rowFourValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFourOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFourOptions[i])) index = i;
+						if (text != null && text.equals(rowFourOptions[i])) index = i;
 					}
 					rowFourValue.setText(index == 0 ? rowFourOptions[rowFourOptions.length - 1] : rowFourOptions[index - 1]);
 					break;
 				case 4:
-					rowOneText = (String) rowFiveValue.getText();
+					text = (String) rowFiveValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFiveOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFiveOptions[i])) index = i;
+						if (text != null && text.equals(rowFiveOptions[i])) index = i;
 					}
 					rowFiveValue.setText(index == 0 ? rowFiveOptions[rowFiveOptions.length - 1] : rowFiveOptions[index - 1]);
 					break;
 				case 5:
-					rowOneText = (String) rowSixValue.getText();
+					text = (String) rowSixValue.getText();
 					index = 0;
 					for (int i = 0; i < rowSixOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowSixOptions[i])) index = i;
+						if (text != null && text.equals(rowSixOptions[i])) index = i;
 					}
 					rowSixValue.setText(index == 0 ? rowSixOptions[rowSixOptions.length - 1] : rowSixOptions[index - 1]);
 					break;
@@ -677,54 +677,54 @@ public class SettingPlayActivity extends BaseActivity {
 		}
 
 		public void onClick(View v) {
-			String rowOneText;
+			String text;
 			int index;
 			switch (this.buttonRow) {
 				case 0:
-					rowOneText = (String) rowOneValue.getText();
+					text = (String) rowOneValue.getText();
 					index = 0;
 					for (int i = 0; i < rowOneOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
+						if (text != null && text.equals(rowOneOptions[i])) index = i;
 					}
 					rowOneValue.setText(index == rowOneOptions.length - 1 ? rowOneOptions[0] : rowOneOptions[index + 1]);
 					break;
 				case 1:
-					rowOneText = (String) rowTwoValue.getText();
+					text = (String) rowTwoValue.getText();
 					index = 0;
 					for (int i = 0; i < rowTwoOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowTwoOptions[i])) index = i;
+						if (text != null && text.equals(rowTwoOptions[i])) index = i;
 					}
 					rowTwoValue.setText(index == rowTwoOptions.length - 1 ? rowTwoOptions[0] : rowTwoOptions[index + 1]);
 					break;
 				case 2:
-					rowOneText = (String) rowThreeValue.getText();
+					text = (String) rowThreeValue.getText();
 					index = 0;
 					for (int i = 0; i < rowThreeOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowThreeOptions[i])) index = i;
+						if (text != null && text.equals(rowThreeOptions[i])) index = i;
 					}
 					rowThreeValue.setText(index == rowThreeOptions.length - 1 ? rowThreeOptions[0] : rowThreeOptions[index + 1]);
 					break;
 				case 3:
-					rowOneText = (String) rowFourValue.getText();
+					text = (String) rowFourValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFourOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFourOptions[i])) index = i;
+						if (text != null && text.equals(rowFourOptions[i])) index = i;
 					}
 					rowFourValue.setText(index == rowFourOptions.length - 1 ? rowFourOptions[0] : rowFourOptions[index + 1]);
 					break;
 				case 4:
-					rowOneText = (String) rowFiveValue.getText();
+					text = (String) rowFiveValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFiveOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFiveOptions[i])) index = i;
+						if (text != null && text.equals(rowFiveOptions[i])) index = i;
 					}
 					rowFiveValue.setText(index == rowFiveOptions.length - 1 ? rowFiveOptions[0] : rowFiveOptions[index + 1]);
 					break;
 				case 5:
-					rowOneText = (String) rowSixValue.getText();
+					text = (String) rowSixValue.getText();
 					index = 0;
 					for (int i = 0; i < rowSixOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowSixOptions[i])) index = i;
+						if (text != null && text.equals(rowSixOptions[i])) index = i;
 					}
 					rowSixValue.setText(index == rowSixOptions.length - 1 ? rowSixOptions[0] : rowSixOptions[index + 1]);
 					break;
