@@ -164,7 +164,7 @@ public class CardActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout content = (RelativeLayout) findViewById(R.id.rl_card_content);
+        RelativeLayout content = findViewById(R.id.rl_card_content);
         String imgurl = Hawk.get(StringDecoder.decode("", ""), null);
         if (!TextUtils.isEmpty(imgurl)) {
             content.setVisibility(View.VISIBLE);
