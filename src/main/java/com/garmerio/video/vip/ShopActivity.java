@@ -165,13 +165,13 @@ public class ShopActivity extends BaseActivity {
     public final void initRV() {
         SecurityGuard.verify(this);
         try {
-            GoodsAdapter goodsAdapterauri = new GoodsAdapter(this, shopList, new GoodsAdapter.OnItemClickListener() {
+            GoodsAdapter goodsAdapter = new GoodsAdapter(this, shopList, new GoodsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     postOrder(position);
                 }
             });
-            recyclerView.setAdapter(goodsAdapterauri);
+            recyclerView.setAdapter(goodsAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
