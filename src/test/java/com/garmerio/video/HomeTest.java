@@ -58,7 +58,7 @@ import app.server.HttpServer;
 import security.EnvironmentChecker;
 import security.SecurityGuard;
 
-/** Start-up and the home screen (issue 4). */
+/** Start-up and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class HomeTest {

@@ -39,7 +39,7 @@ import app.AppUtils;
 import app.home.HomeFragment;
 import app.home.SecondHomeFragment;
 
-/** The second home screen: OldHomeActivity with its two pages (issue 5). */
+/** The second home screen: OldHomeActivity with its two pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class OldHomeTest {
@@ -74,7 +74,7 @@ public class OldHomeTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    // Job 1: clock with its blinking colon, date, marquee and background.
+    // Clock with its blinking colon, date, marquee and background.
     @Test
     public void screenShowsClockMarqueeAndBackground() {
         assertTrue(home.clockText.getText().toString().matches("\\d+   \\d+"));
@@ -86,7 +86,7 @@ public class OldHomeTest {
         assertTrue(home.backgroundLayout.getBackground() instanceof BitmapDrawable);
     }
 
-    // Job 1: the clock stops ticking once the screen is destroyed.
+    // The clock stops ticking once the screen is destroyed.
     @Test
     public void destroyStopsTheClock() {
         assertTrue(home.eventHandler.hasMessages(5));
@@ -94,7 +94,7 @@ public class OldHomeTest {
         assertFalse(home.eventHandler.hasMessages(5));
     }
 
-    // Job 1: the category row shows the types and opens one; a locked one asks for its password.
+    // The category row shows the types and opens one; a locked one asks for its password.
     @Test
     public void categoryRowOpensTypeOrAsksPassword() {
         home.applyTypesJson("[{\"name\":\"Movies\",\"type_id\":1},{\"name\":\"Kids\",\"type_id\":2,\"type_pwd\":\"42\"}]");
@@ -112,7 +112,7 @@ public class OldHomeTest {
         assertNull(nextStarted());
     }
 
-    // Job 1: the session refresh runs on every resume and ends in its error toast here.
+    // The session refresh runs on every resume and ends in its error toast here.
     @Test
     public void resumeRefreshesSessionToError() {
         idle(3);
@@ -123,7 +123,7 @@ public class OldHomeTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    // Job 1: BACK asks before leaving; its cancel button only closes the question.
+    // BACK asks before leaving; its cancel button only closes the question.
     @Test
     public void backShowsExitDialog() {
         home.onBackPressed();
@@ -134,7 +134,7 @@ public class OldHomeTest {
         assertTrue(!home.isFinishing());
     }
 
-    // Job 1: a newer version offers the update; accepting asks for the storage permission first.
+    // A newer version offers the update; accepting asks for the storage permission first.
     @Test
     public void updateDialogAsksPermission() {
         home.updateDescription = "fixes";
@@ -147,7 +147,7 @@ public class OldHomeTest {
         assertNotNull(shadowOf(home).getLastRequestedPermission());
     }
 
-    // Job 1: a failed update download closes its progress dialog and says so.
+    // A failed update download closes its progress dialog and says so.
     @Test
     public void failedUpdateDownloadClosesProgress() throws Exception {
         home.downloadUrl = "no-server";
@@ -163,7 +163,7 @@ public class OldHomeTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    // Job 2: two pages, page 0 shown with its six tiles; the second tab turns to page 1.
+    // Two pages, page 0 shown with its six tiles; the second tab turns to page 1.
     @Test
     public void tabSwitchShowsSecondPage() {
         assertEquals(2, home.viewPager.getAdapter().getCount());
@@ -181,7 +181,7 @@ public class OldHomeTest {
         assertNotNull(home.indicatorView.getAnimation());
     }
 
-    // Jobs 2 and 4: a page turned without the tab focuses its first poster, and the frame follows;
+    // A page turned without the tab focuses its first poster, and the frame follows;
     // focusing a tab hides the frames.
     @Test
     public void pageTurnFocusesPosterAndTabFocusHidesFrame() {
@@ -196,7 +196,7 @@ public class OldHomeTest {
         assertEquals(View.GONE, second.focusBorder.getVisibility());
     }
 
-    // Job 3: focus raises a tile's title and the frame; it falls back when focus leaves.
+    // Focus raises a tile's title and the frame; it falls back when focus leaves.
     @Test
     public void tileFocusShowsTitleAndFrame() {
         HomeFragment page = home.firstFragment;
@@ -209,7 +209,7 @@ public class OldHomeTest {
         assertEquals(View.VISIBLE, page.itemTitles[1].getVisibility());
     }
 
-    // Job 3: without a login every click (tiles, search, history, user) shows a toast and opens the account page.
+    // Without a login every click (tiles, search, history, user) shows a toast and opens the account page.
     @Test
     public void tileClicksNeedLogin() {
         HomeFragment page = home.firstFragment;
@@ -223,7 +223,7 @@ public class OldHomeTest {
         }
     }
 
-    // Jobs 3 and 5: an entry's access request runs to its error path; recommendations bind at most six tiles.
+    // An entry's access request runs to its error path; recommendations bind at most six tiles.
     @Test
     public void entryRequestFailsAndRecommendBindsSix() {
         HomeFragment page = home.firstFragment;
@@ -243,7 +243,7 @@ public class OldHomeTest {
         assertEquals(7, page.recommendList.size());
     }
 
-    // Job 3: a tile granted before its recommendations came warns, as one past the list does.
+    // A tile granted before its recommendations came warns, as one past the list does.
     @Test
     public void grantedTileWithNoRecommendationsWarns() throws Exception {
         HttpServer server = VipTest.answering("{\"\":200}"); // every field name is hidden: the code reads 200

@@ -54,7 +54,7 @@ import java.util.List;
 import app.AppUtils;
 import dao.AlbumDao;
 
-/** Playback and other settings, background choice, about, clear, crash screen, activation and voice entry (issue 11). */
+/** Playback and other settings, background choice, about, clear, crash screen, activation and voice entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
@@ -106,7 +106,7 @@ public class SettingsTest {
         }
     }
 
-    // job 1: six rows from their arrays, DPAD and arrows cycle, pressed icons, BACK saves and finishes
+    // six rows from their arrays, DPAD and arrows cycle, pressed icons, BACK saves and finishes
     @Test
     public void playSettingsRowsCycleAndBackFinishes() {
         SettingPlayActivity screen = Robolectric.buildActivity(SettingPlayActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class SettingsTest {
         assertEquals(players[0], screen.rowTwoValue.getText());
     }
 
-    // job 2: four rows, the background item, BACK, the restart after row 1, the broadcast after row 4
+    // four rows, the background item, BACK, the restart after row 1, the broadcast after row 4
     @Test
     public void otherSettingsOpenBackgroundRestartAndBroadcast() {
         ActivityController<OtherActivity> controller = Robolectric.buildActivity(OtherActivity.class).setup();
@@ -192,7 +192,7 @@ public class SettingsTest {
         assertEquals(before, broadcasts().size());
     }
 
-    // job 3: the default and the pictures of the files folder; the choice is broadcast to the home screens
+    // the default and the pictures of the files folder; the choice is broadcast to the home screens
     @Test
     public void backgroundChoiceIsBroadcast() throws Exception {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -214,7 +214,7 @@ public class SettingsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // job 4
+    // the about screen shows its layout
     @Test
     public void aboutShowsItsLayout() {
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -222,7 +222,7 @@ public class SettingsTest {
         assertNotNull(screen.findViewById(R.id.menu_btn).getBackground());
     }
 
-    // job 5: each album button empties its own type only
+    // each album button empties its own type only
     @Test
     public void clearAlbumButtonsEmptyTheirTypes() {
         AlbumDao store = new AlbumDao(app);
@@ -241,7 +241,7 @@ public class SettingsTest {
         assertTrue(store.queryByType(0).isEmpty());
     }
 
-    // job 5: cache, background, app data and all at once
+    // cache, background, app data and all at once
     @Test
     public void clearFilesBackgroundAppDataAndAll() throws Exception {
         ClearActivity screen = Robolectric.buildActivity(ClearActivity.class).setup().get();
@@ -271,7 +271,7 @@ public class SettingsTest {
         assertFalse(kept.exists());
     }
 
-    // job 6: an uncaught exception opens the crash screen, which shows the trace and restarts the app
+    // an uncaught exception opens the crash screen, which shows the trace and restarts the app
     @Test
     public void crashScreenShowsTraceAndRestarts() {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
@@ -290,7 +290,7 @@ public class SettingsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // job 6: a report with no upload address set closes its uploading dialog and says so
+    // a report with no upload address set closes its uploading dialog and says so
     @Test
     public void reportWithNoUploadAddressClosesTheUploadingDialog() {
         CrashActivity screen = Robolectric.buildActivity(CrashActivity.class).setup().get();
@@ -301,7 +301,7 @@ public class SettingsTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
-    // job 7: the stored expiry state; a code goes to the server, which is not there: the error path
+    // the stored expiry state; a code goes to the server, which is not there: the error path
     @Test
     public void activationShowsStateAndEndsInErrorPath() throws Exception {
         EmpowerActivity screen = Robolectric.buildActivity(EmpowerActivity.class).setup().get();
@@ -315,7 +315,7 @@ public class SettingsTest {
         assertNotNull(ShadowToast.getLatestToast());
     }
 
-    // job 8: the spoken text's charset name is hidden, so it decodes to "" and the receiver ends quietly
+    // the spoken text's charset name is hidden, so it decodes to "" and the receiver ends quietly
     @Test
     public void voiceCommandWithHiddenCharsetEndsQuietly() {
         int before = broadcasts().size();
@@ -324,7 +324,7 @@ public class SettingsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // job 8: the service keeps itself started and holds its registered receiver until it ends
+    // the service keeps itself started and holds its registered receiver until it ends
     @Test
     public void remoteOpenServiceRegistersItsReceiver() {
         ServiceController<AIOpenService> controller = Robolectric.buildService(AIOpenService.class).create();

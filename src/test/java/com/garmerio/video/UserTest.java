@@ -51,7 +51,7 @@ import app.AppUtils;
 import app.dialog.AccountHelper;
 import dao.AlbumDao;
 
-/** Account page, sign-in forms, personal lists, watch history, topics and the crash mail (issue 9). */
+/** Account page, sign-in forms, personal lists, watch history, topics and the crash mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class UserTest {
@@ -119,7 +119,7 @@ public class UserTest {
         assertEquals(List.of("b", "c", "a"), ids(store.queryByType(2)));
     }
 
-    // --- issue 9, job 1: the account page ---
+    // --- the account page ---
 
     @Test
     public void accountPageOpensTheSignInDialogWithNobodySignedInAndSignInEndsInItsErrorPath() throws Exception {
@@ -212,7 +212,7 @@ public class UserTest {
         assertEquals(activity.getString(R.string.default_username), activity.nameText.getText().toString());
     }
 
-    // --- issue 9, job 2: the three personal lists ---
+    // --- the three personal lists ---
 
     @Test
     public void personalListsStayBehindSignIn() {
@@ -264,7 +264,7 @@ public class UserTest {
         assertEquals(shown.getNextLink(), shadowOf(activity).getNextStartedActivity().getStringExtra(""));
     }
 
-    // --- issue 9, job 3: watch history ---
+    // --- watch history ---
 
     @Test
     public void historyListsNewestFirstDeletesOneClearsAllAndOpensTheDetailPage() {
@@ -295,7 +295,7 @@ public class UserTest {
         assertEquals(1, store.queryByType(1).size());
     }
 
-    // --- issue 9, job 4: topics ---
+    // --- topics ---
 
     @Test
     public void topicFromTheHomeTileExtrasListsTheirPartsAndOpensOne() {
@@ -330,7 +330,7 @@ public class UserTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_layout).getVisibility());
     }
 
-    // --- issue 9, job 5: the crash report by mail ---
+    // --- the crash report by mail ---
 
     @Test
     public void crashMailIsBuiltWithItsLogAndFailsToSendWithNoMailServer() throws Exception {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import app.AppConfig;
 import app.AppUtils;
 
-/** VIP centre, points shop and card activation (issue 10): with no server, each ends unpaid. */
+/** VIP centre, points shop and card activation: with no server, each ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class VipTest {
