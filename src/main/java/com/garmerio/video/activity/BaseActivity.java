@@ -93,9 +93,7 @@ public abstract class BaseActivity extends FragmentActivity {
             double diagonal = Math.sqrt(x + y);
             double density = dm.density * 160;
 
-            Double dpi = diagonal / density;
-
-            this.screenInches = dpi;
+            this.screenInches = diagonal / density;
             this.screenWidth = dm.widthPixels;
             this.screenHeight = dm.heightPixels;
 
