@@ -722,17 +722,17 @@ public class UserActivity extends BaseActivity {
                 AppUtils.dismissDialog();
                 if (body != null) {
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
-                        String message = jSONObject.optString(StringDecoder.decode("", ""));
+                        JSONObject json = new JSONObject(body);
+                        responseCode = json.optInt(StringDecoder.decode("", ""));
+                        String message = json.optString(StringDecoder.decode("", ""));
 
-                        String decipher1 = AppUtils.urlDecode(Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), "")));
+                        String decoded = AppUtils.urlDecode(Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), "")));
                         if (responseCode == 200) {
                             loginAccount(acc, pwd);
 
                             return;
                         }
-                        AppUtils.showToast(context, decipher1, R.drawable.toast_icon_fail);
+                        AppUtils.showToast(context, decoded, R.drawable.toast_icon_fail);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -780,27 +780,27 @@ public class UserActivity extends BaseActivity {
                 messageHandler.sendEmptyMessage(7);
                 if (body != null) {
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
-                        String message = jSONObject.optString(StringDecoder.decode("", ""));
+                        JSONObject json = new JSONObject(body);
+                        responseCode = json.optInt(StringDecoder.decode("", ""));
+                        String message = json.optString(StringDecoder.decode("", ""));
 
                         String decrypt = Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
-                        String decipher1 = AppUtils.urlDecode(decrypt);
+                        String decoded = AppUtils.urlDecode(decrypt);
                         if (responseCode == 200) {
-                            JSONObject jSONObject1 = new JSONObject(decipher1);
-                            JSONObject jSONObject2 = new JSONObject(jSONObject1.getString(StringDecoder.decode("", "")));
+                            JSONObject userData = new JSONObject(decoded);
+                            JSONObject userObj = new JSONObject(userData.getString(StringDecoder.decode("", "")));
                             messageHandler.sendEmptyMessage(1);
 
-                            String token = jSONObject1.getString(StringDecoder.decode("", ""));
-                            String conCode = jSONObject2.getString(StringDecoder.decode("", ""));
-                            String levelVip = jSONObject2.getString(StringDecoder.decode("", ""));
-                            String expiredTime = jSONObject2.getString(StringDecoder.decode("", ""));
+                            String token = userData.getString(StringDecoder.decode("", ""));
+                            String conCode = userObj.getString(StringDecoder.decode("", ""));
+                            String levelVip = userObj.getString(StringDecoder.decode("", ""));
+                            String expiredTime = userObj.getString(StringDecoder.decode("", ""));
                             if (TextUtils.isEmpty(levelVip) || levelVip.equals(StringDecoder.decode("", "")) || levelVip.equals(StringDecoder.decode("", ""))) {
                                 syncAccount(acc, token);
                             }
-                            if (jSONObject2.has(StringDecoder.decode("", ""))) {
-                                String extraValue = jSONObject2.getString(StringDecoder.decode("", ""));
+                            if (userObj.has(StringDecoder.decode("", ""))) {
+                                String extraValue = userObj.getString(StringDecoder.decode("", ""));
                                 if (Hawk.get(StringDecoder.decode("", ""), 0) == 1) {
                                     if (Hawk.get(acc + StringDecoder.decode("", ""), 0) == 0) {
                                         if (TextUtils.isEmpty(extraValue) || extraValue.equals(StringDecoder.decode("", ""))) {
@@ -820,7 +820,7 @@ public class UserActivity extends BaseActivity {
                             }
 
                         } else {
-                            AppUtils.showToast(context, decipher1, R.drawable.toast_icon_fail);
+                            AppUtils.showToast(context, decoded, R.drawable.toast_icon_fail);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
