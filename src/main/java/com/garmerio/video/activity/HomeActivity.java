@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -221,13 +222,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			float scale;
 			if (hasFocus) {
 				if (isRecommend) {
-					Rcmddes[index].setTextColor(-16777216);
+					Rcmddes[index].setTextColor(Color.BLACK);
 					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_focused);
 				}
 				scale = 1.05f;
 			} else {
 				if (isRecommend) {
-					Rcmddes[index].setTextColor(-1);
+					Rcmddes[index].setTextColor(Color.WHITE);
 					Rcmddes[index].setBackgroundResource(R.drawable.recommend_title_normal);
 				}
 				scale = 1.0f;
@@ -246,7 +247,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public List<RecommendInfo> recommendinfo = null;
 	public List<TopicInfo> topicinfo = null;
 	public boolean isStopTimer = false;
-	public String nc = "";
+	public String nickname = "";
 
 	/**
 	 * 消息Handler
@@ -456,7 +457,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final ActivityResultLauncher<Intent> installLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartActivityForResult(),
-			result -> onInstallResult((ActivityResult) result)
+			result -> onInstallResult(result)
 	);
 
 	public final void requestInstallPermission() {
@@ -520,13 +521,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 							try {
 								JSONObject json = new JSONObject(body);
 								String isEnable1 = json.getString(StringDecoder.decode("", ""));
-								String a = json.getString(StringDecoder.decode("", ""));
-								String b = json.getString(StringDecoder.decode("", ""));
-								String c = json.getString(StringDecoder.decode("", ""));
-								String d = json.getString(StringDecoder.decode("", ""));
+								String hostPart1 = json.getString(StringDecoder.decode("", ""));
+								String hostPart2 = json.getString(StringDecoder.decode("", ""));
+								String hostPart3 = json.getString(StringDecoder.decode("", ""));
+								String hostPart4 = json.getString(StringDecoder.decode("", ""));
 								// 验证数据域名格式是否匹配
 								if (!TextUtils.isEmpty(isEnable1) && AppUtils.isMatchingFormat(isEnable1.trim())) {
-									saveCredentials(isEnable1, a + b + c + d);
+									saveCredentials(isEnable1, hostPart1 + hostPart2 + hostPart3 + hostPart4);
 								} else {
 									mHandler.sendEmptyMessage(8);
 								}
@@ -543,11 +544,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 提交登录请求并保存账户信息
 	 */
-	public final void postLogin(String zpurl, String PlaceTrans, String PlaceTrans1) {
+	public final void postLogin(String zpurl, String encryptedQuery, String sign) {
 		SecurityGuard.check(this);
 		HttpParams params = new HttpParams();
-		params.put(StringDecoder.decode("", ""), PlaceTrans, new boolean[0]);
-		params.put(StringDecoder.decode("", ""), PlaceTrans1, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), encryptedQuery, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 		HttpClient.post(zpurl).params(params)
 				.execute(new RequestCallback() {
 					@Override
@@ -563,20 +564,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 								JSONObject jsonNews = new JSONObject(res);
 								resultCode = jsonNews.optInt(StringDecoder.decode("", ""));
 								if (resultCode == 200) {
-									String res1 = AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
+									String data = AppUtils.urlDecode(Rc4Cipher.decrypt(jsonNews.optString(StringDecoder.decode("", "")),
 											Hawk.get(StringDecoder.decode("", ""), "")));
-									JSONObject youData = new JSONObject(res1);
-									JSONObject descripse = new JSONObject(youData.getString(StringDecoder.decode("", "")));
-									String lyurl = youData.getString(StringDecoder.decode("", ""));
-									String lytxt = descripse.getString(StringDecoder.decode("", ""));
-									String strpic = descripse.getString(StringDecoder.decode("", ""));
-									String lymode = descripse.getString(StringDecoder.decode("", ""));
+									JSONObject userData = new JSONObject(data);
+									JSONObject userObj = new JSONObject(userData.getString(StringDecoder.decode("", "")));
+									String lyurl = userData.getString(StringDecoder.decode("", ""));
+									String lytxt = userObj.getString(StringDecoder.decode("", ""));
+									String strpic = userObj.getString(StringDecoder.decode("", ""));
+									String lymode = userObj.getString(StringDecoder.decode("", ""));
 									if (TextUtils.isEmpty(strpic) || strpic.equals(StringDecoder.decode("", ""))
 											|| strpic.equals(StringDecoder.decode("", ""))) {
 										syncAccount(account, lyurl);
 									}
-									if (descripse.has(StringDecoder.decode("", ""))) {
-										String wxnc = descripse.getString(StringDecoder.decode("", ""));
+									if (userObj.has(StringDecoder.decode("", ""))) {
+										String wxnc = userObj.getString(StringDecoder.decode("", ""));
 										if (Hawk.get(StringDecoder.decode("", ""), 0) == 1
 												&& Hawk.get(account + StringDecoder.decode("", ""), 0) == 0
 												&& (TextUtils.isEmpty(wxnc) || wxnc.equals(StringDecoder.decode("", "")))) {
@@ -747,13 +748,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		CustomDialog.Builder mDialog = new CustomDialog.Builder(context, false);
 		mDialog.setTitle(StringDecoder.decode("", ""));
 		// 拆分更新说明
-		String[] xbyzxd = notes.split(StringDecoder.decode("", ""));
+		String[] noteLines = notes.split(StringDecoder.decode("", ""));
 		String notesCopy = "";
-		for (int i = 0; i < xbyzxd.length; i++) {
-			if (i == xbyzxd.length - 1) {
-				notesCopy = notesCopy + xbyzxd[i];
+		for (int i = 0; i < noteLines.length; i++) {
+			if (i == noteLines.length - 1) {
+				notesCopy = notesCopy + noteLines[i];
 			} else {
-				notesCopy = notesCopy + xbyzxd[i] + "\n";
+				notesCopy = notesCopy + noteLines[i] + "\n";
 			}
 		}
 		mDialog.setMessage(notesCopy);
@@ -774,8 +775,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void initViews() {
 		SecurityGuard.check(this);
-		RlRoot = (RelativeLayout) findViewById(R.id.rl_root);
-		ll_topic = (ConstraintLayout) findViewById(R.id.ll_topic);
+		RlRoot = findViewById(R.id.rl_root);
+		ll_topic = findViewById(R.id.ll_topic);
 		//加载背景图片
 		Bitmap bitmap = cache.getBitmap(String.valueOf(R.drawable.home_background));
 		if (bitmap == null) {
@@ -784,77 +785,77 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		// 版本信息标题
-		TvVersions = (TextView) findViewById(R.id.tv_version);
+		TvVersions = findViewById(R.id.tv_version);
 		TvVersions.setText(SecurityGuard.buildTitle(""));
-		LlLogin = (LinearLayout) findViewById(R.id.ll_login);
-		bannerimage = (ImageView) findViewById(R.id.iv_banner);
-		String path33 = Hawk.get(StringDecoder.decode("", ""), null);
-		if (!TextUtils.isEmpty(path33) && path33.length() > 4) {
+		LlLogin = findViewById(R.id.ll_login);
+		bannerimage = findViewById(R.id.iv_banner);
+		String bannerUrl = Hawk.get(StringDecoder.decode("", ""), null);
+		if (!TextUtils.isEmpty(bannerUrl) && bannerUrl.length() > 4) {
 			LlLogin.setVisibility(View.GONE);
 			bannerimage.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(path33, bannerimage);
+			imageLoader.displayImage(bannerUrl, bannerimage);
 		} else {
 			bannerimage.setVisibility(View.GONE);
 			LlLogin.setVisibility(View.VISIBLE);
 		}
 
 		//首页视频分类
-		typeRecyclerView = (RecyclerView) findViewById(R.id.rv_type);
+		typeRecyclerView = findViewById(R.id.rv_type);
 		typeRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		typeRecyclerView.setHasFixedSize(true);
 		typeAdapter = new VodCategoryAdapter(context, this, true);
 		typeRecyclerView.setAdapter(typeAdapter);
 
 		// 初始化控件
-		LlSearch = (LinearLayout) findViewById(R.id.ll_search);
-		LlHistroy = (LinearLayout) findViewById(R.id.ll_history);
+		LlSearch = findViewById(R.id.ll_search);
+		LlHistroy = findViewById(R.id.ll_history);
 		RlRoot.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-		TvTime = (TextView) findViewById(R.id.tv_time);
-		TvWeek = (TextView) findViewById(R.id.tv_week);
-		Ivnet = (ImageView) findViewById(R.id.iv_net);
-		LlClear = (LinearLayout) findViewById(R.id.ll_clear);
-		Llother = (LinearLayout) findViewById(R.id.ll_other);
-		llgg = (LinearLayout) findViewById(R.id.ll_about);
-		LlSetting = (LinearLayout) findViewById(R.id.ll_setting);
-		LlUser = (LinearLayout) findViewById(R.id.ll_user);
-		textView = (AlwaysMarqueeTextView) findViewById(R.id.tv_marquee);
+		TvTime = findViewById(R.id.tv_time);
+		TvWeek = findViewById(R.id.tv_week);
+		Ivnet = findViewById(R.id.iv_net);
+		LlClear = findViewById(R.id.ll_clear);
+		Llother = findViewById(R.id.ll_other);
+		llgg = findViewById(R.id.ll_about);
+		LlSetting = findViewById(R.id.ll_setting);
+		LlUser = findViewById(R.id.ll_user);
+		textView = findViewById(R.id.tv_marquee);
 
 		// 推荐相关控件初始化（六格）
-		TvRcmds[0] = (FrameLayout) findViewById(R.id.fl_recommend_1);
-		TvRcmds[1] = (FrameLayout) findViewById(R.id.fl_recommend_2);
-		TvRcmds[2] = (FrameLayout) findViewById(R.id.fl_recommend_3);
-		TvRcmds[3] = (FrameLayout) findViewById(R.id.fl_recommend_4);
-		TvRcmds[4] = (FrameLayout) findViewById(R.id.fl_recommend_5);
-		TvRcmds[5] = (FrameLayout) findViewById(R.id.fl_recommend_6);
-		Rcmdbitmp[0] = (RoundedImageView) findViewById(R.id.riv_recommend_1);
-		Rcmdbitmp[1] = (RoundedImageView) findViewById(R.id.riv_recommend_2);
-		Rcmdbitmp[2] = (RoundedImageView) findViewById(R.id.riv_recommend_3);
-		Rcmdbitmp[3] = (RoundedImageView) findViewById(R.id.riv_recommend_4);
-		Rcmdbitmp[4] = (RoundedImageView) findViewById(R.id.riv_recommend_5);
-		Rcmdbitmp[5] = (RoundedImageView) findViewById(R.id.riv_recommend_6);
-		Rcmddes[0] = (TextView) findViewById(R.id.tv_recommend_1);
-		Rcmddes[1] = (TextView) findViewById(R.id.tv_recommend_2);
-		Rcmddes[2] = (TextView) findViewById(R.id.tv_recommend_3);
-		Rcmddes[3] = (TextView) findViewById(R.id.tv_recommend_4);
-		Rcmddes[4] = (TextView) findViewById(R.id.tv_recommend_5);
-		Rcmddes[5] = (TextView) findViewById(R.id.tv_recommend_6);
+		TvRcmds[0] = findViewById(R.id.fl_recommend_1);
+		TvRcmds[1] = findViewById(R.id.fl_recommend_2);
+		TvRcmds[2] = findViewById(R.id.fl_recommend_3);
+		TvRcmds[3] = findViewById(R.id.fl_recommend_4);
+		TvRcmds[4] = findViewById(R.id.fl_recommend_5);
+		TvRcmds[5] = findViewById(R.id.fl_recommend_6);
+		Rcmdbitmp[0] = findViewById(R.id.riv_recommend_1);
+		Rcmdbitmp[1] = findViewById(R.id.riv_recommend_2);
+		Rcmdbitmp[2] = findViewById(R.id.riv_recommend_3);
+		Rcmdbitmp[3] = findViewById(R.id.riv_recommend_4);
+		Rcmdbitmp[4] = findViewById(R.id.riv_recommend_5);
+		Rcmdbitmp[5] = findViewById(R.id.riv_recommend_6);
+		Rcmddes[0] = findViewById(R.id.tv_recommend_1);
+		Rcmddes[1] = findViewById(R.id.tv_recommend_2);
+		Rcmddes[2] = findViewById(R.id.tv_recommend_3);
+		Rcmddes[3] = findViewById(R.id.tv_recommend_4);
+		Rcmddes[4] = findViewById(R.id.tv_recommend_5);
+		Rcmddes[5] = findViewById(R.id.tv_recommend_6);
 
 		// 专题相关控件初始化（五格）
-		TvTpcs[0] = (FrameLayout) findViewById(R.id.fl_topic_1);
-		TvTpcs[1] = (FrameLayout) findViewById(R.id.fl_topic_2);
-		TvTpcs[2] = (FrameLayout) findViewById(R.id.fl_topic_3);
-		TvTpcs[3] = (FrameLayout) findViewById(R.id.fl_topic_4);
-		TvTpcs[4] = (FrameLayout) findViewById(R.id.fl_topic_5);
-		Tpcbitmp[0] = (RoundedImageView) findViewById(R.id.riv_topic_1);
-		Tpcbitmp[1] = (RoundedImageView) findViewById(R.id.riv_topic_2);
-		Tpcbitmp[2] = (RoundedImageView) findViewById(R.id.riv_topic_3);
-		Tpcbitmp[3] = (RoundedImageView) findViewById(R.id.riv_topic_4);
-		Tpcbitmp[4] = (RoundedImageView) findViewById(R.id.riv_topic_5);
-		Tpcdes[0] = (TextView) findViewById(R.id.tv_topic_1);
-		Tpcdes[1] = (TextView) findViewById(R.id.tv_topic_2);
-		Tpcdes[2] = (TextView) findViewById(R.id.tv_topic_3);
-		Tpcdes[3] = (TextView) findViewById(R.id.tv_topic_4);
-		Tpcdes[4] = (TextView) findViewById(R.id.tv_topic_5);
+		TvTpcs[0] = findViewById(R.id.fl_topic_1);
+		TvTpcs[1] = findViewById(R.id.fl_topic_2);
+		TvTpcs[2] = findViewById(R.id.fl_topic_3);
+		TvTpcs[3] = findViewById(R.id.fl_topic_4);
+		TvTpcs[4] = findViewById(R.id.fl_topic_5);
+		Tpcbitmp[0] = findViewById(R.id.riv_topic_1);
+		Tpcbitmp[1] = findViewById(R.id.riv_topic_2);
+		Tpcbitmp[2] = findViewById(R.id.riv_topic_3);
+		Tpcbitmp[3] = findViewById(R.id.riv_topic_4);
+		Tpcbitmp[4] = findViewById(R.id.riv_topic_5);
+		Tpcdes[0] = findViewById(R.id.tv_topic_1);
+		Tpcdes[1] = findViewById(R.id.tv_topic_2);
+		Tpcdes[2] = findViewById(R.id.tv_topic_3);
+		Tpcdes[3] = findViewById(R.id.tv_topic_4);
+		Tpcdes[4] = findViewById(R.id.tv_topic_5);
 	}
 
 	/**
@@ -863,13 +864,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void syncAccount(String userName, String value) {
 		String saved = Hawk.get(StringDecoder.decode("", ""), null);
 		String user = !TextUtils.isEmpty(saved) ? saved : userName;
-		String s1 = StringDecoder.decode("", "") + value + StringDecoder.decode("", "") + user
+		String query = StringDecoder.decode("", "") + value + StringDecoder.decode("", "") + user
 				+ StringDecoder.decode("", "") + DateUtils.currentUnixTime();
-		String PlaceTrans = Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), ""));
-		String PlaceTrans1 = DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
+		String encryptedQuery = Rc4Cipher.encryptHex(query, Hawk.get(StringDecoder.decode("", ""), ""));
+		String sign = DigestUtil.hexDigest(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), ""));
 		HttpParams params = new HttpParams();
-		params.put(StringDecoder.decode("", ""), PlaceTrans, new boolean[0]);
-		params.put(StringDecoder.decode("", ""), PlaceTrans1, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), encryptedQuery, new boolean[0]);
+		params.put(StringDecoder.decode("", ""), sign, new boolean[0]);
 		HttpClient.post(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""))
 				.params(params)
 				.execute(new RequestCallback() {
@@ -964,9 +965,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void initMarquee() {
 		SecurityGuard.check(this);
-		nc = Hawk.get(StringDecoder.decode("", ""), "");
-		if (!TextUtils.isEmpty(nc)) {
-			textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nc);
+		nickname = Hawk.get(StringDecoder.decode("", ""), "");
+		if (!TextUtils.isEmpty(nickname)) {
+			textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nickname);
 		} else {
 			textView.setText(SecurityGuard.getAppTitle());
 		}
@@ -1069,12 +1070,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						if (TextUtils.isEmpty(notice)) {
 							return;
 						}
-						String qq1 = SecurityGuard.decodeText(notice);
-						if (!TextUtils.isEmpty(qq1)) {
-							textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + qq1);
+						String decoded = SecurityGuard.decodeText(notice);
+						if (!TextUtils.isEmpty(decoded)) {
+							textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + decoded);
 						} else {
-							if (!TextUtils.isEmpty(nc)) {
-								textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nc);
+							if (!TextUtils.isEmpty(nickname)) {
+								textView.setText(SecurityGuard.getAppTitle() + StringDecoder.decode("", "") + nickname);
 							} else {
 								textView.setText(SecurityGuard.getAppTitle());
 							}
@@ -1668,12 +1669,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	// 登录信息同步
 	public final void login(String account, String password) {
-		String s1 = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password
+		String query = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password
 				+ StringDecoder.decode("", "") + AppUtils.getDeviceId(this) + StringDecoder.decode("", "")
 				+ DateUtils.currentUnixTime();
 		postLogin(AppConfig.mediaBaseUrl + Hawk.get(StringDecoder.decode("", ""), "") + StringDecoder.decode("", ""),
-				Rc4Cipher.encryptHex(s1, Hawk.get(StringDecoder.decode("", ""), "")),
-				DigestUtil.hexDigest(s1 + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
+				Rc4Cipher.encryptHex(query, Hawk.get(StringDecoder.decode("", ""), "")),
+				DigestUtil.hexDigest(query + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), "")));
 	}
 
 	public void initListeners() {
@@ -1750,16 +1751,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void showImageDialog(Context mContext, String ImageUrl) {
 		SecurityGuard.check(this);
-		final Dialog dialog1 = new Dialog(mContext);
-		dialog1.setContentView(R.layout.dialog_image);
-		ImageView img = (ImageView) dialog1.findViewById(R.id.iv_dialog_image);
+		final Dialog dialog = new Dialog(mContext);
+		dialog.setContentView(R.layout.dialog_image);
+		ImageView img = dialog.findViewById(R.id.iv_dialog_image);
 		imageLoader.displayImage(ImageUrl, img);
-		dialog1.setCanceledOnTouchOutside(true); // 外部点击取消
-		final Window window = dialog1.getWindow();
+		dialog.setCanceledOnTouchOutside(true); // 外部点击取消
+		final Window window = dialog.getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
-		dialog1.onWindowAttributesChanged(lp);
-		dialog1.show();
+		dialog.onWindowAttributesChanged(lp);
+		dialog.show();
 	}
 
 	/**

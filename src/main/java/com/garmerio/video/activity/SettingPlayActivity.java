@@ -224,30 +224,30 @@ public class SettingPlayActivity extends BaseActivity {
 	public void bindViews() {
 		SecurityGuard.verify(this);
 
-		rowThreeLayout = ((RelativeLayout) findViewById(R.id.play_row_3));
-		rowFourLayout = ((RelativeLayout) findViewById(R.id.play_row_4));
-		rowFiveLayout = ((RelativeLayout) findViewById(R.id.play_row_5));
-		rowTwoLayout = ((RelativeLayout) findViewById(R.id.play_row_2));
-		rowOneLayout = ((RelativeLayout) findViewById(R.id.play_row_1));
-		rowSixLayout = ((RelativeLayout) findViewById(R.id.play_row_6));
-		rowThreeValue = ((TextView) findViewById(R.id.play_row_3_value));
-		rowFiveValue = ((TextView) findViewById(R.id.play_row_5_value));
-		rowSixValue = ((TextView) findViewById(R.id.play_row_6_value));
-		rowFourValue = ((TextView) findViewById(R.id.play_row_4_value));
-		rowTwoValue = ((TextView) findViewById(R.id.play_row_2_value));
-		rowOneValue = ((TextView) findViewById(R.id.play_row_1_value));
-		rowThreePrevButton = ((ImageButton) findViewById(R.id.play_row_3_prev));
-		rowThreeNextButton = ((ImageButton) findViewById(R.id.play_row_3_next));
-		rowFourPrevButton = ((ImageButton) findViewById(R.id.play_row_4_prev));
-		rowFourNextButton = ((ImageButton) findViewById(R.id.play_row_4_next));
-		rowFivePrevButton = ((ImageButton) findViewById(R.id.play_row_5_prev));
-		rowFiveNextButton = ((ImageButton) findViewById(R.id.play_row_5_next));
-		rowSixPrevButton = ((ImageButton) findViewById(R.id.play_row_6_prev));
-		rowSixNextButton = ((ImageButton) findViewById(R.id.play_row_6_next));
-		rowTwoPrevButton = ((ImageButton) findViewById(R.id.play_row_2_prev));
-		rowTwoNextButton = ((ImageButton) findViewById(R.id.play_row_2_next));
-		rowOnePrevButton = ((ImageButton) findViewById(R.id.play_row_1_prev));
-		rowOneNextButton = ((ImageButton) findViewById(R.id.play_row_1_next));
+		rowThreeLayout = findViewById(R.id.play_row_3);
+		rowFourLayout = findViewById(R.id.play_row_4);
+		rowFiveLayout = findViewById(R.id.play_row_5);
+		rowTwoLayout = findViewById(R.id.play_row_2);
+		rowOneLayout = findViewById(R.id.play_row_1);
+		rowSixLayout = findViewById(R.id.play_row_6);
+		rowThreeValue = findViewById(R.id.play_row_3_value);
+		rowFiveValue = findViewById(R.id.play_row_5_value);
+		rowSixValue = findViewById(R.id.play_row_6_value);
+		rowFourValue = findViewById(R.id.play_row_4_value);
+		rowTwoValue = findViewById(R.id.play_row_2_value);
+		rowOneValue = findViewById(R.id.play_row_1_value);
+		rowThreePrevButton = findViewById(R.id.play_row_3_prev);
+		rowThreeNextButton = findViewById(R.id.play_row_3_next);
+		rowFourPrevButton = findViewById(R.id.play_row_4_prev);
+		rowFourNextButton = findViewById(R.id.play_row_4_next);
+		rowFivePrevButton = findViewById(R.id.play_row_5_prev);
+		rowFiveNextButton = findViewById(R.id.play_row_5_next);
+		rowSixPrevButton = findViewById(R.id.play_row_6_prev);
+		rowSixNextButton = findViewById(R.id.play_row_6_next);
+		rowTwoPrevButton = findViewById(R.id.play_row_2_prev);
+		rowTwoNextButton = findViewById(R.id.play_row_2_next);
+		rowOnePrevButton = findViewById(R.id.play_row_1_prev);
+		rowOneNextButton = findViewById(R.id.play_row_1_next);
 	}
 
 	public final void loadOptionsAndValues() {
@@ -609,59 +609,59 @@ public class SettingPlayActivity extends BaseActivity {
 	private class PrevButtonListener implements View.OnClickListener {
 		private final int buttonRow;
 
-		PrevButtonListener(int argInt) {
-			buttonRow = argInt;
+		PrevButtonListener(int row) {
+			buttonRow = row;
 		}
 
 		public void onClick(View v) {
-			String rowOneText;
+			String text;
 			int index;
 			switch (this.buttonRow) {
 				case 0:
-					rowOneText = (String) rowOneValue.getText();
+					text = (String) rowOneValue.getText();
 					index = 0;
 					for (int i = 0; i < rowOneOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
+						if (text != null && text.equals(rowOneOptions[i])) index = i;
 					}
 					rowOneValue.setText(index == 0 ? rowOneOptions[rowOneOptions.length - 1] : rowOneOptions[index - 1]);
 					break;
 				case 1:
-					rowOneText = (String) rowTwoValue.getText();
+					text = (String) rowTwoValue.getText();
 					index = 0;
 					for (int i = 0; i < rowTwoOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowTwoOptions[i])) index = i;
+						if (text != null && text.equals(rowTwoOptions[i])) index = i;
 					}
 					rowTwoValue.setText(index == 0 ? rowTwoOptions[rowTwoOptions.length - 1] : rowTwoOptions[index - 1]);
 					break;
 				case 2:
-					rowOneText = (String) rowThreeValue.getText();
+					text = (String) rowThreeValue.getText();
 					index = 0;
 					for (int i = 0; i < rowThreeOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowThreeOptions[i])) index = i;
+						if (text != null && text.equals(rowThreeOptions[i])) index = i;
 					}
 					rowThreeValue.setText(index == 0 ? rowThreeOptions[rowThreeOptions.length - 1] : rowThreeOptions[index - 1]);
 					break;
 				case 3:
-					rowOneText = (String) rowFourValue.getText();
+					text = (String) rowFourValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFourOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFourOptions[i])) index = i;
+						if (text != null && text.equals(rowFourOptions[i])) index = i;
 					}
 					rowFourValue.setText(index == 0 ? rowFourOptions[rowFourOptions.length - 1] : rowFourOptions[index - 1]);
 					break;
 				case 4:
-					rowOneText = (String) rowFiveValue.getText();
+					text = (String) rowFiveValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFiveOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFiveOptions[i])) index = i;
+						if (text != null && text.equals(rowFiveOptions[i])) index = i;
 					}
 					rowFiveValue.setText(index == 0 ? rowFiveOptions[rowFiveOptions.length - 1] : rowFiveOptions[index - 1]);
 					break;
 				case 5:
-					rowOneText = (String) rowSixValue.getText();
+					text = (String) rowSixValue.getText();
 					index = 0;
 					for (int i = 0; i < rowSixOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowSixOptions[i])) index = i;
+						if (text != null && text.equals(rowSixOptions[i])) index = i;
 					}
 					rowSixValue.setText(index == 0 ? rowSixOptions[rowSixOptions.length - 1] : rowSixOptions[index - 1]);
 					break;
@@ -672,59 +672,59 @@ public class SettingPlayActivity extends BaseActivity {
 	private class NextButtonListener implements View.OnClickListener {
 		private final int buttonRow;
 
-		NextButtonListener(int argInt) {
-			buttonRow = argInt;
+		NextButtonListener(int row) {
+			buttonRow = row;
 		}
 
 		public void onClick(View v) {
-			String rowOneText;
+			String text;
 			int index;
 			switch (this.buttonRow) {
 				case 0:
-					rowOneText = (String) rowOneValue.getText();
+					text = (String) rowOneValue.getText();
 					index = 0;
 					for (int i = 0; i < rowOneOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowOneOptions[i])) index = i;
+						if (text != null && text.equals(rowOneOptions[i])) index = i;
 					}
 					rowOneValue.setText(index == rowOneOptions.length - 1 ? rowOneOptions[0] : rowOneOptions[index + 1]);
 					break;
 				case 1:
-					rowOneText = (String) rowTwoValue.getText();
+					text = (String) rowTwoValue.getText();
 					index = 0;
 					for (int i = 0; i < rowTwoOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowTwoOptions[i])) index = i;
+						if (text != null && text.equals(rowTwoOptions[i])) index = i;
 					}
 					rowTwoValue.setText(index == rowTwoOptions.length - 1 ? rowTwoOptions[0] : rowTwoOptions[index + 1]);
 					break;
 				case 2:
-					rowOneText = (String) rowThreeValue.getText();
+					text = (String) rowThreeValue.getText();
 					index = 0;
 					for (int i = 0; i < rowThreeOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowThreeOptions[i])) index = i;
+						if (text != null && text.equals(rowThreeOptions[i])) index = i;
 					}
 					rowThreeValue.setText(index == rowThreeOptions.length - 1 ? rowThreeOptions[0] : rowThreeOptions[index + 1]);
 					break;
 				case 3:
-					rowOneText = (String) rowFourValue.getText();
+					text = (String) rowFourValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFourOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFourOptions[i])) index = i;
+						if (text != null && text.equals(rowFourOptions[i])) index = i;
 					}
 					rowFourValue.setText(index == rowFourOptions.length - 1 ? rowFourOptions[0] : rowFourOptions[index + 1]);
 					break;
 				case 4:
-					rowOneText = (String) rowFiveValue.getText();
+					text = (String) rowFiveValue.getText();
 					index = 0;
 					for (int i = 0; i < rowFiveOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowFiveOptions[i])) index = i;
+						if (text != null && text.equals(rowFiveOptions[i])) index = i;
 					}
 					rowFiveValue.setText(index == rowFiveOptions.length - 1 ? rowFiveOptions[0] : rowFiveOptions[index + 1]);
 					break;
 				case 5:
-					rowOneText = (String) rowSixValue.getText();
+					text = (String) rowSixValue.getText();
 					index = 0;
 					for (int i = 0; i < rowSixOptions.length; i++) {
-						if (rowOneText != null && rowOneText.equals(rowSixOptions[i])) index = i;
+						if (text != null && text.equals(rowSixOptions[i])) index = i;
 					}
 					rowSixValue.setText(index == rowSixOptions.length - 1 ? rowSixOptions[0] : rowSixOptions[index + 1]);
 					break;

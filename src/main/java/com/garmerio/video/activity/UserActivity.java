@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +255,7 @@ public class UserActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         switch (keyEvent.getKeyCode()) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 showMenuPopup();
                 break;
             case KeyEvent.KEYCODE_BACK:
@@ -273,9 +275,9 @@ public class UserActivity extends BaseActivity {
 
     public final void restoreUserState() {
         SecurityGuard.enforce(this);
-        String obj = Hawk.get(StringDecoder.decode("", ""), null);
-        if (!TextUtils.isEmpty(obj)) {
-            nameText.setText(obj);
+        String savedName = Hawk.get(StringDecoder.decode("", ""), null);
+        if (!TextUtils.isEmpty(savedName)) {
+            nameText.setText(savedName);
             statusText.setText(StringDecoder.decode("", ""));
         } else {
             showAccountDialog();
@@ -292,16 +294,16 @@ public class UserActivity extends BaseActivity {
 
     public void bindViews() {
         SecurityGuard.enforce(this);
-        nameText = (TextView) findViewById(R.id.nameText);
-        tabGroup = (RadioGroup) findViewById(R.id.rGroupTab);
-        firstRadio = (RadioButton) findViewById(R.id.btnListAlbum5);
-        vipRadio = (RadioButton) findViewById(R.id.btnListAlbum2);
-        albumGrid = (GridView) findViewById(R.id.listPopup6);
-        albumGrid.setSelector(new ColorDrawable(0));
-        popupAnchor = (LinearLayout) findViewById(R.id.listPopup2);
-        listContainer = (LinearLayout) findViewById(R.id.countLayout);
-        statusText = (TextView) findViewById(R.id.roomText);
-        countText = (TextView) findViewById(R.id.countText);
+        nameText = findViewById(R.id.nameText);
+        tabGroup = findViewById(R.id.rGroupTab);
+        firstRadio = findViewById(R.id.btnListAlbum5);
+        vipRadio = findViewById(R.id.btnListAlbum2);
+        albumGrid = findViewById(R.id.listPopup6);
+        albumGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        popupAnchor = findViewById(R.id.listPopup2);
+        listContainer = findViewById(R.id.countLayout);
+        statusText = findViewById(R.id.roomText);
+        countText = findViewById(R.id.countText);
     }
 
 
@@ -472,7 +474,7 @@ public class UserActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
 
-                if (((Integer) Hawk.get(StringDecoder.decode("", ""), 0)).intValue() == 0) {
+                if (Hawk.get(StringDecoder.decode("", ""), 0) == 0) {
                     intent.setClass(context, NewVodDetailsActivity.class);
                 } else {
                     intent.setClass(context, VodDetailsActivity.class);
@@ -519,19 +521,19 @@ public class UserActivity extends BaseActivity {
 
     public void createPopupMenu() {
         SecurityGuard.enforce(this);
-        View inflate = View.inflate(this, R.layout.popup_menu_6, null);
-        menuList = (ListView) inflate.findViewById(R.id.popup_list_6);
+        View popupView = View.inflate(this, R.layout.popup_menu_6, null);
+        menuList = popupView.findViewById(R.id.popup_list_6);
 
-        menuPopup = new PopupWindow(inflate, -2, -2);
+        menuPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setOutsideTouchable(true);
         menuPopup.setTouchable(true);
         menuPopup.setFocusable(true);
         menuList.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent e) {
-                if (e.getAction() == 1) {
+                if (e.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     menuPopup.dismiss();
                     return false;
                 }
@@ -591,7 +593,7 @@ public class UserActivity extends BaseActivity {
             popupAdapter = new TextListAdapter(this, AppUtils.getDefaultList(0));
             menuList.setAdapter(popupAdapter);
             menuPopup.setAnimationStyle(R.style.AnimationPopupWindow);
-            menuPopup.showAtLocation(popupAnchor, 53, 0, 0);
+            menuPopup.showAtLocation(popupAnchor, Gravity.TOP | Gravity.RIGHT, 0, 0);
             menuPopup.update(0, 0, getResources().getDimensionPixelSize(R.dimen.popup_width_6), screenHeight);
         }
     }
@@ -634,11 +636,11 @@ public class UserActivity extends BaseActivity {
 
         SecurityGuard.enforce(this);
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        final View inflate = View.inflate(context, R.layout.dialog_account, null);
-        final EditText a = (EditText) inflate.findViewById(R.id.et_1);
-        final EditText b = (EditText) inflate.findViewById(R.id.et_2);
-        TextView tv01 = (TextView) inflate.findViewById(R.id.et_01);
-        TextView tv02 = (TextView) inflate.findViewById(R.id.et_02);
+        final View accountView = View.inflate(context, R.layout.dialog_account, null);
+        final EditText accountInput = accountView.findViewById(R.id.et_1);
+        final EditText passwordInput = accountView.findViewById(R.id.et_2);
+        TextView tv01 = accountView.findViewById(R.id.et_01);
+        TextView tv02 = accountView.findViewById(R.id.et_02);
         tv01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AccountHelper.showEditDialog(context, false, new ResultCallback() {
@@ -659,19 +661,19 @@ public class UserActivity extends BaseActivity {
                 });
             }
         });
-        builder.setView(inflate);
+        builder.setView(accountView);
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                String acc = a.getText().toString().trim();
-                String pwd = b.getText().toString().trim();
+                String acc = accountInput.getText().toString().trim();
+                String pwd = passwordInput.getText().toString().trim();
                 loginAccount(acc, pwd);
 
             }
         });
         builder.setNegativeButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                String acc = a.getText().toString().trim();
-                String pwd = b.getText().toString().trim();
+                String acc = accountInput.getText().toString().trim();
+                String pwd = passwordInput.getText().toString().trim();
                 registerAccount(acc, pwd);
 
             }
@@ -720,17 +722,17 @@ public class UserActivity extends BaseActivity {
                 AppUtils.dismissDialog();
                 if (body != null) {
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
-                        String message = jSONObject.optString(StringDecoder.decode("", ""));
+                        JSONObject json = new JSONObject(body);
+                        responseCode = json.optInt(StringDecoder.decode("", ""));
+                        String message = json.optString(StringDecoder.decode("", ""));
 
-                        String decipher1 = AppUtils.urlDecode(Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), "")));
+                        String decoded = AppUtils.urlDecode(Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), "")));
                         if (responseCode == 200) {
                             loginAccount(acc, pwd);
 
                             return;
                         }
-                        AppUtils.showToast(context, decipher1, R.drawable.toast_icon_fail);
+                        AppUtils.showToast(context, decoded, R.drawable.toast_icon_fail);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -778,27 +780,27 @@ public class UserActivity extends BaseActivity {
                 messageHandler.sendEmptyMessage(7);
                 if (body != null) {
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        responseCode = jSONObject.optInt(StringDecoder.decode("", ""));
-                        String message = jSONObject.optString(StringDecoder.decode("", ""));
+                        JSONObject json = new JSONObject(body);
+                        responseCode = json.optInt(StringDecoder.decode("", ""));
+                        String message = json.optString(StringDecoder.decode("", ""));
 
                         String decrypt = Rc4Cipher.decrypt(message, (String) Hawk.get(StringDecoder.decode("", ""), ""));
 
-                        String decipher1 = AppUtils.urlDecode(decrypt);
+                        String decoded = AppUtils.urlDecode(decrypt);
                         if (responseCode == 200) {
-                            JSONObject jSONObject1 = new JSONObject(decipher1);
-                            JSONObject jSONObject2 = new JSONObject(jSONObject1.getString(StringDecoder.decode("", "")));
+                            JSONObject userData = new JSONObject(decoded);
+                            JSONObject userObj = new JSONObject(userData.getString(StringDecoder.decode("", "")));
                             messageHandler.sendEmptyMessage(1);
 
-                            String token = jSONObject1.getString(StringDecoder.decode("", ""));
-                            String conCode = jSONObject2.getString(StringDecoder.decode("", ""));
-                            String levelVip = jSONObject2.getString(StringDecoder.decode("", ""));
-                            String expiredTime = jSONObject2.getString(StringDecoder.decode("", ""));
+                            String token = userData.getString(StringDecoder.decode("", ""));
+                            String conCode = userObj.getString(StringDecoder.decode("", ""));
+                            String levelVip = userObj.getString(StringDecoder.decode("", ""));
+                            String expiredTime = userObj.getString(StringDecoder.decode("", ""));
                             if (TextUtils.isEmpty(levelVip) || levelVip.equals(StringDecoder.decode("", "")) || levelVip.equals(StringDecoder.decode("", ""))) {
                                 syncAccount(acc, token);
                             }
-                            if (jSONObject2.has(StringDecoder.decode("", ""))) {
-                                String extraValue = jSONObject2.getString(StringDecoder.decode("", ""));
+                            if (userObj.has(StringDecoder.decode("", ""))) {
+                                String extraValue = userObj.getString(StringDecoder.decode("", ""));
                                 if (Hawk.get(StringDecoder.decode("", ""), 0) == 1) {
                                     if (Hawk.get(acc + StringDecoder.decode("", ""), 0) == 0) {
                                         if (TextUtils.isEmpty(extraValue) || extraValue.equals(StringDecoder.decode("", ""))) {
@@ -818,7 +820,7 @@ public class UserActivity extends BaseActivity {
                             }
 
                         } else {
-                            AppUtils.showToast(context, decipher1, R.drawable.toast_icon_fail);
+                            AppUtils.showToast(context, decoded, R.drawable.toast_icon_fail);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -884,9 +886,9 @@ public class UserActivity extends BaseActivity {
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_item_new, null);
-            ((TextView) inflate.findViewById(R.id.txtvew1)).setText((CharSequence) this.items.get(i));
-            return inflate;
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.list_item_new, null);
+            ((TextView) itemView.findViewById(R.id.txtvew1)).setText((CharSequence) this.items.get(i));
+            return itemView;
         }
     }
 
