@@ -809,11 +809,11 @@ public class NewVodDetailsActivity extends BaseActivity implements VodPlayerFrag
     }
 
     @Override
-    public void onGroupChanged(int range, int sourceIndex, int fromType) {
+    public void onGroupChanged(int playIndex, int sourceIndex, int groupIndex) {
         try {
-            currentIndex = range;
-            episodeIndex = range;
-            selectedRange = fromType;
+            currentIndex = playIndex;
+            episodeIndex = playIndex;
+            selectedRange = groupIndex;
             this.sourceIndex = sourceIndex;
             sourceAdapter.select(sourceIndex);
             sourceRecycler.smoothScrollToPosition(sourceIndex);

@@ -1854,7 +1854,7 @@ public class VodPlayerFragment extends BaseFragment implements PlayerControl {
 
 		void onVipRequired();
 
-		void onGroupChanged(int groupIndex, int lastList, int nextPlayList);
+		void onGroupChanged(int playIndex, int sourceIndex, int groupIndex);
 	}
 
 }
