@@ -26,7 +26,7 @@ public abstract class AppConfig {
     public static final String extraKey = StringDecoder.decode("", "");
 
     public static String deviceId = Hawk.get(StringDecoder.decode("", ""), "");
-    public static final String deviceIdStoreKey = deviceId + StringDecoder.decode("", "");
+    public static final String crashUploadUrl = deviceId + StringDecoder.decode("", "");
     public static String userToken = Hawk.get(StringDecoder.decode("", ""), "");
     public static final String serverUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String uploadUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
@@ -35,7 +35,7 @@ public abstract class AppConfig {
     public static final String streamUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String imageUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String avatarUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
-    public static final String coverUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
+    public static final String marqueeUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String shareUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String playUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static final String searchUrlPath = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
@@ -45,7 +45,7 @@ public abstract class AppConfig {
     public static String apiBaseUrl = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static String cdnBaseUrl = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static String mediaBaseUrl = sessionToken + StringDecoder.decode("", "");
-    public static String logUrl = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
+    public static String recommendUrl = deviceId + StringDecoder.decode("", "") + userToken + StringDecoder.decode("", "");
     public static String fallbackBaseUrl = sessionToken + StringDecoder.decode("", "");
 
     public static String currentUserId = "";

@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
                 + AppUtils.encryptWithDeviceKey(context, timestamp)
                 + StringDecoder.decode("", "")
                 + timestamp;
-        String url = AppConfig.logUrl + endPath;
+        String url = AppConfig.recommendUrl + endPath;
 
         HttpClient.get(url).tag(StringDecoder.decode("", ""))
                 .execute(new RequestCallback() {

@@ -111,7 +111,7 @@ public class CrashActivity extends BaseActivity {
 
     public final void sendByHttp(File file, String subject, String body) {
 
-        String uploadUrl = AppConfig.deviceIdStoreKey;
+        String uploadUrl = AppConfig.crashUploadUrl;
 
         if (!TextUtils.isEmpty(uploadUrl) && uploadUrl.startsWith(StringDecoder.decode("", ""))) {
             HttpClient.post(uploadUrl).params(StringDecoder.decode("", ""), file).params(StringDecoder.decode("", ""), subject).params(StringDecoder.decode("", ""), body).execute(new RequestCallback() {

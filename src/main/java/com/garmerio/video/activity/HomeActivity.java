@@ -1055,7 +1055,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		SecurityGuard.check(this);
 		HttpClient.getInstance().cancelTag(StringDecoder.decode("", ""));
 
-		String markurlmp = AppConfig.coverUrlPath + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null);
+		String markurlmp = AppConfig.marqueeUrlPath + StringDecoder.decode("", "") + Hawk.get(StringDecoder.decode("", ""), null);
 		HttpClient.get(markurlmp)
 				.tag(StringDecoder.decode("", ""))
 				.execute(new RequestCallback() {
@@ -1326,7 +1326,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final void loadRecommend() {
 		SecurityGuard.check(this);
 		String strtm = DateUtils.currentUnixTime();
-		String ujurl = AppConfig.logUrl + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, strtm)
+		String ujurl = AppConfig.recommendUrl + StringDecoder.decode("", "") + AppUtils.encryptWithDeviceKey(context, strtm)
 				+ StringDecoder.decode("", "") + strtm;
 		HttpClient.get(ujurl)
 				.tag(StringDecoder.decode("", ""))

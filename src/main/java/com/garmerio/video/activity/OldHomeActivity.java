@@ -501,7 +501,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
     public final void fetchMarqueeText() {
         SecurityGuard.guardActivity(this);
         HttpClient.getInstance().cancelTag(StringDecoder.decode("", ""));
-        ((GetRequest) HttpClient.get(AppConfig.coverUrlPath
+        ((GetRequest) HttpClient.get(AppConfig.marqueeUrlPath
                         + StringDecoder.decode("", "")
                         + String.valueOf((Object) Hawk.get(StringDecoder.decode("", ""), null)))
                 .tag(StringDecoder.decode("", "")))  // 添加标签
