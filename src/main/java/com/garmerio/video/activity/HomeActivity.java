@@ -1714,9 +1714,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 加载图片，主图失败时改用备用图
 	 */
-	public final void loadImage(ImageView iv, String ur, String backurl) {
-		if (!TextUtils.isEmpty(ur)) {
-			imageLoader.displayImage(ur, iv, options, new ImageLoadingListener() {
+	public final void loadImage(ImageView iv, String url, String backurl) {
+		if (!TextUtils.isEmpty(url)) {
+			imageLoader.displayImage(url, iv, options, new ImageLoadingListener() {
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
@@ -1727,7 +1727,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					if (!TextUtils.isEmpty(backurl) && !ur.equals(backurl)) {
+					if (!TextUtils.isEmpty(backurl) && !url.equals(backurl)) {
 						iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						imageLoader.displayImage(backurl, iv, options);
 					}
