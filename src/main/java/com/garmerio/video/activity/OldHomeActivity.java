@@ -322,9 +322,6 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     updateMarqueeText();
                     break;
                 case 10:
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
                     AppUtils.showToast(context, StringDecoder.decode("", ""), R.drawable.toast_error);
                     break;
                 case 12:
@@ -894,6 +891,7 @@ public class OldHomeActivity extends BaseActivity implements VodCategoryAdapter.
                     public void onError(HttpResponse response) {
                         super.onError(response);
                         uiHandler.sendEmptyMessage(10);
+                        progressDialog.dismiss();
                         downloading = false;
                     }
 
